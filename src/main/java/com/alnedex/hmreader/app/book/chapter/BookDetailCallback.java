@@ -1,0 +1,55 @@
+package com.alnedex.hmreader.app.book.chapter;
+
+import com.iflytek.lab.callback.ActionCallback;
+import com.iflytek.lab.exception.IflyException;
+
+/**
+ * Maps the report request lifecycle onto view show, hide and error calls; the response carries no
+ * data.
+ */
+class BookDetailCallback extends ActionCallback {
+
+    final BookDetailPresenter presenter;
+
+    BookDetailCallback(BookDetailPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+
+    /**
+     * Does not call super for onStart or onFinish, unlike the other callbacks.
+     */
+    @Override
+    public void onStart() {
+        if (presenter.view != null) {
+            presenter.view.onRefresh();
+        }
+    }
+
+    @Override
+    public void onResponse(Object obj) {
+        Void result = (Void) obj;
+        handleDetailResult(result);
+    }
+
+    public void handleDetailResult(Void obj) {
+        if (presenter.view != null) {
+            presenter.view.onShow();
+        }
+    }
+
+
+    @Override
+    public void onFailure(IflyException e) {
+        if (presenter.view != null) {
+            presenter.view.onError(e);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        if (presenter.view != null) {
+            presenter.view.onHide();
+        }
+    }
+}

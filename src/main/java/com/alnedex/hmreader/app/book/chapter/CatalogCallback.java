@@ -1,0 +1,67 @@
+package com.alnedex.hmreader.app.book.chapter;
+
+import com.iflytek.lab.exception.IflyException;
+import com.iflytek.lab.util.ListUtils;
+import com.alnedex.hmreader.app.bean.TextChapterInfo;
+import com.alnedex.hmreader.app.book.callback.TextChapterListCallback;
+import com.alnedex.hmreader.app.mine.presenter.BookSyncPresenter;
+
+import java.util.List;
+
+/**
+ * Receives the text catalog and sends the flow into text-only or audio-plus-text loading.
+ */
+class CatalogCallback implements TextChapterListCallback {
+
+    final BookChapterLoader loader;
+    final boolean isText;
+
+    CatalogCallback(BookChapterLoader loader, boolean isText) {
+        this.loader = loader;
+        this.isText = isText;
+    }
+
+    @Override
+    public void onLoadStart2() {
+        new BookSyncPresenter(null).sync(loader.book.bookId);
+    }
+
+    @Override
+    public void onChapterInfosLoaded(List<TextChapterInfo> textChapterInfoList) {
+        boolean hasNull = ListUtils.isEmpty(textChapterInfoList);
+        // Fills in the latest chapter count only when it is still 0, so a stored count is never
+        // overwritten.
+        if (!hasNull && loader.book != null && loader.book.getLatestChapterCount() == 0) {
+            loader.book.setLatestChapterCount(textChapterInfoList.size());
+        }
+        // This error is reported on every load, even for a non-empty catalog, with isText always
+        // true. Listeners must check chapterInfos themselves.
+        if (loader.textListener != null) {
+            IflyException error = new IflyException("-1", "目录为空");
+            loader.textListener.onCatalogError(loader, true, textChapterInfoList, error);
+        }
+        if (!hasNull) {
+            if (isText) {
+                loader.loadChapterTexts(textChapterInfoList, isText);
+            } else {
+                // The audio catalog request starts first and the chapter text load follows; the
+                // two run independently.
+                loader.loadAudioCatalog();
+                loader.loadChapterTexts(textChapterInfoList, isText);
+            }
+        }
+    }
+
+    @Override
+    public void onError5(IflyException error) {
+        if (loader.textListener != null) {
+            loader.textListener.onCatalogError(loader, false, null, error);
+        }
+    }
+
+    @Override
+    public void onLoadEnd2() {
+
+    }
+
+}

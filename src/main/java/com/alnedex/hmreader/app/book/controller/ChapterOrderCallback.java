@@ -1,0 +1,41 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.app.bean.OrderChapterInfo;
+import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.book.chapter.BookChapterLoader;
+import com.alnedex.hmreader.common.cache.BookManager;
+
+/**
+ * After payment, keeps the book in the manager and shows the paid chapter; start, failure and end
+ * are ignored.
+ */
+class ChapterOrderCallback implements BookChapterLoader.OrderInfoListener {
+    private final BookReadController activity;
+
+    ChapterOrderCallback(BookReadController activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPayStart() {
+
+    }
+
+    @Override
+    public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
+        // The book is added before the chapter is shown.
+        BookManager.getInstance().addBook(activity.book);
+        activity.bookView.onChapterLoaded(textChapter, true);
+    }
+
+    @Override
+    public void onPayFailure(IflyException e) {
+
+    }
+
+    @Override
+    public void onPayEnd() {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ReaderBackReceiver extends BroadcastReceiver {
+    final BookReadActivity_ activity;
+
+    ReaderBackReceiver(BookReadActivity_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Extras are not read; every matching broadcast goes back.
+        activity.goBack();
+    }
+}

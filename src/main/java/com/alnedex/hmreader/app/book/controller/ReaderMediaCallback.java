@@ -1,0 +1,40 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.common.media.view.PlayerControllerView;
+
+/**
+ * Player controls to reader: exit, switch to text, and progress updates that reload the book.
+ */
+class ReaderMediaCallback implements PlayerControllerView.PlayerControllerListener {
+
+    final BookReadController controller;
+
+    ReaderMediaCallback(BookReadController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onExit() {
+        controller.exitReader();
+    }
+
+    @Override
+    public void onSwitchToText() {
+        controller.switchToTextMode();
+    }
+
+    @Override
+    public void onProgressChanged(String chapterIndex, int humanId, int[] offset, boolean isAutomatic) {
+        // An invalid index keeps the previous chapterIndex; a null offset array keeps the old
+        // offset, and only offset[0] is used.
+        if (TextChapter.isValidChapterIndex(chapterIndex)) {
+            controller.chapterIndex = chapterIndex;
+        }
+        if (offset != null) {
+            controller.chapterOffset = offset[0];
+        }
+        controller.listenTime = humanId;
+        controller.loadBook(true, isAutomatic);
+    }
+}

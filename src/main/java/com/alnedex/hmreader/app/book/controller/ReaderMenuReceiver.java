@@ -1,0 +1,19 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ReaderMenuReceiver extends BroadcastReceiver {
+    final BookReadActivity_ activity;
+
+    ReaderMenuReceiver(BookReadActivity_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Extras are not read; every matching broadcast shows the menu.
+        activity.showMenu();
+    }
+}

@@ -1,0 +1,256 @@
+package com.iflytek.lab.net;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import c.ac;
+import c.ak;
+import c.d_2;
+import c.i;
+
+import com.google.a.j;
+import com.iflytek.lab.IflyApplication;
+import com.iflytek.lab.callback.ActionCallback;
+import com.iflytek.lab.handler.Dispatch;
+import com.iflytek.lab.util.GzipUtils;
+import com.iflytek.lab.util.Logging;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 网络请求处理. (单例)
+ *
+ */
+public class RequestManager {
+    /**
+     * Log tag; the Runnable classes below log under the same literal "RequestManager".
+     */
+    private static final String TAG = "RequestManager";
+    private static RequestManager requestManager;
+
+    public static final int TIME_OUT = 30;
+
+    private ac okHttpClient;
+
+    /**
+     * Both timeouts are 30 seconds, and responses are cached in a 50 MiB directory (50 * 1024 *
+     * 1024 = 52,428,800 bytes) under the external cache dir.
+     */
+    private RequestManager() {
+        ac.a_2 builder = new ac.a_2();
+        builder.a(TIME_OUT, TimeUnit.SECONDS);
+        builder.b(TIME_OUT, TimeUnit.SECONDS);
+        builder.a(true);
+
+        // The cache lives in an "http" subfolder of the external cache dir, created here if it
+        // does not exist yet.
+        File cacheDir = new File(IflyApplication.getApp().getExternalCacheDir(), "http");
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+        }
+        builder.a(new d_2(cacheDir, 50 * 1024 * 1024));
+        okHttpClient = builder.a();
+    }
+
+    /**
+     * Lazy singleton with no synchronization; two threads calling this at the same time on first
+     * use can each build their own client.
+     */
+    public static RequestManager getInstance() {
+        if (requestManager == null) {
+            requestManager = new RequestManager();
+        }
+        return requestManager;
+    }
+
+    public ac getOkHttpClient() {
+        return okHttpClient;
+    }
+
+    /**
+     * 异步请求
+     *
+     * @param request 请求实体
+     * @return 发起的异步请求实体
+     */
+    public i enqueue(Request request) {
+        String url = request.getUrl();
+        Logging.d(TAG, "[" + request.getMethod() + " REQUEST] URL:" + url);
+
+        final ActionCallback callback = request.getCallback();
+        if (callback != null) {
+            callback.onStart();
+        }
+
+        i call = okHttpClient.a(request.buildRequest());
+        call.a(new RequestManager$1(this, request));
+        return call;
+    }
+
+    /**
+     * Posts several callbacks to the UI thread in order; onFinish is posted last on every path
+     * that reaches the end of this method.
+     */
+    final <T> void handleResponse(Request request, ak response) {
+        final ActionCallback callback = request.getCallback();
+        AbstractParser parser = request.getParser();
+        try {
+            // The body can only be read once, so it is read here into a string before anything
+            // else. With no callback, this method returns early and onFinish is never posted.
+            String data = response.h().e();//body只能调用一次
+            if (callback != null) {
+                Logging.d(TAG, "[" + request.getUrl() + " RequestBack]" + data);
+            } else {
+                return;
+            }
+            if (response.d()) {
+                // Type 0 means an enveloped JSON response that carries a status code and a "data"
+                // node; any other type passes the raw body straight through.
+                if (request.getType() == 0) {
+                    final JSONObject jsonObj = new JSONObject(data);
+                    if (validateData(request, callback, jsonObj)) {
+                        // The raw body reaches the callback first, before the parsed result.
+                        Dispatch.getInstance().postDelayedByUIThread(new RequestManager$2(this, callback, data), 0);
+                        JSONObject dataObj;
+                        // Zipped payloads hold base64 gzip text in "data", and that text must
+                        // decode to a JSON object.
+                        if (request.isZip()) {
+                            String zipStr = jsonObj.optString("data");
+                            byte[] zipData = Base64.decode(zipStr, Base64.DEFAULT);
+                            byte[] unzipData = GzipUtils.unGzip(zipData);
+                            dataObj = new JSONObject(new String(unzipData));
+                        } else {
+                            dataObj = jsonObj.optJSONObject("data");
+                        }
+
+                        if (dataObj != null) {
+                            final String strData = dataObj.toString();
+                            final Object result;
+                            try {
+                                if (parser != null) {
+                                    result = this.handleByParser(request, callback, strData);
+                                } else {
+                                    result = this.handleByDefault(request, callback, strData);
+                                }
+                            } catch (Exception e) {
+                                // Wraps the parse failure together with the source text; the outer
+                                // catch turns it into onFailure.
+                                throw new Exception("反序列化失败, 原始文本: " + strData, e);
+                            }
+                            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$3(this, callback, result), 0);
+                        } else {
+                            // A missing or non-object "data" node gets its own callback, posted in
+                            // place of a parsed result.
+                            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$4(this, callback), 0);
+                        }
+                    }
+                } else {
+                    final String finalData = data;
+                    // For non-enveloped responses, onRawResponse is queued before onResponse, and
+                    // both receive the same body text.
+                    Dispatch.getInstance().postDelayedByUIThread(new RequestManager$5(this, callback, finalData), 0);
+                    Dispatch.getInstance().postDelayedByUIThread(new RequestManager$6(this, callback, finalData), 0);
+                }
+            } else {
+                Dispatch.getInstance().postDelayedByUIThread(new RequestManager$7(this, response, callback), 0);
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+            if (callback != null) {
+                Dispatch.getInstance().postDelayedByUIThread(new RequestManager$8(this, e, callback), 0);
+            }
+        }
+
+        if (callback != null) {
+            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$9(this, callback), 0);
+        }
+    }
+
+    final void handleFailure(final Request request, final Exception e) {
+        final ActionCallback callback = request.getCallback();
+        e.printStackTrace();
+        if (callback != null) {
+            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$10(this, e, callback, request), 0);
+        }
+        Logging.d(TAG, "[REQUEST ERROR] URL:" + request.getUrl());
+    }
+
+    /**
+     * Returns true only when the status node equals "0000". Any other status posts onFailure with
+     * that code and message, and the caller then posts nothing more except onFinish.
+     */
+    private boolean validateData(Request request, final ActionCallback callback, JSONObject jsonObj) {
+        boolean success = false;
+        try {
+            String state = jsonObj.optString(request.getStatusNodeName());
+            final String msg = jsonObj.optString(request.getMessageNodeName());
+            if ("0000".equals(state)) {
+                success = true;
+            } else {
+                Dispatch.getInstance().postDelayedByUIThread(new RequestManager$11(this, state, msg, callback), 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$12(this, callback), 0);
+        }
+        return success;
+    }
+
+    /**
+     * A list callback needs a JSON array and any other callback needs a JSON object; a missing
+     * node passes null to the parser.
+     */
+    private <T> T handleByParser(Request request, ActionCallback<T> callback, String strData) throws JSONException {
+        String dataNodeName = request.getDataNodeName();//不一定是data
+        AbstractParser parser = request.getParser();
+        if (callback.isListType()) {
+            JSONArray finalJsonArr;
+            if (!TextUtils.isEmpty(dataNodeName)) {
+                JSONObject jsonObject = new JSONObject(strData);
+                finalJsonArr = jsonObject.optJSONArray(dataNodeName);
+            } else {
+                finalJsonArr = new JSONArray(strData);
+            }
+
+            return (T) parser.parseList(finalJsonArr);
+        } else {
+            JSONObject finalJsonObj;
+            if (!TextUtils.isEmpty(dataNodeName)) {
+                JSONObject jsonObject = new JSONObject(strData);
+                finalJsonObj = jsonObject.optJSONObject(dataNodeName);
+            } else {
+                finalJsonObj = new JSONObject(strData);
+            }
+
+            return (T) parser.parse(finalJsonObj);
+        }
+    }
+
+    /**
+     * A data node name of "data" means the already extracted object is used as it is. Any other
+     * name selects a child node, and a missing child throws a NullPointerException here.
+     */
+    private <T> T handleByDefault(Request request, ActionCallback<T> callback, String strData) throws JSONException {
+        String dataNodeName = request.getDataNodeName();//不一定是data
+        // 数据节点
+        if (!TextUtils.isEmpty(dataNodeName)) {
+            final JSONObject jsonObject = new JSONObject(strData);
+            if (!"data".equals(dataNodeName)) {// 自定义数据节点。
+                if (callback.isListType()) {
+                    strData = jsonObject.optJSONArray(dataNodeName).toString();
+                } else {
+                    strData = jsonObject.optJSONObject(dataNodeName).toString();
+                }
+            } else {
+                strData = jsonObject.toString();
+            }
+        }
+        // Gson deserializes the text into the callback's declared type.
+        return new j().a(strData, callback.getType());
+    }
+}
