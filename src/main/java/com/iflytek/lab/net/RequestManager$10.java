@@ -1,7 +1,7 @@
 package com.iflytek.lab.net;
 
 import android.content.Intent;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.iflytek.lab.IflyApplication;
@@ -43,7 +43,7 @@ class RequestManager$10
       String url = this.val$request.getUrl();
       // 发送网络不可用广播
       if ((!IflyHelper.isConnectNetwork(IflyApplication.getApp())) && (!url.contains("/content/errCorrection")))
-        i.a(IflyApplication.getApp()).a(new Intent("com.iflytek.ggread.action.NETWORK_NOT_AVAILABLE"));
+        LocalBroadcastManager.getInstance(IflyApplication.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.NETWORK_NOT_AVAILABLE"));
     }
   }
 }

@@ -1,25 +1,25 @@
 package com.iflytek.lab.net;
 
-import c.ak;
-
 import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.R;
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.Logging;
 
+import okhttp3.Response;
+
 class RequestManager$7
   implements Runnable
 {
   final RequestManager this$0;
-  final ak val$response;
+  final Response val$response;
   final ActionCallback val$callback;
 
   /**
    * Handles non-2xx HTTP responses. The HTTP status code becomes the error code, and it is also
    * formatted into the localized message.
    */
-  RequestManager$7(RequestManager manager, ak response, ActionCallback callback)
+  RequestManager$7(RequestManager manager, Response response, ActionCallback callback)
   {
     this.this$0 = manager;
     this.val$response = response;
@@ -28,8 +28,8 @@ class RequestManager$7
 
   public void run()
   {
-    String code = String.valueOf(this.val$response.c());
-    String message = IflyApplication.getApp().getString(R.string.response_err, Integer.valueOf(this.val$response.c()));
+    String code = String.valueOf(this.val$response.code());
+    String message = IflyApplication.getApp().getString(R.string.response_err, Integer.valueOf(this.val$response.code()));
     IflyException exception = new IflyException(code, message);
     Logging.d("RequestManager", exception.toString());
     this.val$callback.onFailure(exception);

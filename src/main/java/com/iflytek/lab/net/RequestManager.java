@@ -3,12 +3,7 @@ package com.iflytek.lab.net;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import c.ac;
-import c.ak;
-import c.d_2;
-import c.i;
-
-import com.google.a.j;
+import com.google.gson.Gson;
 import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.handler.Dispatch;
@@ -16,11 +11,18 @@ import com.iflytek.lab.util.GzipUtils;
 import com.iflytek.lab.util.Logging;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * 网络请求处理. (单例)
@@ -35,17 +37,17 @@ public class RequestManager {
 
     public static final int TIME_OUT = 30;
 
-    private ac okHttpClient;
+    private OkHttpClient okHttpClient;
 
     /**
      * Both timeouts are 30 seconds, and responses are cached in a 50 MiB directory (50 * 1024 *
      * 1024 = 52,428,800 bytes) under the external cache dir.
      */
     private RequestManager() {
-        ac.a_2 builder = new ac.a_2();
-        builder.a(TIME_OUT, TimeUnit.SECONDS);
-        builder.b(TIME_OUT, TimeUnit.SECONDS);
-        builder.a(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(TIME_OUT, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
 
         // The cache lives in an "http" subfolder of the external cache dir, created here if it
         // does not exist yet.
@@ -53,8 +55,8 @@ public class RequestManager {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        builder.a(new d_2(cacheDir, 50 * 1024 * 1024));
-        okHttpClient = builder.a();
+        builder.cache(new Cache(cacheDir, 50 * 1024 * 1024));
+        okHttpClient = builder.build();
     }
 
     /**
@@ -68,7 +70,7 @@ public class RequestManager {
         return requestManager;
     }
 
-    public ac getOkHttpClient() {
+    public OkHttpClient getOkHttpClient() {
         return okHttpClient;
     }
 
@@ -78,7 +80,7 @@ public class RequestManager {
      * @param request 请求实体
      * @return 发起的异步请求实体
      */
-    public i enqueue(Request request) {
+    public Call enqueue(Request request) {
         String url = request.getUrl();
         Logging.d(TAG, "[" + request.getMethod() + " REQUEST] URL:" + url);
 
@@ -87,8 +89,8 @@ public class RequestManager {
             callback.onStart();
         }
 
-        i call = okHttpClient.a(request.buildRequest());
-        call.a(new RequestManager$1(this, request));
+        Call call = okHttpClient.newCall(request.buildRequest());
+        call.enqueue(new RequestManager$1(this, request));
         return call;
     }
 
@@ -96,19 +98,19 @@ public class RequestManager {
      * Posts several callbacks to the UI thread in order; onFinish is posted last on every path
      * that reaches the end of this method.
      */
-    final <T> void handleResponse(Request request, ak response) {
+    final <T> void handleResponse(Request request, Response response) {
         final ActionCallback callback = request.getCallback();
         AbstractParser parser = request.getParser();
         try {
             // The body can only be read once, so it is read here into a string before anything
             // else. With no callback, this method returns early and onFinish is never posted.
-            String data = response.h().e();//body只能调用一次
+            String data = response.body().string();//body只能调用一次
             if (callback != null) {
                 Logging.d(TAG, "[" + request.getUrl() + " RequestBack]" + data);
             } else {
                 return;
             }
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 // Type 0 means an enveloped JSON response that carries a status code and a "data"
                 // node; any other type passes the raw body straight through.
                 if (request.getType() == 0) {
@@ -116,19 +118,20 @@ public class RequestManager {
                     if (validateData(request, callback, jsonObj)) {
                         // The raw body reaches the callback first, before the parsed result.
                         Dispatch.getInstance().postDelayedByUIThread(new RequestManager$2(this, callback, data), 0);
-                        JSONObject dataObj;
                         // Zipped payloads hold base64 gzip text in "data", and that text must
-                        // decode to a JSON object.
+                        // decode to a JSON object. Otherwise "data" is an object or, for a list
+                        // answer, an array.
+                        Object dataObj;
                         if (request.isZip()) {
                             String zipStr = jsonObj.optString("data");
                             byte[] zipData = Base64.decode(zipStr, Base64.DEFAULT);
                             byte[] unzipData = GzipUtils.unGzip(zipData);
                             dataObj = new JSONObject(new String(unzipData));
                         } else {
-                            dataObj = jsonObj.optJSONObject("data");
+                            dataObj = jsonObj.opt("data");
                         }
 
-                        if (dataObj != null) {
+                        if (dataObj instanceof JSONObject || dataObj instanceof JSONArray) {
                             final String strData = dataObj.toString();
                             final Object result;
                             try {
@@ -144,8 +147,8 @@ public class RequestManager {
                             }
                             Dispatch.getInstance().postDelayedByUIThread(new RequestManager$3(this, callback, result), 0);
                         } else {
-                            // A missing or non-object "data" node gets its own callback, posted in
-                            // place of a parsed result.
+                            // A missing "data" node, or one neither object nor array, gets its own
+                            // callback, posted in place of a parsed result.
                             Dispatch.getInstance().postDelayedByUIThread(new RequestManager$4(this, callback), 0);
                         }
                     }
@@ -203,12 +206,13 @@ public class RequestManager {
 
     /**
      * A list callback needs a JSON array and any other callback needs a JSON object; a missing
-     * node passes null to the parser.
+     * node passes null to the parser. A callback with no declared type is a list one when its
+     * node is an array.
      */
     private <T> T handleByParser(Request request, ActionCallback<T> callback, String strData) throws JSONException {
         String dataNodeName = request.getDataNodeName();//不一定是data
         AbstractParser parser = request.getParser();
-        if (callback.isListType()) {
+        if (callback.isListType(TextUtils.isEmpty(dataNodeName) ? new JSONTokener(strData).nextValue() : new JSONObject(strData).opt(dataNodeName))) {
             JSONArray finalJsonArr;
             if (!TextUtils.isEmpty(dataNodeName)) {
                 JSONObject jsonObject = new JSONObject(strData);
@@ -233,7 +237,7 @@ public class RequestManager {
 
     /**
      * A data node name of "data" means the already extracted object is used as it is. Any other
-     * name selects a child node, and a missing child throws a NullPointerException here.
+     * name selects a child node, and a missing child gives null.
      */
     private <T> T handleByDefault(Request request, ActionCallback<T> callback, String strData) throws JSONException {
         String dataNodeName = request.getDataNodeName();//不一定是data
@@ -241,16 +245,18 @@ public class RequestManager {
         if (!TextUtils.isEmpty(dataNodeName)) {
             final JSONObject jsonObject = new JSONObject(strData);
             if (!"data".equals(dataNodeName)) {// 自定义数据节点。
-                if (callback.isListType()) {
-                    strData = jsonObject.optJSONArray(dataNodeName).toString();
+                if (callback.isListType(jsonObject.opt(dataNodeName))) {
+                    strData = String.valueOf(jsonObject.optJSONArray(dataNodeName));
                 } else {
-                    strData = jsonObject.optJSONObject(dataNodeName).toString();
+                    strData = String.valueOf(jsonObject.optJSONObject(dataNodeName));
                 }
             } else {
                 strData = jsonObject.toString();
             }
         }
-        // Gson deserializes the text into the callback's declared type.
-        return new j().a(strData, callback.getType());
+        // Gson deserializes the text into the callback's declared type (for a raw callback, a List
+        // or an object after the node); a Void callback gets null.
+        Type type = callback.getType(new JSONTokener(strData).nextValue());
+        return type == Void.class ? null : (T) new Gson().fromJson(strData, type);
     }
 }
