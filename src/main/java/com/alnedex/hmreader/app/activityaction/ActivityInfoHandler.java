@@ -57,8 +57,7 @@ public class ActivityInfoHandler implements ActivityActionCallback {
             }
 
             // Type 2 opens a web page. Links starting with "http" open as given and others are
-            // made absolute. The page at absoluteLinkUrl() is then opened again whether or not the
-            // link was blank.
+            // made absolute.
             case 2: {
                 ActivityLogger.logActivityLinkOpen(source, info.getCode());
                 if (!StringUtils.isBlank(info.getLink())) {
@@ -68,7 +67,6 @@ public class ActivityInfoHandler implements ActivityActionCallback {
                         CommonNavigator.openWebPage((Context) context, info.absoluteLinkUrl());
                     }
                 }
-                CommonNavigator.openWebPage((Context) context, info.absoluteLinkUrl());
                 break;
             }
             // Type 3 shares. Only a BaseActivity can show the share dialog, and any other context

@@ -84,6 +84,10 @@ public class Article implements Parcelable {
         return ApiUrls.toAbsoluteUrl(audioUrl);
     }
 
+    public String absoluteContentUrl() {
+        return ApiUrls.toAbsoluteUrl(contentUrl);
+    }
+
     public String getArticleId() {
         return articleId;
     }

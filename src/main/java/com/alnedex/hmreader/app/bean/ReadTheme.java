@@ -1,7 +1,8 @@
 package com.alnedex.hmreader.app.bean;
 
 /**
- * A reader theme: its name, background drawable and text colour.
+ * A reader theme: its name, background drawable, background and text colours. Two themes are
+ * equal when their names are.
  */
 public class ReadTheme {
 
@@ -9,11 +10,13 @@ public class ReadTheme {
     //背景图资源id
     private final int background;
     private final int textColor;
+    private final int backgroundColor;
 
-    public ReadTheme(String name, int background, int textColor) {
+    public ReadTheme(String name, int background, int textColor, int backgroundColor) {
         this.name = name;
         this.background = background;
         this.textColor = textColor;
+        this.backgroundColor = backgroundColor;
     }
 
     public String getName() {
@@ -26,5 +29,19 @@ public class ReadTheme {
 
     public int getTextColor() {
         return textColor;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ReadTheme && name.equals(((ReadTheme) o).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
     }
 }

@@ -15,6 +15,10 @@ public class User {
         return balance;
     }
 
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
     public String getVt9Balance() {
         return vt9Balance;
     }

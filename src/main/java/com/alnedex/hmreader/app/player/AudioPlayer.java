@@ -46,10 +46,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private Timer progressTimer;
 
     /**
-     * A single task instance is kept; once stop() cancels it, a java.util.TimerTask cannot be
-     * scheduled again.
+     * A new task is made with each timer, as a cancelled java.util.TimerTask cannot be scheduled
+     * again.
      */
-    private TimerTask progressTask = new ProgressTask(this);
+    private TimerTask progressTask;
 
     /**
      * 构造Audio播放器
@@ -191,6 +191,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             // playUrl calls until stop() clears it.
             if (progressTimer == null) {
                 progressTimer = new Timer();
+                progressTask = new ProgressTask(this);
                 progressTimer.schedule(progressTask, 0, 500);
             }
         } catch (Exception e) {
@@ -266,10 +267,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                // The task is cancelled and the timer reference dropped, but the Timer thread
-                // itself is never cancelled.
-                progressTask.cancel();
-                progressTimer = null;
+                // The task and the Timer thread are both cancelled.
+                if (progressTimer != null) {
+                    progressTask.cancel();
+                    progressTimer.cancel();
+                    progressTimer = null;
+                }
             }
         } catch (Exception e) {
             if (listener != null) {

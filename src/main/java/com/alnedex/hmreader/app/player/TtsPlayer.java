@@ -175,8 +175,7 @@ public class TtsPlayer implements SynthesizerListener {
 
         // 若没有找到，则查找句号
         if (!divided) {
-            // The start and end of this loop are equal, so the body never runs.
-            for (i = charLimit; i < charLimit; ++i) {
+            for (i = charLimit; i < integralEnd; ++i) {
                 String character = String.valueOf(text.charAt(i));
                 if ("。".contains(character)) {
                     i++;
@@ -364,18 +363,15 @@ public class TtsPlayer implements SynthesizerListener {
             } else {
                 synthesizer.setParameter("engine_type", "cloud");
                 synthesizer.setParameter("voice_name", anchor);
-                // The "ent" value is set only for effect 1 and is never cleared, so it stays on
-                // the synthesizer after effect changes.
-                if (effect == 1) {
-                    synthesizer.setParameter("ent", "x");
-                }
+                // The "ent" value is set only for effect 1 and cleared (null) for any other effect.
+                synthesizer.setParameter("ent", effect == 1 ? "x" : null);
             }
             synthesizer.setParameter("speed", String.valueOf(params.speed));
             synthesizer.setParameter("pitch", params.pitch);
             synthesizer.setParameter("volume", String.valueOf(params.volume));
             synthesizer.setParameter("stream_type", params.quality);
-            synthesizer.setParameter("timeout", params.sampleRate);
-            synthesizer.setParameter("tts_proc_scale", params.timeout);
+            synthesizer.setParameter("sample_rate", params.sampleRate);
+            synthesizer.setParameter("timeout", params.timeout);
         }
     }
 
@@ -566,17 +562,17 @@ public class TtsPlayer implements SynthesizerListener {
      */
     public void applyVoice(AnchorItems.VoiceConfig voice) {
         if (voice != null) {
-            String anchor = voice.config.voiceName;
-            if (voice.config.isOffline()) {
+            String anchor = voice.voice.voiceName;
+            if (voice.voice.isOffline()) {
                 params.engineType = "local";
                 params.localResourcePath = TtsPlayerParams.buildResourcePath(anchor);
             } else {
                 params.engineType = "cloud";
                 params.localResourcePath = null;
             }
-            params.effect = voice.config.effect;
+            params.effect = voice.voice.effect;
             params.anchorIdentifier = anchor;
-            params.voiceId = voice.config.voiceId;
+            params.voiceId = voice.voice.voiceId;
             applyParams();
             // Voice changes take effect when synthesis starts again: while paused they are
             // deferred, and while preparing, playing or in error they restart at readOffset.

@@ -20,7 +20,7 @@ class ApplySettingTask implements Runnable {
     public void run() {
         // When there is no player or it has no parameters, the saved parameters for the current
         // voice are used instead.
-        TtsPlayerParams ttsParams = service.player == null ? null : service.player.getTtsParams();
+        TtsPlayerParams ttsParams = service.ttsPlayer == null ? null : service.ttsPlayer.getParams();
         if (ttsParams == null) {
             ttsParams = TtsPlayerParams.load(service.voiceConfig);
         }
@@ -28,8 +28,8 @@ class ApplySettingTask implements Runnable {
         if (ttsParams.speed != settingValue) {
             ttsParams.speed = settingValue;
             TtsPlayerParams.save(ttsParams);
-            if (service.player != null) {
-                service.player.setSpeed(settingValue);
+            if (service.ttsPlayer != null) {
+                service.ttsPlayer.setSpeed(settingValue);
             }
         }
     }

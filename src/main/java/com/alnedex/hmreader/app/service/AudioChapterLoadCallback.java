@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.iflytek.lab.util.NumberUtils;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.common.base.DialogHelper;
+import com.alnedex.hmreader.common.base.NetworkHelper;
 import com.alnedex.hmreader.common.storage.ChapterFileStore;
 
 import java.util.List;
@@ -48,12 +48,12 @@ class AudioChapterLoadCallback implements PlayerService.AudioChapterCallback {
             } else {
                 // When a network warning is needed and the audio is not downloaded, playback stops
                 // and the tip is broadcast instead of streaming.
-                if (DialogHelper.needNetworkTip(owner.service) && !ChapterFileStore.getInstance().isChapterDownloaded(nextChapter)) {
+                if (NetworkHelper.isMobileNetwork(owner.service) && !ChapterFileStore.getInstance().isChapterDownloaded(nextChapter)) {
                     Intent intent = new Intent("action.tip.network.aud").putExtra("audio.chapter", nextChapter);
                     LocalBroadcastManager.getInstance(owner.service).sendBroadcast(intent);
-                    owner.service.stopPlay();
+                    owner.service.stopPlayback();
                 } else {
-                    owner.service.playAudio(owner.service.book, owner.service.playSource, nextChapter, loadedChapters, true);
+                    owner.service.playAudioChapter(owner.service.book, owner.service.textChapterInfos, nextChapter, loadedChapters, true);
                 }
 
                 // The UI is told of the switch on both branches, even when playback was stopped
@@ -89,12 +89,12 @@ class AudioChapterLoadCallback implements PlayerService.AudioChapterCallback {
 
             // An offline voice needs no network, so it never gets the TTS network tip.
             boolean isLocal = owner.service.voiceConfig != null && owner.service.voiceConfig.voice.isOffline();
-            if (DialogHelper.needNetworkTip(owner.service) && !isLocal) {
+            if (NetworkHelper.isMobileNetwork(owner.service) && !isLocal) {
                 Intent tipIntent = new Intent("action.tip.network.tts").putExtra("chapter", chapter);
                 LocalBroadcastManager.getInstance(owner.service).sendBroadcast(tipIntent);
-                owner.service.stopPlay();
+                owner.service.stopPlayback();
             } else {
-                owner.service.playTts(owner.service.book, owner.service.playSource, owner.service.audioChapters, chapter, 0, true);
+                owner.service.playText(owner.service.book, owner.service.textChapterInfos, owner.service.audioChapters, chapter, 0, true);
             }
         }
 

@@ -20,12 +20,12 @@ class CallStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_IDLE:
                 // Resume is called on every idle state, not only after a ring that paused
                 // playback.
-                service.resume(2);
+                service.requestStart(2);
                 break;
 
             case TelephonyManager.CALL_STATE_RINGING:
                 if (service.isPlaying()) {
-                    service.pause(2);
+                    service.requestPause(2);
                 }
                 break;
 

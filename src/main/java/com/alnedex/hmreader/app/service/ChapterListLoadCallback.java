@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.service;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.ListUtils;
 import com.alnedex.hmreader.app.bean.AudioChapter;
-import com.alnedex.hmreader.app.book.callback.AudioChapterListListener;
+import com.alnedex.hmreader.app.book.callback.AudioChapterListCallback;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Stores the loaded audio chapter list on the service and passes it on; an empty list counts as a
  * failure.
  */
-class ChapterListLoadCallback implements AudioChapterListListener {
+class ChapterListLoadCallback implements AudioChapterListCallback {
 
     final PlayerService service;
 
@@ -23,7 +23,7 @@ class ChapterListLoadCallback implements AudioChapterListListener {
     }
 
     @Override
-    public void onListLoadStart() {
+    public void onChapterListLoadStart() {
 
     }
 
@@ -48,7 +48,7 @@ class ChapterListLoadCallback implements AudioChapterListListener {
     }
 
     @Override
-    public void onListLoadEnd() {
+    public void onChapterListLoadEnd() {
 
     }
 }

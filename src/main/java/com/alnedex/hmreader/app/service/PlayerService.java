@@ -19,9 +19,10 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.lab.util.CommonExecutor;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.NumberUtils;
+import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.article.loader.ArticleLoader;
+import com.alnedex.hmreader.app.article.presenter.ArticleLoader;
 import com.alnedex.hmreader.app.bean.Article;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
@@ -33,7 +34,7 @@ import com.alnedex.hmreader.app.book.chapter.TextChapterCache;
 import com.alnedex.hmreader.app.book.controller.BookReadController;
 import com.alnedex.hmreader.app.book.model.AnchorItems;
 import com.alnedex.hmreader.app.book.model.VirtualAnchorModel;
-import com.alnedex.hmreader.app.mine.history.ArticleHistory;
+import com.alnedex.hmreader.app.mine.history.ListenHistoryPresenter;
 import com.alnedex.hmreader.app.player.AudioPlayer;
 import com.alnedex.hmreader.app.player.PlayerListener;
 import com.alnedex.hmreader.app.player.TtsPlayer;
@@ -41,6 +42,7 @@ import com.alnedex.hmreader.app.player.TtsPlayerParams;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.base.NetworkHelper;
 import com.alnedex.hmreader.common.cache.ArticleCache;
+import com.alnedex.hmreader.common.playback.PlaybackChannel;
 import com.alnedex.hmreader.common.playback.SleepTimerManager;
 import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
@@ -76,6 +78,8 @@ public class PlayerService extends Service implements PlayerListener {
 
     private boolean paused = false;
 
+    private CallStateListener callStateListener;
+
     private int[] progressRange;
 
     @Override
@@ -86,9 +90,10 @@ public class PlayerService extends Service implements PlayerListener {
         speed = TtsPlayerParams.load(null).speed;
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // Call state changes are passed to CallStateListener; shutdown unregisters them with
+        // Call state changes are passed to CallStateListener; shutdown unregisters it with
         // LISTEN_NONE.
-        manager.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener(this);
+        manager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -101,7 +106,7 @@ public class PlayerService extends Service implements PlayerListener {
         stopForeground(true);
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(null, PhoneStateListener.LISTEN_NONE);
+        manager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
         stopPlayback();
         releasePlayers();
@@ -114,7 +119,7 @@ public class PlayerService extends Service implements PlayerListener {
         if ((playState == 4 || playState == 1) && audioPlayer != null) {
             return audioPlayer.getState();
         } else if ((playState == 2 || playState == 3) && ttsPlayer != null) {
-            return ttsPlayer.getState();
+            return ttsPlayer.getPlayState();
         }
         return 0;
     }
@@ -124,7 +129,7 @@ public class PlayerService extends Service implements PlayerListener {
         if ((playState == 4 || playState == 1) && audioPlayer != null) {
             return audioPlayer.isPlaying();
         } else if ((playState == 2 || playState == 3) && ttsPlayer != null) {
-            return ttsPlayer.isPlaying();
+            return ttsPlayer.isSpeaking();
         }
         return false;
     }
@@ -264,20 +269,20 @@ public class PlayerService extends Service implements PlayerListener {
         // same arguments.
         if (voiceConfig == null) {
             ensureLoaded(new PlayTextRunnable(this, book, chapterInfos, audioChapters, chapter, index, play),
-                    new PlayTextFailedRunnable(this));
+                    new CreateTtsPlayerFailedRunnable(this));
         } else {
             // restartPlayer creates ttsPlayer synchronously here only because voiceConfig is
             // already set, so ensureLoaded runs its onReady immediately. That is why ttsPlayer can
             // be used on the next line.
             restartPlayer(2);
-            ttsPlayer.setVoiceConfig(voiceConfig);
+            ttsPlayer.applyVoice(voiceConfig);
             if (play) {
                 // A positive index resumes part-way into the chapter text. A value of 0 or below
                 // starts from the beginning.
                 if (index > 0) {
-                    ttsPlayer.playFrom(chapterText, index);
+                    ttsPlayer.speakAt(chapterText, index);
                 } else {
-                    ttsPlayer.play(chapterText);
+                    ttsPlayer.speak(chapterText);
                 }
             }
 
@@ -309,11 +314,11 @@ public class PlayerService extends Service implements PlayerListener {
 
         String audioPath = resolveAudioUrl(chapter);
         // The saved speed is read again, not taken from the speed field, so audio chapters always
-        // start at the persisted speed.
-        int speed = TtsPlayerParams.load((AnchorItems.VoiceConfig) null).speed;
+        // start at the persisted speed; unset, audio plays at its normal rate (50), not TTS's 55.
+        int speed = PreferenceUtils.getInstance().getInt("speed", 50);
         audioPlayer.setSpeed(speed);
         if (play) {
-            audioPlayer.play(audioPath);
+            audioPlayer.playUrl(audioPath);
         }
 
         startForegroundAudio(book, chapter);
@@ -344,7 +349,7 @@ public class PlayerService extends Service implements PlayerListener {
         // Starting an article resets the sleep timer. All book-chapter state is then cleared, so
         // isPlayingChapter and related queries return false for book content while an article
         // plays.
-        SleepTimerManager.getInstance().reset();
+        SleepTimerManager.getInstance().clearTimer();
 
         paused = false;
         sessionId++;
@@ -362,9 +367,9 @@ public class PlayerService extends Service implements PlayerListener {
         // playArticle call will then cause a late article text load to be ignored.
         final int oldSessionId = sessionId;
         String audioUrl = article.absoluteAudioUrl();
-        ArticleCache.getInstance().setArticles(articles);
+        ArticleCache.getInstance().saveArticles(articles);
 
-        new ArticleHistory().add(article);
+        new ListenHistoryPresenter().recordArticle(article);
 
         // An article without an audio URL is read aloud with TTS (mode 3) once its text is loaded.
         // Otherwise its audio is streamed or played from a downloaded file (mode 4).
@@ -378,7 +383,7 @@ public class PlayerService extends Service implements PlayerListener {
             String articleUrl = resolveArticleUrl(article);
             createAudioPlayer(playState);
             if (audioPlayer != null) {
-                audioPlayer.play(articleUrl);
+                audioPlayer.playUrl(articleUrl);
             }
         }
     }
@@ -488,9 +493,9 @@ public class PlayerService extends Service implements PlayerListener {
         }
 
         if ((playState == 2 || playState == 3) && ttsPlayer != null) {
-            ttsPlayer.setVoiceConfig(voiceConfig);
+            ttsPlayer.applyVoice(voiceConfig);
         }
-        prev.applyVoiceConfig(voiceConfig);
+        prev.applyBookVoice(voiceConfig);
         TtsPlayerParams.save(prev);
     }
 
@@ -504,7 +509,7 @@ public class PlayerService extends Service implements PlayerListener {
         // chapter mode it is applied directly and saved only if a player exists. Other modes only
         // store the field.
         if (playState == 2) {
-            ensureLoaded(new SpeedChangedRunnable(this, speed), null);
+            ensureLoaded(new ApplySettingTask(this, speed), null);
         } else if (playState == 1) {
             if (audioPlayer != null) {
                 audioPlayer.setSpeed(speed);
@@ -562,7 +567,7 @@ public class PlayerService extends Service implements PlayerListener {
                 } else {
                     start = chapterText.length() * percent / 100;
                 }
-                ttsPlayer.playFrom(chapterText, start);
+                ttsPlayer.speakAt(chapterText, start);
             }
         } else if (playState == 1 || playState == 4) {
             if (audioPlayer != null) {
@@ -597,7 +602,7 @@ public class PlayerService extends Service implements PlayerListener {
             return;
         }
         if (audioPlayer != null) {
-            audioPlayer.setStartPosition((int) millis);
+            audioPlayer.setPendingSeek((int) millis);
         }
     }
 
@@ -608,10 +613,10 @@ public class PlayerService extends Service implements PlayerListener {
         }
         String bookName = book.getName();
         String chapterName = chapter.getName();
-        Intent activityIntent = BookReadController.createIntent(this, book);
+        Intent activityIntent = BookReadController.createNotificationIntent(this, book);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.d("fgtian", "启动Notification B");
-        startForeground(NOTIFY_ID, new NotificationCompat.Builder(this)
+        startForeground(NOTIFY_ID, new NotificationCompat.Builder(this, PlaybackChannel.ensure(this))
                 .setContentTitle(bookName)
                 .setContentText(chapterName)
                 .setContentIntent(pendingIntent)
@@ -625,10 +630,10 @@ public class PlayerService extends Service implements PlayerListener {
         }
         String bookName = book.getName();
         String chapterName = chapter.getName();
-        Intent activityIntent = BookReadController.createIntent(this, book);
+        Intent activityIntent = BookReadController.createNotificationIntent(this, book);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.d("fgtian", "启动Notification A");
-        startForeground(NOTIFY_ID, new NotificationCompat.Builder(this)
+        startForeground(NOTIFY_ID, new NotificationCompat.Builder(this, PlaybackChannel.ensure(this))
                 .setContentTitle(bookName)
                 .setContentText(chapterName)
                 .setContentIntent(pendingIntent)
@@ -681,7 +686,7 @@ public class PlayerService extends Service implements PlayerListener {
         // Errors are reported only when what is not 2 and a cause exists. The broadcast below is
         // still sent for every error in the current mode.
         if (what != 2 && err != null) {
-            String msgLogErr = HMApp.getContext().getString(R.string.listen_play) + "errCode:" + 2;
+            String msgLogErr = HMApp.getApp().getString(R.string.listen_play) + "errCode:" + what;
             Throwable t = new Exception(msgLogErr, err);
             ExceptionHandler.report("error.play", t);
             if (NumberUtils.isIn(playerState, 3, 2)) {
@@ -689,9 +694,9 @@ public class PlayerService extends Service implements PlayerListener {
                 if (cause != null && cause instanceof SpeechError) {
                     int ttsCode = ((SpeechError) cause).getErrorCode();
                     // 离线发音人出错时删除其语音文件
-                    if (ttsCode == 11210 && voiceConfig != null && voiceConfig.anchor.isOffline()) {
-                        File vcnFiles = new File(ChapterFileStore.getInstance().getVoiceDir(), voiceConfig.anchor.voiceName + ".jet");
-                        HMApp.removeFile(vcnFiles);
+                    if (ttsCode == 11210 && voiceConfig != null && voiceConfig.voice.isOffline()) {
+                        File vcnFiles = new File(ChapterFileStore.getInstance().getVoiceDir(), voiceConfig.voice.voiceName + ".jet");
+                        HMApp.markInvalidJetFile(vcnFiles);
                     }
                     if (cause instanceof SpeechError) {
                         Log.d("fgtian", "TTS errorCode: " + ttsCode);
@@ -715,7 +720,7 @@ public class PlayerService extends Service implements PlayerListener {
         if (audioChapter != null && playState == 1) {
             final Book currentBook = book;
             final AudioChapter currentAudioChapter = audioChapter;
-            CommonExecutor.execute(new SaveAudioProgressRunnable(this, currentBook, currentAudioChapter, progress));
+            CommonExecutor.execute(new SaveAudioReadStateTask(this, currentBook, currentAudioChapter, progress));
         }
 
         int percent = 0;
@@ -761,13 +766,13 @@ public class PlayerService extends Service implements PlayerListener {
 
         if (playState == 2) {
             final Book currentBook = book;
-            CommonExecutor.getInstance().execute(new SaveTextProgressRunnable(this, currentBook, start));
+            CommonExecutor.getInstance().execute(new SaveTtsReadStateTask(this, currentBook, start));
         }
 
         // TTS has no known total time, so duration is sent as -1 and the percent is computed from
         // the text position.
         int duration = -1;
-        int progress = ttsPlayer.getProgress();
+        int progress = ttsPlayer.getElapsedMillis();
         int length = StringUtils.length(chapterText);
         // The sentence midpoint is (start + end) / 2, so (start + end) * 50 / length gives its
         // position as a percent of the chapter text. For example, start 400, end 600 and length
@@ -802,22 +807,22 @@ public class PlayerService extends Service implements PlayerListener {
     final void onPlayerFinished(int playerState) {
         if (NumberUtils.isIn(playerState, 3, 4)) {
             playNextArticle();
-        }else if(SleepTimerManager.getInstance().isExpired()){
-            SleepTimerManager.getInstance().reset();
+        }else if(SleepTimerManager.getInstance().isEndOfChapter()){
+            SleepTimerManager.getInstance().clearTimer();
             paused = true;
         }else {
             switchChapter(false);
         }
     }
 
-    private void ensureLoaded(Runnable onReady, Runnable onFailed) {
+    final void ensureLoaded(Runnable onReady, Runnable onFailed) {
         // The session id is captured before any asynchronous voice config load. If playText,
         // playAudio or playArticle runs in the meantime, sessionId changes and the stale onReady
         // must not run. The synchronous branch applies the same check.
         final int oldSession = sessionId;
 
         if (voiceConfig == null) {
-            new VirtualAnchorModel().loadVoiceConfig(new VoiceConfigLoadCallback(this,oldSession,onReady,onFailed), false);
+            new VirtualAnchorModel().loadVoiceConfig(new AnchorDataCallback(this,oldSession,onReady,onFailed), false);
         } else {
             if (onReady != null && oldSession == sessionId) {
                 onReady.run();
@@ -874,9 +879,9 @@ public class PlayerService extends Service implements PlayerListener {
     private void playNextArticle() {
         int index = indexOfArticle(articles);
         if (index < 0) {
-            SleepTimerManager.getInstance().reset();
+            SleepTimerManager.getInstance().clearTimer();
         } else {
-            SleepTimerManager.getInstance().reset();
+            SleepTimerManager.getInstance().clearTimer();
             if (index < ListUtils.size(articles) - 1) {
                 Article next = articles.get(index + 1);
                 playArticle(next, articles);
@@ -967,6 +972,8 @@ public class PlayerService extends Service implements PlayerListener {
 
         if (info != null) {
             loadTextChapterFallback(info.getChapterId(), endIndex);
+        } else {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action.no.next.chapter"));
         }
     }
 
@@ -977,7 +984,7 @@ public class PlayerService extends Service implements PlayerListener {
      * requested direction, or when the target has no audio URL. When true, a chapter-switch
      * broadcast follows.
      */
-    private boolean switchAudioChapter(List<AudioChapter> chapters, boolean up) {
+    final boolean switchAudioChapter(List<AudioChapter> chapters, boolean up) {
         boolean result = true;
         int size = chapters.size();
         int index = -1;
@@ -1032,24 +1039,24 @@ public class PlayerService extends Service implements PlayerListener {
      * A non-empty cached list is used directly. Otherwise a book without audio reports no
      * chapters, and only then is the list loaded asynchronously.
      */
-    private void loadChapterList(final AudioChapterCallback callback) {
+    final void loadChapterList(final AudioChapterCallback callback) {
         if (ListUtils.isNotEmpty(audioChapters)) {
-            callback.onChaptersLoaded(audioChapters);
+            callback.onChaptersReady(audioChapters);
         } else {
             if (!book.hasAudio()) {
-                callback.onNoChapters();
+                callback.onChaptersFailed();
             } else {
                 // The callback is kept in a field so it stays reachable until loading completes.
-                audioChapterListCallback = new AudioChapterListLoadCallback(this, callback);
-                new AudioChapterChecker(audioChapterListCallback).loadChapters(book);
+                audioChapterListCallback = new ChapterListLoadCallback(this, callback);
+                new AudioChapterChecker(audioChapterListCallback).checkAudio(book);
             }
         }
     }
 
-    private interface AudioChapterCallback {
-        void onNoChapters();
+    interface AudioChapterCallback {
+        void onChaptersFailed();
 
-        void onChaptersLoaded(List<AudioChapter> chapters);
+        void onChaptersReady(List<AudioChapter> chapters);
     }
 
     private AudioChapterListCallback audioChapterListCallback;
@@ -1057,7 +1064,7 @@ public class PlayerService extends Service implements PlayerListener {
     private void loadTextChapter(int chapterId, int chapterIndex) {
         TextChapterCache cache = TextChapterCache.getInstance(this);
         // The listener is kept in a field for the duration of the load.
-        chapterLoadListener = new TextChapterLoadCallback(this);
+        chapterLoadListener = new TtsChapterLoadListener(this);
         cache.loadChapter(book.getBookId(), book.getContentId(), chapterId, book.isVt9Book(), "", chapterIndex, chapterLoadListener);
     }
 

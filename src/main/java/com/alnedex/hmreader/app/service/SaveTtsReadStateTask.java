@@ -28,9 +28,9 @@ class SaveTtsReadStateTask implements Runnable {
         book.setReadType(Book.BOOK_READ_TYPE_TTS);
         book.setReadTextChapterOffset(textChapterOffset);
         // A chapter index that cannot be parsed is stored as -1.
-        book.setReadTextChapterId(NumberUtils.parseInt(service.currentChapter.getChapterIndex(), -1));
+        book.setReadTextChapterId(NumberUtils.parseInt(service.textChapter.getChapterIndex(), -1));
         book.setListenTime(0L);
-        book.setListenAudioChapterId(service.currentChapter.getChapterId());
+        book.setListenAudioChapterId(service.textChapter.getChapterId());
         book.setLastReadTime(System.currentTimeMillis());
 
         BookInfoStore.getInstance().saveTextProgress(book);

@@ -30,7 +30,7 @@ class TtsChapterLoadListener implements TextChapterCache.ChapterLoadListener {
         if (textChapter != null) {
             // Runs once the service is ready, so the audio chapter list is there before the match
             // is searched.
-            service.runWhenReady(new AudioChapterLoadCallback(this, textChapter));
+            service.loadChapterList(new AudioChapterLoadCallback(this, textChapter));
         }
     }
 

@@ -35,8 +35,8 @@ import com.alnedex.hmreader.app.bean.DaoMaster;
 import com.alnedex.hmreader.app.bean.DaoSession;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.app.service.PlayerService_;
-import com.alnedex.hmreader.common.f.LocationService;
-import com.alnedex.hmreader.common.g.ChapterFileStore;
+import com.alnedex.hmreader.common.location.LocationService;
+import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.io.File;
 public class HMApp extends IflyApplication {
 
     private static final String TAG = HMApp.class.getName();
-    public static boolean sEnabled = true;
+    public static boolean debugEnabled = true;
     private DaoSession daoSession;
     private String deviceId;
     /**
@@ -77,7 +77,7 @@ public class HMApp extends IflyApplication {
     public void unbindPlayerService() {
         unbindService(playerConnection);
         if (playerService != null) {
-            playerService.release();
+            playerService.shutdown();
             playerService.stopSelf();
         }
     }

@@ -10,6 +10,7 @@ import java.util.List;
 public abstract class ListDataLoader<T> {
 
     protected BaseCallback<T> dataSource;
+    protected final Pager pager = new Pager();
     public String name;
 
     public static String articleKey = "article";
@@ -31,5 +32,25 @@ public abstract class ListDataLoader<T> {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * The next page to load, from 1.
+     */
+    public static class Pager {
+        private int pageIndex = 1;
+        private final int pageSize = 20;
+
+        public int getPageIndex() {
+            return pageIndex;
+        }
+
+        public int getPageSize() {
+            return pageSize;
+        }
+
+        void next() {
+            pageIndex++;
+        }
     }
 }

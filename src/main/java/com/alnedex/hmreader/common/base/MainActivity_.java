@@ -90,14 +90,19 @@ public final class MainActivity_
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        splashLayout = ((ViewGroup) finder.findViewById(R.id.layout_splash));
-        tabLayout = ((LinearLayout) finder.findViewById(R.id.tabLayout));
-        toolbar = ((Toolbar) finder.findViewById(R.id.toolbar));
-        countTimeBtn = ((TextView) finder.findViewById(R.id.countTimeBtn));
+        splashLayout = ((ViewGroup) finder.internalFindViewById(R.id.layout_splash));
+        tabLayout = ((LinearLayout) finder.internalFindViewById(R.id.tabLayout));
+        toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
+        countTimeBtn = ((TextView) finder.internalFindViewById(R.id.countTimeBtn));
         if (countTimeBtn != null) {
             countTimeBtn.setOnClickListener(new CountTimeClickListener(this));
         }
         initViews();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override

@@ -33,16 +33,17 @@ import com.alnedex.hmreader.app.book.controller.BookReadActivity_;
 import com.alnedex.hmreader.app.book.download.ChapterDownloader;
 import com.alnedex.hmreader.app.mine.history.ListenHistoryPresenter;
 import com.alnedex.hmreader.common.base.HMApp;
-import com.alnedex.hmreader.common.cache.AudioChapterStore;
-import com.alnedex.hmreader.common.cache.PrefetchManager;
+import com.alnedex.hmreader.common.cache.AudioChapterCache;
+import com.alnedex.hmreader.common.cache.ArticleCache;
 import com.alnedex.hmreader.common.cache.TextChapterInfoHelper;
 import com.alnedex.hmreader.common.config.AppConfig;
 import com.alnedex.hmreader.common.config.BookInfoStore;
 import com.alnedex.hmreader.common.playback.ChapterPurchaseManager;
+import com.alnedex.hmreader.common.playback.PlaybackChannel;
 import com.alnedex.hmreader.common.playback.SleepTimerManager;
 import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.alnedex.hmreader.common.tts.TTSService;
-import com.alnedex.hmreader.common.tts.TtsHelper;
+import com.alnedex.hmreader.common.tts.TTSPlayer;
 import com.alnedex.hmreader.common.util.ActivityLogger;
 import com.alnedex.hmreader.common.util.StatsRecorder;
 import com.alnedex.hmreader.common.util.UserSession;
@@ -66,6 +67,7 @@ public class AudioService extends Service
     boolean forcePlay;
     boolean loadingChapter = false;
     boolean wasPlayingBeforeCall;
+    private CallStateListener callStateListener;
     Handler handler;
     private boolean nextChapterFromUser;
     private TextChapterCache chapterLoader;
@@ -112,7 +114,8 @@ public class AudioService extends Service
         Logging.d(TAG, "onCreate");
         super.onCreate();
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        mgr.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener(this);
+        mgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         audioPlayer = new AudioPlayer(AudioService.this);
         audioPlayer.setPlayerListener(this);
         handler = new ServiceHandler(this);
@@ -134,12 +137,12 @@ public class AudioService extends Service
         AudioChapter chapter = intent.getParcelableExtra("audioChapter");
         Article article = intent.getParcelableExtra("article");
         articleList = intent.getParcelableArrayListExtra("articles");
-        book = intent.getParcelableExtra("book");
+        Book newBook = intent.getParcelableExtra("book");
         // When the book id stored under "audio_to_tts_book_id" matches the incoming book,
         // forcePlay is cleared whatever the caller passed in.
         String bookId = PreferenceUtils.getInstance().getString("audio_to_tts_book_id");
-        if (!TextUtils.isEmpty(bookId) && book != null) {
-            if (bookId.equals(book.getBookId())) {
+        if (!TextUtils.isEmpty(bookId) && newBook != null) {
+            if (bookId.equals(newBook.getBookId())) {
                 forcePlay = false;
             }
         }
@@ -151,9 +154,11 @@ public class AudioService extends Service
                 audioPlayer.pause();
                 currentArticle = null;
             }
-            // This runs before currentAudioChapter is replaced, so it records the position of the
-            // chapter being left. It does nothing when no chapter was playing.
+            // This runs before currentAudioChapter and book are replaced, so it records the
+            // position of the chapter being left into its own book. It does nothing when no
+            // chapter was playing.
             saveListenProgress();
+            book = newBook;
             playType = 1;
             // Asking for the chapter that is already loaded resumes it from where it is, instead
             // of preparing it again from the start offset.
@@ -171,10 +176,11 @@ public class AudioService extends Service
                 audioPlayer.pause();
                 currentAudioChapter = null;
             }
+            book = newBook;
             // A newly requested article always starts with its stored progress reset to 0.
             BookInfoStore.getInstance().updateArticleProgress(article, 0);
             playType = 2;
-            PrefetchManager.getInstance().preparePlayArticle(articleList);
+            ArticleCache.getInstance().saveArticles(articleList);
             playArticle(article);
         }
         // This is built after playback is set up so the notification reflects the new chapter or
@@ -279,7 +285,7 @@ public class AudioService extends Service
     }
 
     void loadChapterContent(int chapterId) {
-        int chapterIndex = TextChapterInfoHelper.getInstance().getChapterIndex(book.getBookId(),
+        int chapterIndex = TextChapterInfoHelper.getInstance().getIntChapterIndex(book.getBookId(),
                 book.isVt9Book(), chapterId);
         TextChapterCache.getInstance(null).loadChapter(book.getBookId(), book.getContentId(),
                 chapterId, book.isVt9Book(), "", chapterIndex, this);
@@ -302,7 +308,7 @@ public class AudioService extends Service
     private String resolveChapterUrl(AudioChapter chapter) {
         // A downloaded local file is preferred over streaming the remote URL.
         if (ChapterFileStore.getInstance().isChapterDownloaded(chapter)) {
-            return ChapterFileStore.getInstance().getChapterFilePath(book.getBookId(), chapter.getChapterId());
+            return ChapterFileStore.getInstance().getChapterAudioPath(book.getBookId(), chapter.getChapterId());
         } else {
             return chapter.absoluteAudioUrl();
         }
@@ -357,7 +363,7 @@ public class AudioService extends Service
         }
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Stops delivering call-state events once the service ends.
-        mgr.listen(null, PhoneStateListener.LISTEN_NONE);
+        mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         stopForeground(true);
         // Drops the pending message scheduled in onPlayerStarted so it does not run after destroy.
         handler.removeMessages(1000);
@@ -371,7 +377,7 @@ public class AudioService extends Service
             book.setListenAudioChapterId(currentAudioChapter.getChapterId());
             book.setListenTime(audioPlayer.getCurrentPosition());
             book.setLastReadTime(System.currentTimeMillis());
-            TextChapterInfoHelper.getInstance().getChapterPosition(book.getBookId(), book.isVt9Book(),
+            TextChapterInfoHelper.getInstance().countChaptersUpTo(book.getBookId(), book.isVt9Book(),
                     currentAudioChapter.getEndTextChapterId());
             book.setReadTextChapterId(currentAudioChapter.getEndTextChapterId());
             BookInfoStore.getInstance().updateBook(book);
@@ -395,7 +401,7 @@ public class AudioService extends Service
                 } else {
                     chapterId--;
 
-                    AudioChapter chapter = AudioChapterStore.getInstance().getChapter(
+                    AudioChapter chapter = AudioChapterCache.getInstance().getChapter(
                             currentAudioChapter.getBookId(), chapterId);
                     // If the previous id is missing from the store, nothing plays and no broadcast
                     // is sent.
@@ -447,7 +453,7 @@ public class AudioService extends Service
             if (playType == 1) {
                 try {
                     int chapterId = currentAudioChapter.getChapterId() + 1;
-                    AudioChapter chapter = AudioChapterStore.getInstance().getChapter(
+                    AudioChapter chapter = AudioChapterCache.getInstance().getChapter(
                             currentAudioChapter.getBookId(), chapterId);
                     if (chapter != null) {
                         loadingChapter = false;
@@ -458,14 +464,14 @@ public class AudioService extends Service
                         Logging.d("[Broadcast]", "com.alnedex.hmread.AUDIO_NEXT_CHAPTER");
                     } else { // try loading textChapter content
                         int index = TextChapterInfoHelper.getInstance()
-                                .getChapterPosition(book.getBookId(), book.isVt9Book(),
+                                .countChaptersUpTo(book.getBookId(), book.isVt9Book(),
                                         currentAudioChapter.getEndTextChapterId()
                                 );
                         int nextChapterId = TextChapterInfoHelper.getInstance()
                                 .getNextChapterId(book.getBookId(), book.isVt9Book(),
                                         index);
                         TextChapterInfo textChapterInfo = TextChapterInfoHelper.getInstance()
-                                .getChapterInfo(book.getBookId(), book.isVt9Book(), nextChapterId);
+                                .queryChapter(book.getBookId(), book.isVt9Book(), nextChapterId);
                         if (textChapterInfo != null) {
                             // Only loads started while this flag is true are acted on in
                             // onChapterLoaded. It is reset when an audio chapter is found.
@@ -474,7 +480,7 @@ public class AudioService extends Service
                                 chapterLoader = TextChapterCache.getInstance(null);
                             }
                             int chapterIndex = TextChapterInfoHelper.getInstance()
-                                    .getChapterIndex(book.getBookId(),
+                                    .getIntChapterIndex(book.getBookId(),
                                             book.isVt9Book(), textChapterInfo.getChapterId());
                             chapterLoader.loadChapter(book.getBookId(), book.getContentId(),
                                     textChapterInfo.getChapterId(), book.isVt9Book(), "",
@@ -500,7 +506,7 @@ public class AudioService extends Service
                                     "com.iflytek.ggread.action.LISTEN_CLOSE_TIMER");
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
                             Logging.d("[Broadcast]", "com.iflytek.ggread.action.LISTEN_CLOSE_TIMER");
-                            // Besides the broadcasts, this sets AppConfig.playing to false.
+                            // Besides the broadcasts, this sets AppConfig.isPlaying to false.
                             notifyPlayStateStopped();
                         }
                     }
@@ -536,7 +542,7 @@ public class AudioService extends Service
 
     public void notifyPlayStateStopped() {
         Intent intent = new Intent("com.alnedex.hmread.PLAYER_PLAY_STATE");
-        AppConfig.playing = false;
+        AppConfig.isPlaying = false;
         LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intent);
     }
 
@@ -693,16 +699,12 @@ public class AudioService extends Service
         Logging.d("[Broadcast]", "com.iflytek.ggread.ACTION_LISTEN_BOOK_BUFFER_RESUME");
     }
 
-    // ChapterLoadListener
-    @Override
-    public void onChapterLoadStart() {
-    }
-
+    // ChapterLoadListener (its onLoadStart is the one below, shared with OrderInfoCallback)
     @Override
     public void onChapterLoaded(TextChapter chapter) {
         // Ignores loads that playNext did not ask for, and null chapters.
         if (chapter != null && loadingChapter) {
-            TtsHelper.getInstance(this).setChapter(chapter);
+            TTSPlayer.getInstance(this).setChapter(chapter);
             Logging.d(TAG, "[success] loading textChapter content");
             LocalBroadcastManager.getInstance(this).sendBroadcast(
                     new Intent("com.alnedex.hmread.PLAYER_EXTERNAL_RESOURCE_PREPARED"));
@@ -718,8 +720,8 @@ public class AudioService extends Service
                             5, null);
                 }
             }
-            if (TtsHelper.getInstance(this) != null) {
-                TtsHelper.getInstance(this).setChapter(chapter);
+            if (TTSPlayer.getInstance(this) != null) {
+                TTSPlayer.getInstance(this).setChapter(chapter);
             }
 
             if (chapter != null) {
@@ -727,6 +729,7 @@ public class AudioService extends Service
                 // When auto-buy is enabled, this method neither starts a purchase session nor
                 // starts TTS.
                 if (!ChapterPurchaseManager.autoBuyEnabled) {
+                    ChapterPurchaseManager.getInstance().setBook(book);
                     if (!ChapterPurchaseManager.autoBuyEnabled && ChapterPurchaseManager.getInstance().needsPayment(
                             chapter)) {
                         ChapterPurchaseManager.getInstance().startSession(AudioService.this, chapter,
@@ -747,7 +750,7 @@ public class AudioService extends Service
                 int[][] pageRanges = null;
                 if (book.isVt9Book()) {
                     pageRanges = TextChapterInfoHelper.getInstance()
-                            .getPageRanges(book.getBookId(), book.isVt9Book(), chapterId);
+                            .getChapterIdIndexTable(book.getBookId(), book.isVt9Book(), chapterId);
                 }
                 if (pageRanges != null) {
                     ChapterDownloader.downloadRanges(book,
@@ -782,7 +785,7 @@ public class AudioService extends Service
     }
 
     @Override
-    public void onChapterLoadFinish() {
+    public void onLoadFinish() {
     }
 
     // OrderInfoCallback
@@ -798,8 +801,11 @@ public class AudioService extends Service
                 } else {
                     int chapterId = Integer.parseInt(orderChapterInfo.chapterId);
                     int chapterIndex = TextChapterInfoHelper.getInstance()
-                            .getChapterIndex(book.getBookId(),
+                            .getIntChapterIndex(book.getBookId(),
                                     book.isVt9Book(), chapterId);
+                    if (chapterLoader == null) {
+                        chapterLoader = TextChapterCache.getInstance(null);
+                    }
                     chapterLoader.loadChapter(book.getBookId(), book.getContentId(), chapterId,
                             book.isVt9Book(), "", chapterIndex, AudioService.this
                     );
@@ -819,7 +825,7 @@ public class AudioService extends Service
     }
 
     @Override
-    public void onOrderInfoError(IflyException e) {
+    public void onOrderError(IflyException e) {
     }
 
 
@@ -859,7 +865,7 @@ public class AudioService extends Service
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
             Notification notification = new NotificationCompat.Builder(
-                    this).setContentTitle(title).setContentText(content).setContentIntent(pi)
+                    this, PlaybackChannel.ensure(this)).setContentTitle(title).setContentText(content).setContentIntent(pi)
                     .setSmallIcon(R.drawable.ic_launcher).build();
             // Notification id 10000 is reused on every call, so the notification is updated rather
             // than added.
@@ -879,10 +885,10 @@ public class AudioService extends Service
 
 
     final void reportListenStats() {
-        if (playStartTime != 0) {
+        if (book != null && playStartTime != 0) {
             long temp = System.currentTimeMillis() - playStartTime;
             StatsRecorder.getInstance().putString("event_user_id", UserSession.getUserId());
-            StatsRecorder.getInstance().putString("event_device_id", HMApp.getApp().getDeviceId());
+            StatsRecorder.getInstance().putString("event_device_id", HMApp.getApp().getDeviceId2());
             StatsRecorder.getInstance().putString("event_audio_book_id", getCurrentBookId());
             StatsRecorder.getInstance().putString("event_audio_book_name", book.getName());
             StatsRecorder.getInstance().putString("event_audio_book_author", book.getAuthor());

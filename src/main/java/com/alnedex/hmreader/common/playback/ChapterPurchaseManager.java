@@ -35,6 +35,8 @@ public class ChapterPurchaseManager implements BalanceCallback {
     public static boolean balanceChecked = false;
     public static boolean rechargePrompted = false;
     public static boolean autoBuyEnabled = false;
+    // 阅读页是否在前台
+    public static boolean isReaderActive = false;
     private static ChapterPurchaseManager instance;
     private String tag = getClass().getSimpleName();
     private Context context;
@@ -160,9 +162,9 @@ public class ChapterPurchaseManager implements BalanceCallback {
             float money = 0.0f;
             try {
                 if (usesChargeSystem()) {//是否走VT9支付
-                    userBalance = Float.parseFloat(UserSession.currentUser.getVt9Balance());
+                    userBalance = Float.parseFloat(UserSession.user.getVt9Balance());
                 } else {
-                    userBalance = Float.parseFloat(UserSession.currentUser.getBalance());
+                    userBalance = Float.parseFloat(UserSession.user.getBalance());
                 }
             } catch (Exception e) {
 
@@ -217,7 +219,7 @@ public class ChapterPurchaseManager implements BalanceCallback {
                                 if (book.isVt9Book()) {
                                         // VT9 books are bought by downloading the chapter at its
                                         // index; other books go through the purchaser.
-                                        int index = TextChapterInfoHelper.getInstance().getChapterIndex2(chapter.getBookId(), true, chapter.getChapterId());
+                                        int index = TextChapterInfoHelper.getInstance().getIntChapterIndex(chapter.getBookId(), true, chapter.getChapterId());
                                         new ChapterDownloadPresenter(listener, statListener).downloadChapter(book, chapter, index);
                                 } else {
                                     new ChapterPurchaser(listener, statListener).purchaseChapter(book, chapter);
@@ -256,7 +258,7 @@ public class ChapterPurchaseManager implements BalanceCallback {
                                     ChapterOrderStatListener statListener = new ChapterOrderStatListener(
                                             book, chapter, "1", price, false);
                                     if (book.isVt9Book()) {
-                                        int index = TextChapterInfoHelper.getInstance().getChapterIndex2(chapter.getBookId(), true, chapter.getChapterId());
+                                        int index = TextChapterInfoHelper.getInstance().getIntChapterIndex(chapter.getBookId(), true, chapter.getChapterId());
                                         new ChapterDownloadPresenter(listener, statListener).downloadChapter(book, chapter, index);
                                     } else {
                                         new ChapterPurchaser(listener, statListener).purchaseChapter(book, chapter);
@@ -280,7 +282,7 @@ public class ChapterPurchaseManager implements BalanceCallback {
         // Opens the mine screen only from a BaseActivity context, for a signed-in user on a VT9
         // book.
         if (null != book
-                && !UserSession.isGuest
+                && UserSession.loggedIn
                 && "1".equals(book.getChargeSys())
                 && null != context
                 && context instanceof BaseActivity) {
@@ -289,7 +291,7 @@ public class ChapterPurchaseManager implements BalanceCallback {
     }
 
     public boolean isRechargeAvailable() {
-        return null != book && !UserSession.isGuest && "1".equals(book.getChargeSys());
+        return null != book && UserSession.loggedIn && "1".equals(book.getChargeSys());
     }
 
     @Override
@@ -325,7 +327,7 @@ public class ChapterPurchaseManager implements BalanceCallback {
         intent.setAction("com.alnedex.hmread.PLAYER_PLAY_STATE");
         // Sets the global playing flag to false before broadcasting, so receivers see the stopped
         // state.
-        AppConfig.playing = false;
+        AppConfig.isPlaying = false;
         LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intent);
     }
 }

@@ -145,7 +145,8 @@ public class SleepTimerManager {
                     // Duration is cleared before stopping so any tick still queued matches no
                     // branch.
                     duration = 0;
-                    PlayerService.textRequest();
+                    PlayerService.pauseIfPlaying();
+                    LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END"));
                     stopTimer();
                 } else {
                     Intent it = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
@@ -159,11 +160,9 @@ public class SleepTimerManager {
                     it.putExtra("playTime", 0);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(it);
                     duration = 0;
-                    PlayerService.textRequest();
-                    // Only the medium and long presets send this end broadcast; the short preset
-                    // does not, and the action string keeps its trailing spaces, which receivers
-                    // must match exactly.
-                    LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END  "));
+                    PlayerService.pauseIfPlaying();
+                    // Every preset sends this end broadcast when it expires.
+                    LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END"));
                     stopTimer();
                 } else {
                     Intent it = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
@@ -177,8 +176,8 @@ public class SleepTimerManager {
                     it.putExtra("playTime", 0);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(it);
                     duration = 0;
-                    PlayerService.textRequest();
-                    LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END  "));
+                    PlayerService.pauseIfPlaying();
+                    LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END"));
                     stopTimer();
                 } else {
                     Intent it = new Intent("com.iflytek.ggread.action.TIME_PLAYER");

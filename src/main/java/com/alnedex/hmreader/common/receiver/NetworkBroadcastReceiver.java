@@ -24,7 +24,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 			}
 			// Anchors are loaded, in a single request with a size of 10000, only while the cached
 			// list is empty and the network is connected.
-			if (ListUtils.isEmpty(UserSession.anchors) && IflyHelper.isConnectNetwork(context)) {
+			if (ListUtils.isEmpty(UserSession.anchorList) && IflyHelper.isConnectNetwork(context)) {
 				new AnchorPresenter(null).loadAnchors(1, 10000);
 			}
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.iflytek.lab.util.Logging;
-import com.alnedex.hmreader.app.article.controller.ArticleController;
+import com.alnedex.hmreader.app.article.controller.ArticleNavigator;
 import com.alnedex.hmreader.app.bean.PushMessageInfo;
 import com.alnedex.hmreader.app.book.controller.BookDetailPage;
 import com.alnedex.hmreader.app.common.controller.CommonNavigator;
@@ -75,7 +75,7 @@ public class PushReceiver extends PushMessageReceiver {
             // 文章
             else if (mmsgType.equals(articleMsg)) {
                 // A msgType of "2" opens an article by its id.
-                ArticleController.openArticle(context, customObj.optString("id"));
+                ArticleNavigator.openArticle(context, customObj.optString("id"));
             }
             // 跳转html
             else{

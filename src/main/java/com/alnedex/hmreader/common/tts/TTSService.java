@@ -34,7 +34,7 @@ import com.alnedex.hmreader.app.book.callback.TextChapterCallback;
 import com.alnedex.hmreader.app.book.chapter.ChapterContentPresenter;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity_;
 import com.alnedex.hmreader.app.book.download.ChapterDownloader;
-import com.alnedex.hmreader.app.mine.history.ArticleRecorder;
+import com.alnedex.hmreader.app.mine.history.ListenHistoryPresenter;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.cache.ArticleCache;
 import com.alnedex.hmreader.common.cache.AudioChapterCache;
@@ -45,9 +45,10 @@ import com.alnedex.hmreader.common.media.AudioService;
 import com.alnedex.hmreader.common.media.PlayerEventListener;
 import com.alnedex.hmreader.common.media.binder.PlayerBinder;
 import com.alnedex.hmreader.common.playback.ChapterPurchaseManager;
+import com.alnedex.hmreader.common.playback.PlaybackChannel;
 import com.alnedex.hmreader.common.playback.SleepTimerManager;
 import com.alnedex.hmreader.common.util.ActivityLogger;
-import com.alnedex.hmreader.common.util.EventTracker;
+import com.alnedex.hmreader.common.util.StatsRecorder;
 import com.alnedex.hmreader.common.util.PageLayout;
 import com.alnedex.hmreader.common.util.UserSession;
 
@@ -163,7 +164,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                 forcePlay = intent.getBooleanExtra("forcePlay", false);
                 Article article = intent.getParcelableExtra("article");
                 articles = intent.getParcelableArrayListExtra("articles");
-                new ArticleRecorder().recordArticle(article);
+                new ListenHistoryPresenter().recordArticle(article);
 
                 if (book != null) {
                     // Switching from an article to a book clears the article so that isRunning()
@@ -503,7 +504,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                             if (chapterLoader == null) {
                                 chapterLoader = new ChapterContentPresenter(this);
                             }
-                            int chapterIndex = TextChapterInfoHelper.getInstance().getChapterIndex2(currentChapter.getBookId(), book.isVt9Book(), previousId) ;
+                            int chapterIndex = TextChapterInfoHelper.getInstance().getIntChapterIndex(currentChapter.getBookId(), book.isVt9Book(), previousId) ;
                             chapterLoader.loadChapter(previousId, true, book.isVt9Book(), "", chapterIndex);
                         }
                     } else {//无前一章
@@ -558,7 +559,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                     if (chapterLoader == null) {
                         chapterLoader = new ChapterContentPresenter(this);
                     }
-                    int chapterIndex = TextChapterInfoHelper.getInstance().getChapterIndex2(currentChapter.getBookId(), book.isVt9Book(), nextId) ;
+                    int chapterIndex = TextChapterInfoHelper.getInstance().getIntChapterIndex(currentChapter.getBookId(), book.isVt9Book(), nextId) ;
                     chapterLoader.loadChapter(nextId, true, book.isVt9Book(), "", chapterIndex);
                 } else {//无后一章
                     Logging.d(TAG, "has no next text textChapter");
@@ -590,7 +591,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                     AudioService.startArticlePlayback(this, article, articles);
                 } else {
                     playArticle(article);
-                    new ArticleRecorder().recordArticle(article);
+                    new ListenHistoryPresenter().recordArticle(article);
                 }
                 Intent intent = new Intent("com.alnedex.hmread.NEXT_ARTICLE");
                 intent.putExtra("article", article);
@@ -849,6 +850,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
             // A chapter that needs payment, with auto-buy off, starts a purchase session; playback
             // waits for onOrderInfoLoaded(). Otherwise the first range of up to 4000 characters
             // plays.
+            ChapterPurchaseManager.getInstance().setBook(book);
             if (!ChapterPurchaseManager.autoBuyEnabled && ChapterPurchaseManager.getInstance().needsPayment(currentChapter)){
                 ChapterPurchaseManager.getInstance().startSession(this, currentChapter, book, this);
             }else{
@@ -983,7 +985,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
             // notification opens the current book or article.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new NotificationCompat.Builder(this)
+            Notification notification = new NotificationCompat.Builder(this, PlaybackChannel.ensure(this))
                     .setContentTitle(title)
                     .setContentText(msg)
                     .setContentIntent(pendingIntent)
@@ -999,18 +1001,18 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
         if (book != null && playStartTime != 0) {
             long duration = System.currentTimeMillis() - playStartTime;
             String debugId = currentAnchor != null ? currentAnchor.getIdentifier() : "";
-            EventTracker.getInstance().put("event_user_id", UserSession.getUserId());
-            EventTracker.getInstance().put("event_device_id", HMApp.getApp().getDeviceId2());
-            EventTracker.getInstance().put("event_audio_book_id", getSourceId());
-            EventTracker.getInstance().put("event_audio_book_name", book.getName());
-            EventTracker.getInstance().put("event_audio_book_author", book.getAuthor());
-            EventTracker.getInstance().put("event_audio_book_speed", String.valueOf(player.getSpeed()));
-            EventTracker.getInstance().put("event_audio_book_host", debugId);
+            StatsRecorder.getInstance().put("event_user_id", UserSession.getUserId());
+            StatsRecorder.getInstance().put("event_device_id", HMApp.getApp().getDeviceId2());
+            StatsRecorder.getInstance().put("event_audio_book_id", getSourceId());
+            StatsRecorder.getInstance().put("event_audio_book_name", book.getName());
+            StatsRecorder.getInstance().put("event_audio_book_author", book.getAuthor());
+            StatsRecorder.getInstance().put("event_audio_book_speed", String.valueOf(player.getSpeed()));
+            StatsRecorder.getInstance().put("event_audio_book_host", debugId);
 
             // Listening time adds up across reports in EventTracker rather than replacing the last
             // value.
-            long oldDuration = EventTracker.getInstance().getLong("duration");
-            EventTracker.getInstance().put("duration", oldDuration + duration);
+            long oldDuration = StatsRecorder.getInstance().getLong("duration");
+            StatsRecorder.getInstance().put("duration", oldDuration + duration);
             playStartTime = 0;
         }
     }
@@ -1022,15 +1024,15 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
     }
 
     @Override
-    public void onOrderInfoLoading() {
+    public void onLoadStart() {
     }
 
     @Override
-    public void onOrderInfoFinished() {
+    public void onLoadEnd() {
     }
 
     @Override
-    public void onOrderInfoError(IflyException e) {
+    public void onOrderError(IflyException e) {
     }
 
     @Override
@@ -1043,7 +1045,10 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                     onChapterLoaded(info.textChapter);
                 } else {
                     int chapterId = Integer.parseInt(info.chapterId);
-                    int chapterIndex = TextChapterInfoHelper.getInstance().getChapterIndex2(currentChapter.getBookId(), book.isVt9Book(), chapterId) ;
+                    int chapterIndex = TextChapterInfoHelper.getInstance().getIntChapterIndex(currentChapter.getBookId(), book.isVt9Book(), chapterId) ;
+                    if (chapterLoader == null) {
+                        chapterLoader = new ChapterContentPresenter(this);
+                    }
                     chapterLoader.loadChapter(chapterId, true, false, "", chapterIndex);
                 }
             } catch (Exception e) {

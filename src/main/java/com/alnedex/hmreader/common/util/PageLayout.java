@@ -85,6 +85,10 @@ public class PageLayout {
         charWidth = (int) Math.ceil(widths[0]);
     }
 
+    public Paint getTextPaint() {
+        return paint;
+    }
+
     public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
 
@@ -411,6 +415,40 @@ public class PageLayout {
         }
 
         return count == 0 ? layoutWidth : total / count;
+    }
+
+    /**
+     * Lines of one page at this text size, with the line gap paginate uses: the first baseline at
+     * one text height, then one text height plus 0.6 of it per line.
+     */
+    private int linesPerPage(int textSize) {
+        float size = ReaderConfig.getTextSizeByIndex(textSize);
+        int layoutHeight = (int) (screenHeight - paddingVertical * 2);
+        int step = (int) size + (int) (size * 0.6);
+        return step <= 0 ? 1 : Math.max(1, (layoutHeight - (int) size) / step + 1);
+    }
+
+    /**
+     * The row, within one page of lines at this text size, that sits in the middle; the lyric list
+     * keeps the spoken line there.
+     */
+    public int firstLineIndex(int textSize) {
+        return linesPerPage(textSize) / 2;
+    }
+
+    /**
+     * The last row of one page of lines at this text size.
+     */
+    public int lastLineIndex(int textSize) {
+        return linesPerPage(textSize) - 1;
+    }
+
+    /**
+     * The line shown in the middle row when the list starts: the middle row itself, or the last
+     * line of a list shorter than that.
+     */
+    public int centerLineIndex(List<LineInfo> lines, int middleRow) {
+        return Math.max(0, Math.min(middleRow, lines.size() - 1));
     }
 
     public int getTextSize(int sizeIndex) {

@@ -511,7 +511,7 @@ public class BookView extends View implements ChapterLoadListener {
                   lastX = event.getX();
                   lastY = event.getY();
 
-              } else if (flipMode == FLIP_TYPE_COVER_HORIZONTAL) {
+              } else if (flipMode == FLIP_TYPE_SLIDE || flipMode == FLIP_TYPE_COVER_HORIZONTAL) {
                   handleSlideMove(event);
               }
               break;
@@ -642,15 +642,15 @@ public class BookView extends View implements ChapterLoadListener {
         if (slideState == SLIDE_STATE_ABORTED) {
             boolean emulatePayButton = false;
 
-            // The pay button hit box is in screen pixels. Example on 1080×1920 at density 3: width
-            // 450 gives x from 315 to 765, and y runs from 960 + 78 = 1038 to 1038 + 132 = 1170.
-            // The edges are exclusive.
+            // The pay button hit box is in screen pixels and matches the button PageLayout draws.
+            // Example on 1080×1920 at density 3: width 600 gives x from 240 to 840, and y runs
+            // from 960 + 60 = 1020 to 1020 + 132 = 1152. The edges are exclusive.
             if (TextChapter.isPayChapter(book, getCurrentChapter())) {
                 int screenWidth = CommonUtils.getScreenWidth(HMApp.getApp());
                 int screenHeight = CommonUtils.getScreenHeight(HMApp.getApp());
                 int statusBarHeight = CommonUtils.dp2px(HMApp.getApp(), 44);
-                int payButtonWidth = CommonUtils.dp2px(HMApp.getApp(), 150);
-                int offset = CommonUtils.dp2px(HMApp.getApp(), 26);
+                int payButtonWidth = CommonUtils.dp2px(HMApp.getApp(), 200);
+                int offset = CommonUtils.dp2px(HMApp.getApp(), 20);
 
                 // (screenWidth − payButtonWidth) / 2 is integer division, done before the float
                 // conversion.
@@ -881,8 +881,8 @@ public class BookView extends View implements ChapterLoadListener {
                 int screenWidth = CommonUtils.getScreenWidth(HMApp.getApp());
                 int screenHeight = CommonUtils.getScreenHeight(HMApp.getApp());
                 int statusBarHeight = CommonUtils.dp2px(HMApp.getApp(), 44);
-                int payButtonWidth = CommonUtils.dp2px(HMApp.getApp(), 150);
-                int offset = CommonUtils.dp2px(HMApp.getApp(), 26);
+                int payButtonWidth = CommonUtils.dp2px(HMApp.getApp(), 200);
+                int offset = CommonUtils.dp2px(HMApp.getApp(), 20);
 
                 float startX = (screenWidth - payButtonWidth) / 2;
                 float endX = startX + payButtonWidth;
@@ -1968,6 +1968,30 @@ public class BookView extends View implements ChapterLoadListener {
         isSliding = false;
     }
 
+    public boolean isLoading() {
+        return isLoading;
+    }
+
+    /**
+     * True while a page turn is animating or a slide is in progress.
+     */
+    public boolean isFlipping() {
+        return !scroller.isFinished() || isSliding;
+    }
+
+    /**
+     * Drops the cached chapters and goes back to the first page, before a new chapter is set.
+     */
+    public void reset() {
+        chapterCache.clear();
+        currentPageIndex = 0;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        currentPageIndex = pageIndex;
+        refreshPages();
+    }
+
     @Override
     public void onChapterLoaded(TextChapter chapter, boolean needUpdate) {
         addChapter(chapter, needUpdate);
@@ -2063,8 +2087,11 @@ public class BookView extends View implements ChapterLoadListener {
         return flipMode;
     }
 
+    /**
+     * Vertical cover has no gesture handling of its own, so it turns pages as horizontal cover.
+     */
     public void setFlipMode(int flipMode) {
-        this.flipMode = flipMode;
+        this.flipMode = flipMode == FLIP_TYPE_COVER_VERTICAL ? FLIP_TYPE_COVER_HORIZONTAL : flipMode;
     }
 
     public static interface ChapterProvider {

@@ -8,7 +8,7 @@ import com.alnedex.hmreader.app.bean.TextChapter;
  * Re-paginates every cached chapter in the background, then flips the book to the given start
  * offset in the current chapter.
  */
-class LayoutChaptersTask extends AsyncTask<Integer, Integer, Integer> {
+class LayoutChaptersTask extends AsyncTask<Integer, Void, Integer> {
     final BookView bookView;
 
 

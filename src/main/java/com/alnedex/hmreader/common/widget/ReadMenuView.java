@@ -32,7 +32,6 @@ import com.alnedex.hmreader.app.book.model.FontListLoader;
 import com.alnedex.hmreader.app.book.model.ThemeManager;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.config.ReaderConfig;
-import com.alnedex.hmreader.common.util.UserSession;
 
 import java.io.File;
 
@@ -76,6 +75,9 @@ public class ReadMenuView extends RelativeLayout {
     LinearLayout dimmableLayout;
     View catalogButton;
     LinearLayout contentMenuLayout;
+    View topPanel;
+    View bottomPanel;
+    LinearLayout menuContainer;
 
     Animation showTopAnimation;
     Animation hideTopAnimation;
@@ -149,8 +151,14 @@ public class ReadMenuView extends RelativeLayout {
         }
     }
 
+    /**
+     * initView ran before there was a callback, so a saved manual brightness is applied here.
+     */
     public void setReadMenuViewInterface(MenuCallback readMenuViewInterface) {
         this.menuCallback = readMenuViewInterface;
+        if (!ReaderConfig.isAutoBrightness()) {
+            onAutoBrightnessChanged(autoBrightnessCheckBox);
+        }
     }
 
     public void setBookName(String bookName) {
@@ -200,7 +208,7 @@ public class ReadMenuView extends RelativeLayout {
         if (fontSizeText <= 0) {
             fontDecreaseButton.setEnabled(false);
         }
-        if (fontSizeText >= 11) {
+        if (fontSizeText >= 12) {
             fontIncreaseButton.setEnabled(false);
         }
         if (fontSizeText == 1) {
@@ -644,13 +652,15 @@ public class ReadMenuView extends RelativeLayout {
     }
 
     /**
-     * The host context must be an Activity, because the cast would otherwise fail.
+     * Like hideMenu, it tells the callback the menu is going away (true = menu hidden).
      */
     final void hideFontPanel() {
         contentPanel.startAnimation(hideRightAnimation);
         hideBottomAnimation.setAnimationListener(new MenuInvisibleAnimationListener(this));
         fontMenuPanel.startAnimation(hideBottomAnimation);
-        UserSession.launchLogin((Activity) getContext(), true);
+        if (menuCallback != null) {
+            menuCallback.onMenuVisibilityChanged(true);
+        }
     }
 
     public boolean isMenuVisible() {
@@ -690,7 +700,7 @@ public class ReadMenuView extends RelativeLayout {
 
         void onMenuVisibilityChanged(boolean visible);
 
-        void showFontDialog(android.support.v4.app.q dialog, String tag);
+        void showFontDialog(android.support.v4.app.DialogFragment dialog, String tag);
 
         TextChapter getCurrentChapter();
     }

@@ -75,43 +75,48 @@ public final class ReadMenuView_ extends ReadMenuView implements HasViews, OnVie
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        bookNameText = (TextView) hasViews.findViewById(R.id.book_name);
-        topPanel = hasViews.findViewById(R.id.status_bar);
-        bottomPanel = hasViews.findViewById(R.id.layout_bright);
-        statusPanel = hasViews.findViewById(R.id.layout_font);
-        menuContainer = (android.widget.LinearLayout) hasViews.findViewById(R.id.layout_chapter);
-        chapterSeekBar = (SeekBar) hasViews.findViewById(R.id.chapter_seekBar);
-        bottomMenuView = (ViewGroup) hasViews.findViewById(R.id.main_menu_layout);
-        fontMenuPanel = (ViewGroup) hasViews.findViewById(R.id.setting_menu_layout);
-        backButton = (ImageButton) hasViews.findViewById(R.id.btn_back);
-        bottomBarLayout = (ViewGroup) hasViews.findViewById(R.id.btn_text_catalog);
-        sideMenuPanel = (ViewGroup) hasViews.findViewById(R.id.btn_day_night_mode);
-        brightnessPanel = (ViewGroup) hasViews.findViewById(R.id.btn_settings);
-        nightModeIcon = (ImageView) hasViews.findViewById(R.id.day_night_image);
-        nightModeText = (android.widget.TextView) hasViews.findViewById(R.id.day_night_text);
-        topBar = (ImageView) hasViews.findViewById(R.id.btn_listen);
-        fontDecreaseButton = hasViews.findViewById(R.id.btn_font_decrease);
-        fontIncreaseButton = hasViews.findViewById(R.id.btn_font_increase);
-        fontSizeText = (android.widget.TextView) hasViews.findViewById(R.id.font_size);
-        prevChapterButton = (android.widget.Button) hasViews.findViewById(R.id.btn_previous_chapter);
-        nextChapterButton = (android.widget.Button) hasViews.findViewById(R.id.btn_next_chapter);
-        chapterPanel = hasViews.findViewById(R.id.layout_bottom_menu);
-        contentPanel = (ViewGroup) hasViews.findViewById(R.id.actionbar);
-        brightnessSeekBar = (SeekBar) hasViews.findViewById(R.id.bright_seekbar);
-        autoBrightnessCheckBox = (CheckBox) hasViews.findViewById(R.id.checkbox_system_bright);
-        themeGrid = (GridView) hasViews.findViewById(R.id.theme_gridView);
-        flipMode0Button = (android.widget.Button) hasViews.findViewById(R.id.btn_flip_emulate);
-        flipMode2Button = (android.widget.Button) hasViews.findViewById(R.id.btn_flip_cover);
-        flipMode1Button = (android.widget.Button) hasViews.findViewById(R.id.btn_flip_slide);
-        flipMode3Button = (android.widget.Button) hasViews.findViewById(R.id.btn_flip_scroll);
-        downloadIcon = (ImageView) hasViews.findViewById(R.id.font_tag);
-        fontNameText = (android.widget.TextView) hasViews.findViewById(R.id.btn_change_font);
-        chapterProgressText = (android.widget.TextView) hasViews.findViewById(R.id.change_read_progress_tip_view);
-        contentMenuLayout = (LinearLayout) hasViews.findViewById(R.id.adViewLayout);
-        dimmableLayout = (LinearLayout) hasViews.findViewById(R.id.btn_download);
+        bookNameText = (TextView) hasViews.internalFindViewById(R.id.book_name);
+        topPanel = hasViews.internalFindViewById(R.id.status_bar);
+        bottomPanel = hasViews.internalFindViewById(R.id.layout_bright);
+        statusPanel = hasViews.internalFindViewById(R.id.layout_font);
+        menuContainer = (android.widget.LinearLayout) hasViews.internalFindViewById(R.id.layout_chapter);
+        chapterSeekBar = (SeekBar) hasViews.internalFindViewById(R.id.chapter_seekBar);
+        bottomMenuView = (ViewGroup) hasViews.internalFindViewById(R.id.main_menu_layout);
+        fontMenuPanel = (ViewGroup) hasViews.internalFindViewById(R.id.setting_menu_layout);
+        backButton = (ImageButton) hasViews.internalFindViewById(R.id.btn_back);
+        bottomBarLayout = (ViewGroup) hasViews.internalFindViewById(R.id.btn_text_catalog);
+        sideMenuPanel = (ViewGroup) hasViews.internalFindViewById(R.id.btn_day_night_mode);
+        brightnessPanel = (ViewGroup) hasViews.internalFindViewById(R.id.btn_settings);
+        nightModeIcon = (ImageView) hasViews.internalFindViewById(R.id.day_night_image);
+        nightModeText = (android.widget.TextView) hasViews.internalFindViewById(R.id.day_night_text);
+        topBar = (ImageView) hasViews.internalFindViewById(R.id.btn_listen);
+        fontDecreaseButton = hasViews.internalFindViewById(R.id.btn_font_decrease);
+        fontIncreaseButton = hasViews.internalFindViewById(R.id.btn_font_increase);
+        fontSizeText = (android.widget.TextView) hasViews.internalFindViewById(R.id.font_size);
+        prevChapterButton = (android.widget.Button) hasViews.internalFindViewById(R.id.btn_previous_chapter);
+        nextChapterButton = (android.widget.Button) hasViews.internalFindViewById(R.id.btn_next_chapter);
+        chapterPanel = hasViews.internalFindViewById(R.id.layout_bottom_menu);
+        contentPanel = (ViewGroup) hasViews.internalFindViewById(R.id.actionbar);
+        brightnessSeekBar = (SeekBar) hasViews.internalFindViewById(R.id.bright_seekbar);
+        autoBrightnessCheckBox = (CheckBox) hasViews.internalFindViewById(R.id.checkbox_system_bright);
+        themeGrid = (GridView) hasViews.internalFindViewById(R.id.theme_gridView);
+        flipMode0Button = (android.widget.Button) hasViews.internalFindViewById(R.id.btn_flip_emulate);
+        flipMode2Button = (android.widget.Button) hasViews.internalFindViewById(R.id.btn_flip_cover);
+        flipMode1Button = (android.widget.Button) hasViews.internalFindViewById(R.id.btn_flip_slide);
+        flipMode3Button = (android.widget.Button) hasViews.internalFindViewById(R.id.btn_flip_scroll);
+        downloadIcon = (ImageView) hasViews.internalFindViewById(R.id.font_tag);
+        fontNameText = (android.widget.TextView) hasViews.internalFindViewById(R.id.btn_change_font);
+        chapterProgressText = (android.widget.TextView) hasViews.internalFindViewById(R.id.change_read_progress_tip_view);
+        contentMenuLayout = (LinearLayout) hasViews.internalFindViewById(R.id.adViewLayout);
+        dimmableLayout = (LinearLayout) hasViews.internalFindViewById(R.id.btn_download);
         // The more button is only given a click listener and is not kept in a field.
-        View view_btn_more = hasViews.findViewById(R.id.btn_more);
+        View view_btn_more = hasViews.internalFindViewById(R.id.btn_more);
         if (backButton != null) {
             backButton.setOnClickListener(new BackClickListener(this));
         }

@@ -90,6 +90,7 @@ public class TextLineView extends View {
             selectionStart = selection[0] - startPosition;
             selectionEnd = endPosition - startPosition;
         } else if (selection[1] > startPosition && selection[1] <= endPosition) {
+            selectionStart = 0;
             selectionEnd = selection[1] - startPosition;
         } else {
             selectionStart = selectionEnd = 0;

@@ -156,7 +156,7 @@ public class AudioCatalogAdapter extends BaseListAdapter<Chapter> {
             Drawable drawable = animationView.getDrawable();
             if(drawable != null && drawable instanceof AnimationDrawable) {
                 AnimationDrawable animationDrawable = (AnimationDrawable)drawable;
-                if (PlayerService.isPlaying()) {
+                if (PlayerService.isServicePlaying()) {
                     animationDrawable.start();
                 } else {
                     animationDrawable.stop();

@@ -57,7 +57,7 @@ public class BatchDownloadAdapter extends BaseListAdapter<Integer> {
             holder.setTextResource(R.id.count, R.string.download_free_chapters);
         } else {
             //最后一个设置为下载剩余章节
-            if (position > 0 && position == dataList.size() - 1) {
+            if (position > 0 && position == items.size() - 1) {
                 holder.setText(R.id.count, HMApp.getApp()
                         .getString(R.string.download_rest_chapters));
             } else {
@@ -89,8 +89,8 @@ public class BatchDownloadAdapter extends BaseListAdapter<Integer> {
      * Returns null when nothing valid is selected, including the initial -1 or an empty list.
      */
     public Integer getSelectedItem() {
-        if (!ListUtils.isEmpty(dataList) && selectedPosition >= 0 && selectedPosition < dataList.size()) {
-            return dataList.get(selectedPosition);
+        if (!ListUtils.isEmpty(items) && selectedPosition >= 0 && selectedPosition < items.size()) {
+            return items.get(selectedPosition);
         }
         return null;
     }

@@ -30,7 +30,7 @@ public class BatchOrderAdapter extends BaseListAdapter<ConfigInfo.BatchOrderChap
         // A count of 1 always shows the single-chapter label, even when it is the last item.
         if (scope.count == 1) {
             holder.setTextResource(R.id.count, R.string.pay_buy_one_chapter);
-        } else if (position == dataList.size() - 1) {
+        } else if (position == items.size() - 1) {
             holder.setText(R.id.count, HMApp.getApp().getString(R.string.pay_batch_rest_chapters, scope.count));
         } else {
             holder.setText(R.id.count, HMApp.getApp().getString(R.string.pay_batch_chapter, scope.count));
@@ -58,8 +58,8 @@ public class BatchOrderAdapter extends BaseListAdapter<ConfigInfo.BatchOrderChap
      * Returns null when the selection is outside the list or the list is empty.
      */
     public ConfigInfo.BatchOrderChapterScope getSelectedScope() {
-        if (!ListUtils.isEmpty(dataList) && selectedPosition >= 0 && selectedPosition < dataList.size()) {
-            return dataList.get(selectedPosition);
+        if (!ListUtils.isEmpty(items) && selectedPosition >= 0 && selectedPosition < items.size()) {
+            return items.get(selectedPosition);
         }
         return null;
     }

@@ -103,7 +103,7 @@ public class FontAdapter extends BaseListAdapter<Font> {
      * Starts a new download into the font directory, or resumes an existing task for the same URL.
      */
     void downloadFont(Font font) {
-        File path = ChapterFileStore.getInstance().getFontDirectory();
+        File path = new File(ChapterFileStore.getInstance().getFontDirectory());
         String fileName = ChapterFileStore.getInstance().getFileName(font.absoluteDownloadUrl());
         DownloadTask task = DownloadTaskManager.getInstance(HMApp.getApp()).getDownloadingTask(font.absoluteDownloadUrl());
         if (task == null) {

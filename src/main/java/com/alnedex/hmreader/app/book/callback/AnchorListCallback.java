@@ -10,11 +10,11 @@ import java.util.List;
  */
 public interface AnchorListCallback {
 
-    void onError(IflyException exception);
+    void onAnchorLoadFailed(IflyException exception);
 
     void onAnchorsLoaded(List<Anchor> anchors);
 
-    void onLoadStart();
+    void onAnchorLoadStart();
 
-    void onLoadEnd();
+    void onAnchorLoadEnd();
 }

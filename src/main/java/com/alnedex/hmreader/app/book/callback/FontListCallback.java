@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.callback;
 
 import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.app.bean.Font;
-import com.alnedex.hmreader.common.util.BaseCallback;
+import com.alnedex.hmreader.common.base.BaseCallback;
 
 import java.util.List;
 

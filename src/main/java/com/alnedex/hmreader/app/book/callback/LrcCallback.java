@@ -8,9 +8,9 @@ import com.alnedex.hmreader.app.bean.AudioLrc;
  */
 public interface LrcCallback {
 
-    void onLrcShow();
+    void onLrcLoadStart();
 
-    void onLrcHide();
+    void onLrcLoadEnd();
 
     void onLrcLoaded(AudioLrc lrc);
 

@@ -10,7 +10,7 @@ public interface OrderInfoCallback {
 
     void onOrderInfoLoaded(OrderChapterInfo orderChapterInfo);
 
-    void onOrderInfoError(IflyException exception);
+    void onOrderError(IflyException exception);
 
     void onLoadStart();
 

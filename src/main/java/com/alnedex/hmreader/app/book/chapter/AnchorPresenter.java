@@ -33,7 +33,7 @@ public class AnchorPresenter {
     }
 
     private void fetchAnchors(int type, int cachable) {
-        anchorModel.fetchAnchors(type, cachable, new AnchorFetchCallback(this));
+        anchorModel.fetchAnchors(type, cachable, new com.alnedex.hmreader.app.book.chapter.AnchorListCallback(this));
     }
 
     /**

@@ -20,12 +20,12 @@ class AudioCatalogCallback implements AudioChapterListCallback {
     }
 
     @Override
-    public void onLoadStart3() {
+    public void onChapterListLoadStart() {
 
     }
 
     @Override
-    public void onError6(IflyException error) {
+    public void onChapterListError(IflyException error) {
 
     }
 
@@ -37,13 +37,13 @@ class AudioCatalogCallback implements AudioChapterListCallback {
                 loader.book.setAudioLatestChapterCount(audioChapters.size());
             }
             if (loader.audioListener != null) {
-                loader.audioListener.onChaptersLoaded(loader, audioChapters);
+                loader.audioListener.onAudioCatalogLoaded(loader, audioChapters);
             }
         }
     }
 
     @Override
-    public void onLoadEnd3() {
+    public void onChapterListLoadEnd() {
 
     }
 

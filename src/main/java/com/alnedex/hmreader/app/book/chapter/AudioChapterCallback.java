@@ -8,7 +8,7 @@ import com.alnedex.hmreader.app.bean.AudioChapter;
  * Relays a single fetched audio chapter to the loader's weakly held view, tagging it with the
  * requested book id.
  */
-class AudioChapterCallback extends ActionCallback {
+class AudioChapterCallback extends ActionCallback<AudioChapter> {
 
     final AudioChapterLoader owner;
     final String bookId;
@@ -20,8 +20,8 @@ class AudioChapterCallback extends ActionCallback {
 
 
     @Override
-    public void onResponse(Object object) {
-        AudioChapter chapter = (AudioChapter) object;
+    public void onResponse(AudioChapter object) {
+        AudioChapter chapter = object;
         handleChapter(chapter);
     }
 

@@ -28,8 +28,8 @@ public class AudioChapterChecker {
     if(book != null && !book.hasAudio()) {
       AudioChapterListCallback view = viewRef == null ? null : viewRef.get();
       if(view != null) {
-        view.onAudioError(null);
-        view.onAudioLoadEnd();
+        view.onChapterListError(null);
+        view.onChapterListLoadEnd();
       }
     } else {
       long count = AudioChapterCache.getInstance().getChapterCount(book.getBookId());
@@ -39,17 +39,17 @@ public class AudioChapterChecker {
           && IflyHelper.isConnectNetwork(HMApp.getApp())) {
         // Page 1 of 10000 asks for the whole catalog at once.
         model.fetchCatalog(book.getBookId(), 1, 10000,
-            new AudioCatalogCallback(this, book));
+            new com.alnedex.hmreader.app.book.chapter.AudioChapterListCallback(this, book));
       } else {
         if (viewRef != null && viewRef.get() != null) {
-          viewRef.get().onAudioLoadStart();
+          viewRef.get().onChapterListLoadStart();
           try {
             viewRef.get().onChaptersLoaded(AudioChapterCache.getInstance().getChapters(book.getBookId()));
           } catch (Exception ex) {
             ex.printStackTrace();
-            viewRef.get().onAudioError(IflyException.getException(ex));
+            viewRef.get().onChapterListError(IflyException.getException(ex));
           }
-          viewRef.get().onAudioLoadEnd();
+          viewRef.get().onChapterListLoadEnd();
         }
       }
     }

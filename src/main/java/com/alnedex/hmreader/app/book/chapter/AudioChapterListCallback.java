@@ -13,7 +13,7 @@ import java.util.List;
  * Forwards a fetched audio chapter list to the view held by the owner's weak reference, stamping
  * each chapter with this book's id before saving.
  */
-class AudioChapterListCallback extends ActionCallback {
+class AudioChapterListCallback extends ActionCallback<List<AudioChapter>> {
 
     final AudioChapterChecker owner;
     final Book book;
@@ -24,8 +24,8 @@ class AudioChapterListCallback extends ActionCallback {
     }
 
     @Override
-    public void onResponse(Object object) {
-        List<AudioChapter> chapters = (List<AudioChapter>) object;
+    public void onResponse(List<AudioChapter> object) {
+        List<AudioChapter> chapters = object;
         showChapters(chapters);
     }
 
@@ -33,7 +33,7 @@ class AudioChapterListCallback extends ActionCallback {
     public void onStart() {
         super.onStart();
         if(owner.viewRef != null && owner.viewRef.get() != null){
-            owner.viewRef.get().onLoadStart3();
+            owner.viewRef.get().onChapterListLoadStart();
         }
     }
 
@@ -56,14 +56,14 @@ class AudioChapterListCallback extends ActionCallback {
     @Override
     public void onFailure(IflyException e) {
         if(owner.viewRef != null && owner.viewRef.get() != null){
-            owner.viewRef.get().onError6(e);
+            owner.viewRef.get().onChapterListError(e);
         }
     }
 
     @Override
     public void onFinish() {
         if(owner.viewRef != null && owner.viewRef.get() != null){
-            owner.viewRef.get().onLoadEnd3();
+            owner.viewRef.get().onChapterListLoadEnd();
         }
     }
 }

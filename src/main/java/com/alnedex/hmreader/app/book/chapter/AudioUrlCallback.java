@@ -34,13 +34,13 @@ class AudioUrlCallback implements AudioPlayCallback {
     public void onChapterReady(AudioChapter audioChapter) {
         if (loader.chapterListener != null) {
             if (audioChapter != null && !StringUtils.isBlank(audioChapter.getAudioUrl())) {
-                loader.chapterListener.onAudioChapter(loader, audioChapter);
+                loader.chapterListener.onAudioChapterStart(loader, audioChapter);
                 // Clearing textChapters marks lrc text collection as not started, so LrcCallback2
                 // accepts the coming lrc result.
                 loader.textChapters = null;
                 loader.requestLrc(audioChapter, chapterInfos);
             } else {
-                loader.chapterListener.onTextChapter(loader, textChapter);
+                loader.chapterListener.onTextChapterStart(loader, textChapter);
             }
         }
     }
@@ -48,7 +48,7 @@ class AudioUrlCallback implements AudioPlayCallback {
     @Override
     public void onPlayError(IflyException error) {
         if (loader.chapterListener != null) {
-            loader.chapterListener.onTextChapter(loader, textChapter);
+            loader.chapterListener.onTextChapterStart(loader, textChapter);
         }
     }
 

@@ -71,8 +71,7 @@ class BatchChapterPayCallback extends ActionCallback<OrderChapterInfo> {
             owner.listener.onOrderError(e);
         }
         if (owner.statusListener != null) {
-            // The exception is not passed to statusListener here, unlike the other pay callbacks.
-            owner.statusListener.reportResult(false, null, null);
+            owner.statusListener.reportResult(false, null, e);
         }
     }
 

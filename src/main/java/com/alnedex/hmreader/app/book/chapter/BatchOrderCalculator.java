@@ -44,13 +44,13 @@ public class BatchOrderCalculator {
     long latestChapterCount = book.latestChapterCount;
     // With no session user, one holding only the stored user id is created and installed for the
     // whole app.
-    if (UserSession.currentUser == null) {
+    if (UserSession.user == null) {
       User user1 = new User();
       user1.userId = PreferenceUtils.getInstance()
           .getString("app_user_id");
-      UserSession.currentUser = user1;
+      UserSession.user = user1;
     }
-    long purchasedCount = PurchaseRecordStore.getInstance().getPurchasedCount(UserSession.currentUser, book,
+    long purchasedCount = PurchaseRecordStore.getInstance().getPurchasedCount(UserSession.user, book,
         startChapter);
     // Example: 100 latest chapters, start 91, 3 bought gives 7 available.
     int avaliableCount = (int) (latestChapterCount - startChapter.chapterId + 1

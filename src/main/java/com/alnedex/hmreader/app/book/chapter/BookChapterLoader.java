@@ -22,7 +22,7 @@ import com.alnedex.hmreader.app.book.callback.LrcCallback;
 import com.alnedex.hmreader.app.book.callback.TextChapterListCallback;
 import com.alnedex.hmreader.app.mine.controller.MineNavigator;
 import com.alnedex.hmreader.common.base.BaseActivity;
-import com.alnedex.hmreader.common.cache.AudioChapterInfoHelper;
+import com.alnedex.hmreader.common.cache.AudioChapterCache;
 import com.alnedex.hmreader.common.cache.TextChapterInfoHelper;
 import com.alnedex.hmreader.common.util.UserSession;
 
@@ -61,17 +61,17 @@ public class BookChapterLoader {
         this.context = context;
     }
 
-    public BookChapterLoader setTextListener(TextLoadListener textListener) {
+    public BookChapterLoader setOrderInfoListener(TextLoadListener textListener) {
         this.textListener = textListener;
         return this;
     }
 
-    public BookChapterLoader setChapterListener(ChapterListener chapterListener) {
+    public BookChapterLoader setPlayStartListener(ChapterListener chapterListener) {
         this.chapterListener = chapterListener;
         return this;
     }
 
-    public BookChapterLoader setAudioListener(AudioLoadListener audioListener) {
+    public BookChapterLoader setAudioLoadListener(AudioLoadListener audioListener) {
         this.audioListener = audioListener;
         return this;
     }
@@ -80,7 +80,7 @@ public class BookChapterLoader {
      * Starts a text reading session: any audio chapter held from an earlier session is dropped so
      * the text start chapter comes from chapterIndex or the book's read position.
      */
-    public BookChapterLoader loadBook(Book book, String chapterIndex) {
+    public BookChapterLoader loadText(Book book, String chapterIndex) {
         this.book = book;
         this.audioChapter = null;
         this.chapterIndex = chapterIndex;
@@ -88,7 +88,7 @@ public class BookChapterLoader {
         return this;
     }
 
-    public void loadAudioChapter(Book book, AudioChapter audioChapter, String chapterIndex, int startIndex) {
+    public void loadPlay(Book book, AudioChapter audioChapter, String chapterIndex, int startIndex) {
         this.book = book;
         this.chapterIndex = chapterIndex;
         this.audioChapter = audioChapter;
@@ -133,7 +133,7 @@ public class BookChapterLoader {
         } else {
             if (audioChapter == null) {
                 if (book.getListenAudioChapterId() > 0) {
-                    audioChapter = AudioChapterInfoHelper.getInstance().queryChapter(book.getBookId(), book.getListenAudioChapterId());
+                    audioChapter = AudioChapterCache.getInstance().getChapter(book.getBookId(), book.getListenAudioChapterId());
                 }
             }
             if (audioChapter == null) {
@@ -153,7 +153,7 @@ public class BookChapterLoader {
             if (chapterIndex == null) {
                 if (textListener != null) {
                     IflyException error = new IflyException("-1", "chapterIndex为空");
-                    textListener.onLoadError(this, error);
+                    textListener.onQueryChapterFailed(this, error);
                 }
                 return;
             }
@@ -182,7 +182,7 @@ public class BookChapterLoader {
         // An unpaid chapter of this book type with no login opens the login screen instead of
         // loading. The load is retried only on a successful login result, and nothing happens if
         // the context is not a BaseActivity.
-        if (textChapterInfo != null && book.isVt9Book() && textChapterInfo.isUnpaid() && !UserSession.isLogin) {
+        if (textChapterInfo != null && book.isVt9Book() && textChapterInfo.isUnpaid() && !UserSession.loggedIn) {
             if (context != null && context instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) context;
                 MineNavigator.startForResult(baseActivity, baseActivity, new LoginResultCallback(this, chapterInfos, isText));
@@ -205,7 +205,7 @@ public class BookChapterLoader {
      * Skips silently when the book or audio chapter is null or the catalog is empty; otherwise
      * goes straight to the lrc request.
      */
-    public void loadChaptersForAudio(Book book, AudioChapter audioChapter, List<TextChapterInfo> chapterInfos) {
+    public void loadAudio(Book book, AudioChapter audioChapter, List<TextChapterInfo> chapterInfos) {
         if (ListUtils.hasNull(book, audioChapter) || ListUtils.isEmpty(chapterInfos)) {
             return;
         }
@@ -263,7 +263,7 @@ public class BookChapterLoader {
         } else {
             List<TextChapter> chapterList = toOrderedList(textChapters);
             if (audioListener != null) {
-                audioListener.onTextLoaded(this, audioChapter, lrc, chapterList);
+                audioListener.onAudioTextLoaded(this, audioChapter, lrc, chapterList);
             }
         }
     }
@@ -292,47 +292,47 @@ public class BookChapterLoader {
 
     public interface TextLoadListener {
 
-        void onCatalogError(BookChapterLoader loader, boolean isText, List<TextChapterInfo> chapterInfos, IflyException error);
+        void onCatalogLoaded(BookChapterLoader loader, boolean isText, List<TextChapterInfo> chapterInfos, IflyException error);
 
-        void onLoadError(BookChapterLoader loader, IflyException error);
+        void onQueryChapterFailed(BookChapterLoader loader, IflyException error);
 
-        void onChapterLoaded(BookChapterLoader loader, TextChapter textChapter);
+        void onChapterContent(BookChapterLoader loader, TextChapter textChapter);
 
-        void onChapterReady(BookChapterLoader loader, Book book, TextChapter textChapter, int chapterIndex, List<TextChapterInfo> chapterInfos, OrderInfoListener orderListener);
+        void onBuyBook(BookChapterLoader loader, Book book, TextChapter textChapter, int chapterIndex, List<TextChapterInfo> chapterInfos, OrderInfoListener orderListener);
 
     }
 
     public interface ChapterListener {
 
-        void onTextChapter(BookChapterLoader loader, TextChapter textChapter);
+        void onTextChapterStart(BookChapterLoader loader, TextChapter textChapter);
 
-        void onAudioChapter(BookChapterLoader loader, AudioChapter audioChapter);
+        void onAudioChapterStart(BookChapterLoader loader, AudioChapter audioChapter);
 
     }
 
     public interface AudioLoadListener {
 
-        void onLoadError(BookChapterLoader loader, IflyException error);
+        void onAudioLrcFailed(BookChapterLoader loader, IflyException error);
 
-        void onChaptersLoaded(BookChapterLoader loader, List<AudioChapter> audioChapterList);
+        void onAudioCatalogLoaded(BookChapterLoader loader, List<AudioChapter> audioChapterList);
 
-        void onLrcLoaded(BookChapterLoader loader, final AudioChapter audioChapter, final AudioLrc lrc);
+        void onAudioLrcLoaded(BookChapterLoader loader, final AudioChapter audioChapter, final AudioLrc lrc);
 
-        void onTextLoaded(BookChapterLoader loader, AudioChapter audioChapter, AudioLrc lrc, List<TextChapter> textChapterList);
+        void onAudioTextLoaded(BookChapterLoader loader, AudioChapter audioChapter, AudioLrc lrc, List<TextChapter> textChapterList);
 
-        void onLrcError(BookChapterLoader loader, AudioChapter audioChapter, AudioLrc lrc, IflyException error);
+        void onAudioTextFailed(BookChapterLoader loader, AudioChapter audioChapter, AudioLrc lrc, IflyException error);
 
     }
 
     public interface OrderInfoListener {
 
-        void onOrderNoop();
+        void onOrderStart();
 
-        void onOrderLoaded(TextChapter textChapter, OrderChapterInfo orderInfo);
+        void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderInfo);
 
-        void onOrderError(IflyException error);
+        void onOrderFailure(IflyException error);
 
-        void onOrderNoopB();
+        void onOrderFinish();
 
     }
 

@@ -7,7 +7,7 @@ import com.iflytek.lab.exception.IflyException;
  * Maps the report request lifecycle onto view show, hide and error calls; the response carries no
  * data.
  */
-class BookDetailCallback extends ActionCallback {
+class BookDetailCallback extends ActionCallback<Void> {
 
     final BookDetailPresenter presenter;
 
@@ -27,8 +27,8 @@ class BookDetailCallback extends ActionCallback {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        Void result = (Void) obj;
+    public void onResponse(Void obj) {
+        Void result = obj;
         handleDetailResult(result);
     }
 

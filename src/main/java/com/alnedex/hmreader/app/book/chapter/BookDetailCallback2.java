@@ -8,7 +8,7 @@ import com.alnedex.hmreader.app.bean.BookDetailInfo;
  * Relays the book detail request lifecycle to the loader's view: onShow at start, onHide at
  * finish, with the result or error between.
  */
-class BookDetailCallback2 extends ActionCallback {
+class BookDetailCallback2 extends ActionCallback<BookDetailInfo> {
 
     final BookDetailLoader presenter;
 
@@ -17,8 +17,8 @@ class BookDetailCallback2 extends ActionCallback {
     }
 
     @Override
-    public void onResponse(Object object) {
-        BookDetailInfo book = (BookDetailInfo) object;
+    public void onResponse(BookDetailInfo object) {
+        BookDetailInfo book = object;
         onDetailLoaded(book);
     }
 
@@ -39,7 +39,7 @@ class BookDetailCallback2 extends ActionCallback {
     @Override
     public void onFailure(IflyException e) {
         if(presenter.view != null) {
-            presenter.view.onError2(e);
+            presenter.view.onDetailError(e);
         }
     }
 

@@ -22,7 +22,7 @@ public class BookDetailLoader {
     }
 
     public CallHandler fetchBookDetail(String bookId) {
-        c.i call = model.getBookDetail(bookId,  new BookDetailCallback2(this));
+        okhttp3.Call call = model.getBookDetail(bookId,  new BookDetailCallback2(this));
         return new NetworkHandler(call);
     }
 

@@ -22,7 +22,7 @@ class CatalogCallback implements TextChapterListCallback {
     }
 
     @Override
-    public void onLoadStart2() {
+    public void onChapterInfosLoadStart() {
         new BookSyncPresenter(null).sync(loader.book.bookId);
     }
 
@@ -38,7 +38,7 @@ class CatalogCallback implements TextChapterListCallback {
         // true. Listeners must check chapterInfos themselves.
         if (loader.textListener != null) {
             IflyException error = new IflyException("-1", "目录为空");
-            loader.textListener.onCatalogError(loader, true, textChapterInfoList, error);
+            loader.textListener.onCatalogLoaded(loader, true, textChapterInfoList, error);
         }
         if (!hasNull) {
             if (isText) {
@@ -53,14 +53,14 @@ class CatalogCallback implements TextChapterListCallback {
     }
 
     @Override
-    public void onError5(IflyException error) {
+    public void onChapterInfosError(IflyException error) {
         if (loader.textListener != null) {
-            loader.textListener.onCatalogError(loader, false, null, error);
+            loader.textListener.onCatalogLoaded(loader, false, null, error);
         }
     }
 
     @Override
-    public void onLoadEnd2() {
+    public void onChapterInfosLoadEnd() {
 
     }
 

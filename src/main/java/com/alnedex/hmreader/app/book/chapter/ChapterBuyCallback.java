@@ -39,18 +39,18 @@ class ChapterBuyCallback implements OrderInfoCallback {
   }
 
   public void onLoadStart() {
-    if (owner.payListener != null) owner.payListener.onLoadStart();
+    if (owner.payListener != null) owner.payListener.onOrderStart();
   }
 
   public void onLoadEnd() {
-    if (owner.payListener != null) owner.payListener.onLoadEnd();
+    if (owner.payListener != null) owner.payListener.onOrderFinish();
   }
 
   public void onOrderError(IflyException exception) {
     // The error report runs on a background executor so building and sending it never delays the
     // listener callback below.
     CommonExecutor.execute(new BuyErrorReporter(this, exception));
-    if (owner.payListener != null) owner.payListener.onError(exception);
+    if (owner.payListener != null) owner.payListener.onOrderFailure(exception);
   }
 
   public void onOrderInfoLoaded(OrderChapterInfo orderInfo) {
@@ -60,7 +60,7 @@ class ChapterBuyCallback implements OrderInfoCallback {
       if (book.isVt9Book()) {
         TextChapter chapter = orderInfo.textChapter;
         if (owner.payListener != null)
-          owner.payListener.onChapterPaid(chapter, orderInfo);
+          owner.payListener.onOrderSuccess(chapter, orderInfo);
       } else {
         owner.orderChapter(activity, book, chapter.getChapterId(), index, orderInfo, 0);
       }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stamps each entry with the book id so it can be matched to its book, then passes the list on.
  */
-class ChapterChargeCallback extends ActionCallback {
+class ChapterChargeCallback extends ActionCallback<List<ChaptersChargeInfo>> {
 
   final ChapterChargeQuery owner;
 
@@ -26,8 +26,8 @@ class ChapterChargeCallback extends ActionCallback {
     this.listener = listener;
   }
 
-  public void onResponse(Object response) {
-    deliverChargeInfo((List) response);
+  public void onResponse(List<ChaptersChargeInfo> response) {
+    deliverChargeInfo(response);
   }
 
   public void deliverChargeInfo(List<ChaptersChargeInfo> chargeInfos) {

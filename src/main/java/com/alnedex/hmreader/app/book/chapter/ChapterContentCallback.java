@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Stamps loaded chapters with the request's ids and caches their text; it also maps some server
  * return codes to placeholder chapters.
  */
-class ChapterContentCallback extends ActionCallback {
+class ChapterContentCallback extends ActionCallback<TextChapter> {
 
     final ChapterContentPresenter presenter;
 
@@ -51,15 +51,15 @@ class ChapterContentCallback extends ActionCallback {
         if (showProgress && presenter.viewRef != null) {
             TextChapterCallback callback = presenter.viewRef.get();
             if (callback != null) {
-                callback.onLoadStart();
+                callback.onStart();
             }
         }
     }
 
 
     @Override
-    public void onResponse(Object obj) {
-        TextChapter chapter = (TextChapter) obj;
+    public void onResponse(TextChapter obj) {
+        TextChapter chapter = obj;
         handleChapter(chapter);
     }
 
@@ -163,7 +163,7 @@ class ChapterContentCallback extends ActionCallback {
         if (showProgress && presenter.viewRef != null) {
             TextChapterCallback callback = presenter.viewRef.get();
             if (callback != null) {
-                callback.onLoadEnd();
+                callback.onFinish();
             }
         }
     }

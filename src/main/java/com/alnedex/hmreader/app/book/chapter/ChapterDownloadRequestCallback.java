@@ -10,7 +10,7 @@ import java.util.List;
  * The constructor receives purchase codes as chapterRange and the download count as endChapter,
  * and stores them under those names.
  */
-class ChapterDownloadRequestCallback extends ActionCallback {
+class ChapterDownloadRequestCallback extends ActionCallback<List<TextChapterDownloadInfo>> {
 
     final ChapterDownloadPresenter2 owner;
 
@@ -40,8 +40,8 @@ class ChapterDownloadRequestCallback extends ActionCallback {
         owner.model.cacheChapterResponse(chapterRange, startChapter, endChapter, response);
     }
 
-    public void onResponse(Object response) {
-        deliverChapters((List) response);
+    public void onResponse(List<TextChapterDownloadInfo> response) {
+        deliverChapters(response);
     }
 
     public void deliverChapters(List<TextChapterDownloadInfo> chapters) {

@@ -14,7 +14,7 @@ import java.util.List;
  * Handles a network chapter load: stamps identifiers, caches and saves content, and routes paid or
  * locked chapters to the listener.
  */
-class ChapterFetchCallback extends ActionCallback {
+class ChapterFetchCallback extends ActionCallback<TextChapter> {
 
     final TextChapterCache cache;
     final TextChapterCache.ChapterLoadListener listener;
@@ -38,15 +38,15 @@ class ChapterFetchCallback extends ActionCallback {
 
 
     @Override
-    public void onResponse(Object object) {
-        TextChapter chapter = (TextChapter) object;
+    public void onResponse(TextChapter object) {
+        TextChapter chapter = object;
         onChapterReceived(chapter);
     }
 
     @Override
     public void onStart() {
         if(listener != null) {
-            listener.onLoadStart4();
+            listener.onLoadStart();
         }
     }
 

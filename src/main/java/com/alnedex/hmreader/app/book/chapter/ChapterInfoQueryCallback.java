@@ -12,7 +12,7 @@ import com.alnedex.hmreader.app.bean.TextChapter;
  * Handles the chapter query that follows a successful order, retrying on load error by starting a
  * new order query.
  */
-class ChapterInfoQueryCallback implements ChapterLoader.ChapterLoadListener {
+class ChapterInfoQueryCallback implements TextChapterCache.ChapterLoadListener {
 
   final ChapterPayController owner;
 
@@ -48,7 +48,7 @@ class ChapterInfoQueryCallback implements ChapterLoader.ChapterLoadListener {
   public void onChapterLoaded(TextChapter textChapter) {
     Logging.d("dev_one", "查询章节信息成功");
     if (owner.payListener != null)
-      owner.payListener.onChapterPaid(textChapter, orderInfo);
+      owner.payListener.onOrderSuccess(textChapter, orderInfo);
   }
 
   public void onChapterLocked(TextChapter textChapter) {}
@@ -62,7 +62,7 @@ class ChapterInfoQueryCallback implements ChapterLoader.ChapterLoadListener {
       owner.orderChapter(context, book, chapterId, index, orderInfo, retryCount + 1);
     } else {
       if (owner.payListener != null)
-        owner.payListener.onError(exception);
+        owner.payListener.onOrderFailure(exception);
     }
   }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Links the fetched chapters to one another, saves them, then passes them to the view if it is
  * still alive.
  */
-class ChapterListCallback extends ActionCallback {
+class ChapterListCallback extends ActionCallback<List<TextChapterInfo>> {
 
     final ChapterListPresenter presenter;
 
@@ -27,13 +27,13 @@ class ChapterListCallback extends ActionCallback {
     public void onStart() {
         super.onStart();
         if (presenter.viewRef != null && presenter.viewRef.get() != null) {
-            presenter.viewRef.get().onChapterListStart();
+            presenter.viewRef.get().onChapterInfosLoadStart();
         }
     }
 
     @Override
-    public void onResponse(Object obj) {
-        List<TextChapterInfo> infos = (List<TextChapterInfo>) obj;
+    public void onResponse(List<TextChapterInfo> obj) {
+        List<TextChapterInfo> infos = obj;
         handleChapterList(infos);
     }
 
@@ -80,7 +80,7 @@ class ChapterListCallback extends ActionCallback {
     @Override
     public void onFailure(IflyException e) {
         if (presenter.viewRef != null && presenter.viewRef.get() != null) {
-            presenter.viewRef.get().onChapterListError(e);
+            presenter.viewRef.get().onChapterInfosError(e);
         }
     }
 
@@ -88,7 +88,7 @@ class ChapterListCallback extends ActionCallback {
     public void onFinish() {
         super.onFinish();
         if (presenter.viewRef != null && presenter.viewRef.get() != null) {
-            presenter.viewRef.get().onChapterListEnd();
+            presenter.viewRef.get().onChapterInfosLoadEnd();
         }
     }
 

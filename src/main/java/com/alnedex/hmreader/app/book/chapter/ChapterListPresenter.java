@@ -60,7 +60,7 @@ public class ChapterListPresenter {
             chapterModel.getChapterCatalog(bookId, book.isVt9Book(), 1, 10000, new ChapterListCallback(this, book));
         } else {
             if (viewRef != null && viewRef.get() != null) {
-                viewRef.get().onChapterListStart();
+                viewRef.get().onChapterInfosLoadStart();
                 // The start and end callbacks bracket the local read just as they do for a network
                 // load.
                 try {
@@ -68,9 +68,9 @@ public class ChapterListPresenter {
                     viewRef.get().onChapterInfosLoaded(chapters);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    viewRef.get().onChapterListError(IflyException.getException(e));
+                    viewRef.get().onChapterInfosError(IflyException.getException(e));
                 }
-                viewRef.get().onChapterListEnd();
+                viewRef.get().onChapterInfosLoadEnd();
             }
         }
     }

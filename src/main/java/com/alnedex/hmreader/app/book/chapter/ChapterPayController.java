@@ -76,14 +76,12 @@ public class ChapterPayController {
                 // binary fraction in priceText.
                 BigDecimal bigDecimal = new BigDecimal((double) price);
                 if (!book.isVt9Book() || UserSession.loggedIn) {
-                    // The force flag is passed on as payChapter's batch argument, so batch is
-                    // never used on this path.
-                    payChapter(activity, book, chapter, index, bigDecimal, force);
+                    payChapter(activity, book, chapter, index, bigDecimal, batch);
                 } else {
-                    MineNavigator.requireLogin(activity, requester, new PurchaseResultCallback(this, activity, book, chapter, index, bigDecimal, force));
+                    MineNavigator.requireLogin(activity, requester, new PurchaseResultCallback(this, activity, book, chapter, index, bigDecimal, batch));
                 }
             } else {
-                Runnable task = new PurchaseLaunchRunnable(this, activity, requester, book, chapter, force, index);
+                Runnable task = new PurchaseLaunchRunnable(this, activity, requester, book, chapter, batch, index);
                 if (!book.isVt9Book() || UserSession.loggedIn) {
                     task.run();
                 } else {
@@ -93,7 +91,7 @@ public class ChapterPayController {
         }
     }
 
-    private void payChapter(Activity activity, Book book, TextChapter chapter, int index, BigDecimal price, boolean batch) {
+    void payChapter(Activity activity, Book book, TextChapter chapter, int index, BigDecimal price, boolean batch) {
         ChapterBuyCallback listener = new ChapterBuyCallback(this, book, chapter, index, price, activity);
         // Set before the request so the error report can include it when the download throws.
         String orderUrl = null;
@@ -124,7 +122,7 @@ public class ChapterPayController {
     /**
      * Each call replaces orderCallback, so only the latest query's callback stays held.
      */
-    private void orderChapter(Context context, Book book, int chapterId, int index, OrderChapterInfo info, int tryCount) {
+    void orderChapter(Context context, Book book, int chapterId, int index, OrderChapterInfo info, int tryCount) {
         TextChapterCache chapterCache = TextChapterCache.getInstance(context);
         this.orderCallback = new ChapterInfoQueryCallback(this, info, tryCount, context, book, chapterId, index);
         chapterCache.loadChapter(book.getBookId(), book.getContentId(), chapterId, book.isVt9Book(), "", index, this.orderCallback);

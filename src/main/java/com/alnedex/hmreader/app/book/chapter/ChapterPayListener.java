@@ -19,14 +19,14 @@ class ChapterPayListener implements OrderInfoCallback {
     @Override
     public void onLoadStart() {
         if (task.owner.payListener != null) {
-            task.owner.payListener.onPayStart();
+            task.owner.payListener.onOrderStart();
         }
     }
 
     @Override
     public void onLoadEnd() {
         if (task.owner.payListener != null) {
-            task.owner.payListener.onPayEnd();
+            task.owner.payListener.onOrderFinish();
         }
     }
 
@@ -37,7 +37,7 @@ class ChapterPayListener implements OrderInfoCallback {
         // Reported even when no payListener is set.
         ExceptionHandler.report("error.pay", new Exception("购买书籍失败" + ":" + exception + "\n" + bookLog));
         if (task.owner.payListener != null) {
-            task.owner.payListener.onPayFailed(exception);
+            task.owner.payListener.onOrderFailure(exception);
         }
     }
 
@@ -45,7 +45,7 @@ class ChapterPayListener implements OrderInfoCallback {
     public void onOrderInfoLoaded(OrderChapterInfo result) {
         if (task.owner.payListener != null) {
             // The task's own chapter is passed, not the one in result, which may be null.
-            task.owner.payListener.onChapterPaid(task.chapter, result);
+            task.owner.payListener.onOrderSuccess(task.chapter, result);
         }
     }
 

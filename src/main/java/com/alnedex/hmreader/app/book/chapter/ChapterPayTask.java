@@ -30,7 +30,7 @@ class ChapterPayTask implements Runnable {
             if (this.book.isVt9Book()) {
                 // The position comes from the local chapter table, not from the index field, which
                 // is only used for range buys.
-                int chapterIndex = TextChapterInfoHelper.getInstance().findChapterIndex(this.book.getBookId(), this.book.isVt9Book(), this.chapter.chapterId);
+                int chapterIndex = TextChapterInfoHelper.getInstance().countChaptersUpTo(this.book.getBookId(), this.book.isVt9Book(), this.chapter.chapterId);
                 new ChapterDownloadPresenter(listener, null).downloadChapter(this.book, this.chapter, chapterIndex);
             } else if ("1".equals(this.book.chargeMode)) {
                 ChapterPurchaser chapterPayManager = new ChapterPurchaser(listener, null);

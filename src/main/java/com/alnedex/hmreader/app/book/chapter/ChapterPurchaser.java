@@ -62,7 +62,7 @@ public class ChapterPurchaser {
     final void markOnShelf(String bookId) {
         try {
             if (!BookManager.getInstance().containsBook(bookId)) {
-                Book book = ChapterPurchaseManager.getInstance().getCurrentBook();
+                Book book = ChapterPurchaseManager.getInstance().getBook();
                 if (book != null) {
                     book.setVisibility(true);
                     BookManager.getInstance().saveBook(book);

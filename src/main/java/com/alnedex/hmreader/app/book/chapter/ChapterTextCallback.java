@@ -25,7 +25,7 @@ class ChapterTextCallback implements TextChapterCache.ChapterLoadListener {
     }
 
     @Override
-    public void onLoadStart4() {
+    public void onLoadStart() {
     }
 
     @Override
@@ -34,14 +34,14 @@ class ChapterTextCallback implements TextChapterCache.ChapterLoadListener {
         if (loader.textListener != null) {
             if (textChapter == null) {
                 IflyException error = new IflyException("-1", "请求章节信息,返回null");
-                loader.textListener.onLoadError(null, error);
+                loader.textListener.onQueryChapterFailed(loader, error);
             } else {
-                loader.textListener.onChapterLoaded(loader, textChapter);
+                loader.textListener.onChapterContent(loader, textChapter);
                 if (!isText) {
                     if (loader.book.hasAudio()) {
                         loader.loadAudioForChapter(textChapter, chapterInfos);
                     } else if (loader.chapterListener != null) {
-                        loader.chapterListener.onTextChapter(loader, textChapter);
+                        loader.chapterListener.onTextChapterStart(loader, textChapter);
                     }
                 }
             }
@@ -51,7 +51,7 @@ class ChapterTextCallback implements TextChapterCache.ChapterLoadListener {
     @Override
     public void onLoadError(IflyException error) {
         if (loader.textListener != null) {
-            loader.textListener.onLoadError(loader, error);
+            loader.textListener.onQueryChapterFailed(loader, error);
         }
     }
 
@@ -65,10 +65,10 @@ class ChapterTextCallback implements TextChapterCache.ChapterLoadListener {
         if (!isText && loader.book.hasAudio()) {
             loader.loadAudioForChapter(textChapter, chapterInfos);
         }
-        loader.textListener.onChapterLoaded(loader, textChapter);
+        loader.textListener.onChapterContent(loader, textChapter);
         if (isText || !loader.book.hasAudio()) {
             OrderInfoListener orderListener = loader.createOrderListener(isText, chapterInfos);
-            loader.textListener.onChapterReady(loader, loader.book, textChapter, startIndex, chapterInfos, orderListener);
+            loader.textListener.onBuyBook(loader, loader.book, textChapter, startIndex, chapterInfos, orderListener);
         }
     }
 
@@ -77,10 +77,10 @@ class ChapterTextCallback implements TextChapterCache.ChapterLoadListener {
         if (!isText && loader.book.hasAudio()) {
             loader.loadAudioForChapter(textChapter, chapterInfos);
         }
-        loader.textListener.onChapterLoaded(loader, textChapter);
+        loader.textListener.onChapterContent(loader, textChapter);
         if (isText || !loader.book.hasAudio()) {
             OrderInfoListener orderListener = loader.createOrderListener(isText, chapterInfos);
-            loader.textListener.onChapterReady(loader, loader.book, textChapter, startIndex, chapterInfos, orderListener);
+            loader.textListener.onBuyBook(loader, loader.book, textChapter, startIndex, chapterInfos, orderListener);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Passes the error type list straight through; the view gets onLoadEnd whether the load succeeded
  * or failed.
  */
-class ErrorTypeCallback extends ActionCallback {
+class ErrorTypeCallback extends ActionCallback<List<ErrorType>> {
 
     final ErrorTypePresenter presenter;
 
@@ -27,9 +27,9 @@ class ErrorTypeCallback extends ActionCallback {
     }
 
     @Override
-    public void onResponse(Object obj) {
+    public void onResponse(List<ErrorType> obj) {
         // The cast is unchecked; a response of another type fails only when an element is used.
-        List<ErrorType> errorList = (List<ErrorType>) obj;
+        List<ErrorType> errorList = obj;
         handleErrorTypes(errorList);
     }
 

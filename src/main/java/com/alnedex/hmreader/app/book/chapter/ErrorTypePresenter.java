@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.book.chapter;
 
-import com.alnedex.hmreader.app.book.callback.ErrorTypeListCallback;
+import com.alnedex.hmreader.app.book.callback.ErrorTypeCallback;
 import com.alnedex.hmreader.app.book.model.ErrorReportApi;
 
 /**
@@ -8,11 +8,11 @@ import com.alnedex.hmreader.app.book.model.ErrorReportApi;
  */
 public class ErrorTypePresenter {
 
-    ErrorTypeListCallback view;
+    ErrorTypeCallback view;
 
     private ErrorReportApi model;
 
-    public ErrorTypePresenter(ErrorTypeListCallback view) {
+    public ErrorTypePresenter(ErrorTypeCallback view) {
         this.view = view;
         this.model = new ErrorReportApi();
     }

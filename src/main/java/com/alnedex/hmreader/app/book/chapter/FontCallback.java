@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Caches the raw font list response and hands the parsed list to the view when it is still alive.
  */
-class FontCallback extends ActionCallback {
+class FontCallback extends ActionCallback<List<Font>> {
 
     final FontPresenter presenter;
 
@@ -27,8 +27,8 @@ class FontCallback extends ActionCallback {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        List<Font> list = (List<Font>) obj;
+    public void onResponse(List<Font> obj) {
+        List<Font> list = obj;
         handleFonts(list);
     }
 

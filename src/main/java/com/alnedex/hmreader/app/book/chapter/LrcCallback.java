@@ -9,7 +9,7 @@ import com.alnedex.hmreader.app.bean.AudioLrc;
 /**
  * When the view is gone, every callback is logged at debug level and dropped.
  */
-class LrcCallback extends ActionCallback {
+class LrcCallback extends ActionCallback<AudioLrc> {
 
     final LrcPresenter presenter;
 
@@ -38,8 +38,8 @@ class LrcCallback extends ActionCallback {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        AudioLrc lrc = (AudioLrc) obj;
+    public void onResponse(AudioLrc obj) {
+        AudioLrc lrc = obj;
         handleLrc(lrc);
     }
 

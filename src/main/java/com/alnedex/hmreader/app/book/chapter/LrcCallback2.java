@@ -28,7 +28,7 @@ class LrcCallback2 implements LrcCallback {
     }
 
     @Override
-    public void onShow2() {
+    public void onLrcLoadStart() {
 
     }
 
@@ -45,7 +45,7 @@ class LrcCallback2 implements LrcCallback {
         }
         if (lrc != null) {
             Log.d("jdoe", "请求lrc成功");
-            loader.audioListener.onLrcLoaded(loader, audioChapter, lrc);
+            loader.audioListener.onAudioLrcLoaded(loader, audioChapter, lrc);
             // Created before any text load, because TextForLrcCallback drops results while it is
             // null.
             loader.textChapters = new SparseArray<>();
@@ -56,28 +56,28 @@ class LrcCallback2 implements LrcCallback {
             if (toChapterIndex < fromChapterIndex) {
                 Log.d("jdoe", "非法的区间值");
                 final List<TextChapter> chapterList = BookChapterLoader.toOrderedList(loader.textChapters);
-                loader.audioListener.onTextLoaded(loader, audioChapter, lrc, chapterList);
+                loader.audioListener.onAudioTextLoaded(loader, audioChapter, lrc, chapterList);
             } else {
                 loader.loadTextForLrc(lrc, audioChapter, chapterInfos, fromChapterIndex);
             }
         } else {
             Log.d("jdoe", "请求lrc出错");
             IflyException error = new IflyException("2004", "加载歌词出错");
-            loader.audioListener.onLoadError(loader, error);
+            loader.audioListener.onAudioLrcFailed(loader, error);
         }
     }
 
     @Override
-    public void onError4(IflyException error) {
+    public void onLrcError(IflyException error) {
 
         Log.d("jdoe", "请求lrc出错");
         if (loader.audioListener != null) {
-            loader.audioListener.onLoadError(loader, error);
+            loader.audioListener.onAudioLrcFailed(loader, error);
         }
     }
 
     @Override
-    public void onHide2() {
+    public void onLrcLoadEnd() {
 
     }
 

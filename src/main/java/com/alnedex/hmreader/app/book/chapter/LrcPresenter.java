@@ -1,7 +1,6 @@
 package com.alnedex.hmreader.app.book.chapter;
 
 import com.alnedex.hmreader.app.bean.AudioChapter;
-import com.alnedex.hmreader.app.book.callback.AudioLrcCallback;
 import com.alnedex.hmreader.app.book.model.AudioLrcLoader;
 
 import java.lang.ref.WeakReference;
@@ -11,10 +10,10 @@ import java.lang.ref.WeakReference;
  */
 public class LrcPresenter {
 
-    WeakReference<AudioLrcCallback> viewRef;
+    WeakReference<com.alnedex.hmreader.app.book.callback.LrcCallback> viewRef;
 
-    public LrcPresenter(AudioLrcCallback viewRef){
-        this.viewRef = new WeakReference<AudioLrcCallback>(viewRef);
+    public LrcPresenter(com.alnedex.hmreader.app.book.callback.LrcCallback viewRef){
+        this.viewRef = new WeakReference<com.alnedex.hmreader.app.book.callback.LrcCallback>(viewRef);
     }
 
     public void loadLrc(AudioChapter audioChapter) {

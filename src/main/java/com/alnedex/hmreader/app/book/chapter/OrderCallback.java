@@ -25,31 +25,31 @@ class OrderCallback implements OrderInfoListener {
     }
 
     @Override
-    public void onOrderNoop() {
+    public void onOrderStart() {
     }
 
     @Override
-    public void onOrderLoaded(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
+    public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
         if (textChapter != null && loader.textListener != null) {
-            loader.textListener.onChapterLoaded(loader, textChapter);
+            loader.textListener.onChapterContent(loader, textChapter);
             if (!isText) {
                 if (loader.book.getHasAudio()) {
                     loader.loadAudioForChapter(textChapter, chapterInfos);
                 } else if (loader.chapterListener != null) {
-                    loader.chapterListener.onTextChapter(loader, textChapter);
+                    loader.chapterListener.onTextChapterStart(loader, textChapter);
                 }
             }
         }
     }
 
     @Override
-    public void onOrderError(IflyException error) {
+    public void onOrderFailure(IflyException error) {
         if (loader.textListener != null) {
-            loader.textListener.onLoadError(loader, error);
+            loader.textListener.onQueryChapterFailed(loader, error);
         }
     }
 
     @Override
-    public void onOrderNoopB() {
+    public void onOrderFinish() {
     }
 }

@@ -9,16 +9,16 @@ import java.util.List;
 /**
  * Forwards the loaded list to the owner's listener; failures are ignored.
  */
-class PagedBookLoaderCallback extends ActionCallback {
+class PagedBookLoaderCallback extends ActionCallback<List<Book>> {
     final PagedBookLoader owner;
 
     PagedBookLoaderCallback(PagedBookLoader loader) {
         this.owner = loader;
     }
 
-    public void onResponse(Object response) {
+    public void onResponse(List<Book> response) {
         // The unchecked cast assumes the response is a List of Book.
-        deliverBooks((List) response);
+        deliverBooks(response);
     }
 
     public void deliverBooks(List<Book> books) {

@@ -31,7 +31,7 @@ class PurchaseResultHandler implements ResultCallback {
       if (launcher.book.isVt9Book()) {
         TextChapter textChapter = orderInfo.textChapter;
         if (launcher.owner.payListener != null)
-          launcher.owner.payListener.onChapterPaid(textChapter, orderInfo);
+          launcher.owner.payListener.onOrderSuccess(textChapter, orderInfo);
       } else {
         Logging.d("dev_one", "购买成功了,正在查询章节信息...");
         launcher.owner.orderChapter(launcher.activity, launcher.book,

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stamps each returned charge entry with the book id before handing the list on.
  */
-class QueryChargeInfoCallback extends ActionCallback {
+class QueryChargeInfoCallback extends ActionCallback<List<ChaptersChargeInfo>> {
 
   final ChargeInfoQuery owner;
 
@@ -26,8 +26,8 @@ class QueryChargeInfoCallback extends ActionCallback {
     this.callback = callback;
   }
 
-  public void onResponse(Object response) {
-    deliverChargeInfo((List) response);
+  public void onResponse(List<ChaptersChargeInfo> response) {
+    deliverChargeInfo(response);
   }
 
   public void deliverChargeInfo(List<ChaptersChargeInfo> chargeInfos) {

@@ -7,7 +7,7 @@ import com.alnedex.hmreader.app.bean.TextBooksRecommendedInfo;
 /**
  * Maps request lifecycle onto the listener: onShow at start, onHide at finish.
  */
-class RecommendCallback extends ActionCallback {
+class RecommendCallback extends ActionCallback<TextBooksRecommendedInfo> {
 
   final RecommendLoader owner;
 
@@ -25,8 +25,8 @@ class RecommendCallback extends ActionCallback {
   public void onRawResponse(String rawResponse) {}
 
   @Override
-  public void onResponse(Object response) {
-    deliverRecommended((TextBooksRecommendedInfo) response);
+  public void onResponse(TextBooksRecommendedInfo response) {
+    deliverRecommended(response);
   }
 
   public void deliverRecommended(TextBooksRecommendedInfo info) {

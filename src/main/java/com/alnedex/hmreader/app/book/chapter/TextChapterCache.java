@@ -66,7 +66,7 @@ public class TextChapterCache {
                     int id = Integer.parseInt(chapterId);
                     // An id is restored only if its file still exists, so deleted files are not
                     // reported as loaded.
-                    if(fileStore.hasCachedFile(bookId, id) || fileStore.hasPaidFile(bookId, id)){
+                    if(fileStore.isChapterCached(bookId, id) || fileStore.hasChapter(bookId, id)){
                         chapters.add(Integer.parseInt(chapterId));
                     }
                 } catch (Exception e){
@@ -188,7 +188,7 @@ public class TextChapterCache {
     }
 
     public interface ChapterLoadListener {
-        void onLoadStart4();
+        void onLoadStart();
         void onLoadFinish();
         void onLoadError(IflyException e);
         void onChapterLoaded(TextChapter chapter);
@@ -216,7 +216,7 @@ public class TextChapterCache {
                 for(WeakReference<ChapterLoadListener> weakReference : list){
                     ChapterLoadListener listener = weakReference.get();
                     if(listener != null){
-                        listener.onLoadStart4();
+                        listener.onLoadStart();
                     }
                 }
             }
@@ -239,10 +239,10 @@ public class TextChapterCache {
             int chapterId = (int) params[2];
             String path;
             // Files are looked up by chapter index, while loadedChapters tracks chapter id.
-            if(fileStore.hasCachedFile(bookId, chapterIndex)){
-                path = fileStore.getCachedFilePath(bookId, chapterIndex);
+            if(fileStore.isChapterCached(bookId, chapterIndex)){
+                path = fileStore.getChapterCachePath(bookId, chapterIndex);
             } else {
-                path = fileStore.getPaidFilePath(bookId, chapterIndex);
+                path = fileStore.getChapterFilePath(bookId, chapterIndex);
             }
             try {
                 File file = new File(path);
@@ -333,9 +333,9 @@ public class TextChapterCache {
                     if(BookPurchaseManager.getInstance().isPaidBook(chapter.getBookId())) {
                         // Paid books go to the paid path; the file name uses chapter index, which
                         // must parse as an int.
-                        FileUtils.writeDataToFile(fileStore.getPaidFilePath(chapter.getBookId(), Integer.parseInt(chapter.getChapterIndex())), StringEncoder.encrypt(chapter.htmlText()));
+                        FileUtils.writeDataToFile(fileStore.getChapterFilePath(chapter.getBookId(), Integer.parseInt(chapter.getChapterIndex())), StringEncoder.encrypt(chapter.htmlText()));
                     } else {
-                        FileUtils.writeDataToFile(fileStore.getCachedFilePath(chapter.getBookId(), Integer.parseInt(chapter.getChapterIndex())), StringEncoder.encrypt(chapter.htmlText()));
+                        FileUtils.writeDataToFile(fileStore.getChapterCachePath(chapter.getBookId(), Integer.parseInt(chapter.getChapterIndex())), StringEncoder.encrypt(chapter.htmlText()));
                     }
                     return true;
                 }

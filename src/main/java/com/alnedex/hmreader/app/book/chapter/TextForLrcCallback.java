@@ -31,7 +31,7 @@ class TextForLrcCallback implements TextChapterCache.ChapterLoadListener {
     }
 
     @Override
-    public void onLoadStart4() {
+    public void onLoadStart() {
 
     }
 
@@ -67,7 +67,7 @@ class TextForLrcCallback implements TextChapterCache.ChapterLoadListener {
         Log.d("jdoe", "为lrc加载textchapter失败2: " + error);
         loader.pendingTasks.remove(this);
         if (loader.audioListener != null) {
-            loader.audioListener.onLrcError(loader, audioChapter, lrc, error);
+            loader.audioListener.onAudioTextFailed(loader, audioChapter, lrc, error);
         }
     }
 

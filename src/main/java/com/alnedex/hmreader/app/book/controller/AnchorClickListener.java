@@ -17,7 +17,7 @@ import com.alnedex.hmreader.app.bean.Anchor;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.media.AudioService;
 import com.alnedex.hmreader.common.tts.TTSService;
-import com.alnedex.hmreader.common.widget.RoundProgressBar;
+import com.iflytek.lab.widget.RoundProgressBar;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ class AnchorClickListener implements View.OnClickListener {
         // The view tag must be an Integer, or the unboxing throws. A tag of 0 is usable only while
         // AudioService is active, and a positive tag only while it is not.
         int tag = (Integer) v.getTag();
-        boolean occupied = AudioService.isActive();
+        boolean occupied = AudioService.isServing();
         if (occupied) {
             if (tag > 0) {
                 owner.showToast(R.string.host_unavailable);
@@ -63,12 +63,12 @@ class AnchorClickListener implements View.OnClickListener {
 
         // Status -1 starts a download only for offline anchors. Any status other than -1, 0 or 2
         // is treated as ready: the overlays are hidden and the anchor is applied.
-        int status = owner.downloadManager.getStatus(anchor);
+        int status = owner.downloadManager.getDownloadState(anchor);
         // -1 (offline anchors only) and 2 start a download, 0 means one is already running
         if ((anchor.isOffLine() && status == -1) || status == 2) {
             List<DownloadTask> downloadingTasks = DownloadTaskManager.getInstance(HMApp.getContext()).getDownloadingTask();
-            // At most 5 concurrent downloads; the check uses ==, so it blocks exactly at 5.
-            if (!ListUtils.isEmpty(downloadingTasks) && downloadingTasks.size() == 5) {
+            // At most 5 concurrent downloads.
+            if (!ListUtils.isEmpty(downloadingTasks) && downloadingTasks.size() >= 5) {
                 owner.showToast(R.string.max_downloading_tasks);
                 return;
             }

@@ -22,7 +22,7 @@ import com.alnedex.hmreader.app.book.model.AnchorItems;
 import com.alnedex.hmreader.app.book.model.AnchorItems.VoiceConfig;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.HMApp;
-import com.alnedex.hmreader.common.widget.RoundProgressBar;
+import com.iflytek.lab.widget.RoundProgressBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -181,7 +181,7 @@ public class AnchorGridAdapter extends BaseAdapter {
 				holder.labelsText.setText(labels);
 			}
 			holder.avatar.setImageURI(anchorItem.anchor.absoluteIconUrl());
-			int state = VoiceConfig.getDownloadState(anchorItem);
+			int state = VoiceConfig.getOfflineState(anchorItem);
 
 			//离线标志
 			if (anchorItem.voice.isOffline()) {
@@ -259,7 +259,7 @@ public class AnchorGridAdapter extends BaseAdapter {
 			PlayerService service = HMApp.getPlayerService();
 			VoiceConfig current = null;
 			if (service != null) {
-				current = service.getCurrentVoiceConfig();
+				current = service.getVoiceConfig();
 			}
 			if (!selectMode && AnchorItems.isSame(anchorItem, current)) {
 				holder.selectedTag.setVisibility(View.VISIBLE);

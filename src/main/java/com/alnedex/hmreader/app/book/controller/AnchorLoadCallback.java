@@ -4,7 +4,7 @@ import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.app.book.model.VirtualAnchorData;
 import com.alnedex.hmreader.app.book.model.VirtualAnchorModel;
 import com.alnedex.hmreader.app.service.AnchorLoader;
-import com.alnedex.hmreader.app.service.AnchorStrategy;
+import com.alnedex.hmreader.app.service.AnchorDownloader;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
 /**
@@ -21,15 +21,15 @@ class AnchorLoadCallback implements VirtualAnchorModel.VirtualAnchorCallback {
     }
 
     @Override
-    public void onAnchorsLoaded(VirtualAnchorData data) {
+    public void onAnchorDataLoaded(VirtualAnchorData data) {
         AnchorLoader loader = new AnchorLoader();
-        // The strategy comes from the activity's context.
-        loader.setStrategy(AnchorStrategy.forContext(activity));
+        // The shared strategy downloads offline voices.
+        loader.setStrategy(AnchorDownloader.getInstance());
         loader.loadAnchor(data, new AnchorLoadResultCallback(this));
     }
 
     @Override
-    public void onAnchorsFailed(IflyException e) {
+    public void onAnchorDataError(IflyException e) {
         // A null exception skips reporting, but onAudioLoadFailed is still called.
         if (e != null) {
             String errMsg = e.toString();

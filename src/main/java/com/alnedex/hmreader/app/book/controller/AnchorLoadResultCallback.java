@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.book.controller;
 
 import com.alnedex.hmreader.app.book.model.AnchorItems;
-import com.alnedex.hmreader.app.service.AnchorException;
+import com.alnedex.hmreader.app.service.OfflineAnchorException;
 import com.alnedex.hmreader.app.service.AnchorLoader;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
@@ -9,7 +9,7 @@ import com.alnedex.hmreader.common.util.ExceptionHandler;
  * Finishes the anchor load started in AnchorLoadCallback and reaches the activity and the success
  * callback through it.
  */
-class AnchorLoadResultCallback implements AnchorLoader.LoadCallback {
+class AnchorLoadResultCallback implements AnchorLoader.AnchorLoadCallback {
     private final AnchorLoadCallback parent;
 
     AnchorLoadResultCallback(AnchorLoadCallback parent) {
@@ -23,9 +23,9 @@ class AnchorLoadResultCallback implements AnchorLoader.LoadCallback {
 
     @Override
     public void onAnchorError(Exception e) {
-        // An AnchorException only calls setCrashType(false); it is neither reported nor treated as
+        // An OfflineAnchorException only calls setCrashType(false); it is neither reported nor treated as
         // an audio load failure.
-        if (e instanceof AnchorException) {
+        if (e instanceof OfflineAnchorException) {
             parent.activity.setCrashType(false);
         } else {
             ExceptionHandler.handle("error.load.anchor", e);

@@ -13,10 +13,10 @@ import com.alnedex.hmreader.common.util.UserSession;
  * manager nothing happens.
  */
 class AnchorSelectListener implements AlertDialog.OnClickListener {
-    private final AnchorActivity owner;
+    private final AnchorHost owner;
     private final Anchor anchor;
 
-    AnchorSelectListener(AnchorActivity owner, Anchor anchor) {
+    AnchorSelectListener(AnchorHost owner, Anchor anchor) {
         this.owner = owner;
         this.anchor = anchor;
     }

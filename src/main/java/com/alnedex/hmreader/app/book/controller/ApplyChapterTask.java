@@ -20,7 +20,7 @@ class ApplyChapterTask implements Runnable {
         listener.controller.currentChapter = chapter;
         // Progress text uses the book's stored offset, but the flip below uses the controller's
         // chapterOffset.
-        listener.controller.updateProgressText(listener.controller.chapterInfoList, chapter, listener.controller.book.getReadTextChapterOffset());
+        listener.controller.updateProgressText(listener.controller.chapterInfos, chapter, listener.controller.book.getReadTextChapterOffset());
         listener.controller.refreshBookmarkState();
         // The chapter has to be added before flipToOffset can locate it by id.
         listener.controller.bookView.addChapter(chapter, true);

@@ -14,7 +14,7 @@ import java.util.List;
  * Applies audio results only from the loader currently in use, chosen by useFirst, so results from
  * the other loader are dropped.
  */
-class AudioLoadListener implements BookChapterLoader.OnAudioLoadListener {
+class AudioLoadListener implements BookChapterLoader.AudioLoadListener {
     private final BookReadController activity;
     private final boolean useFirst;
 

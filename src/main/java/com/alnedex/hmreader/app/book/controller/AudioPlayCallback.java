@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
-import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.DialogHelper;
 
@@ -16,12 +16,12 @@ class AudioPlayCallback implements DialogHelper.DialogResultCallback {
     final BookReadController controller;
     final PlayerService playerService;
     final Book book;
-    final List<TextChapter> textChapters;
+    final List<TextChapterInfo> textChapters;
     final AudioChapter audioChapter;
     final List<AudioChapter> audioChapters;
     final long progress;
 
-    AudioPlayCallback(BookReadController controller, PlayerService playerService, Book book, List<TextChapter> textChapters,
+    AudioPlayCallback(BookReadController controller, PlayerService playerService, Book book, List<TextChapterInfo> textChapters,
                       AudioChapter audioChapter, List<AudioChapter> audioChapters, long progress) {
         this.controller = controller;
         this.playerService = playerService;
@@ -33,7 +33,7 @@ class AudioPlayCallback implements DialogHelper.DialogResultCallback {
     }
 
     @Override
-    public void onCacheDone(boolean cached) {
+    public void onResult(boolean cached) {
         // Playback is always handed to the service, with the cache result passed along; only the
         // view state depends on it.
         playerService.playAudio(book, textChapters, audioChapter, audioChapters, progress, cached);
@@ -42,7 +42,7 @@ class AudioPlayCallback implements DialogHelper.DialogResultCallback {
         } else {
             // When not cached the view shows stopped and refreshes progress rather than showing
             // playing.
-            controller.playerView.showStopped();
+            controller.playerView.showPlayState();
             controller.playerView.refreshProgress();
         }
     }

@@ -3,6 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +36,7 @@ import com.alnedex.hmreader.app.book.callback.ScrollCallback;
 import com.alnedex.hmreader.app.book.chapter.BookDetailLoader;
 import com.alnedex.hmreader.app.book.chapter.BookRecommendLoader;
 import com.alnedex.hmreader.app.common.controller.CommonNavigator;
-import com.alnedex.hmreader.app.config.AppContext;
+import com.alnedex.hmreader.app.core.AppContext;
 import com.alnedex.hmreader.app.mine.shelf.BookShelfAdder;
 import com.alnedex.hmreader.app.search.controller.SearchNavigator;
 import com.alnedex.hmreader.common.base.BaseActivity;
@@ -261,6 +262,29 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
     }
 
     /**
+     * 重试：隐藏错误页后重新请求详情
+     */
+    void reload() {
+        hideLoadingErrorView();
+        onReload();
+    }
+
+    /**
+     * 页面初始化完成：书已在书架上时，书架按钮显示为已加入
+     */
+    void onInitFinished() {
+        if (BookManager.getInstance().isOnShelf(bookId)) {
+            showOnShelfState();
+        }
+    }
+
+    void setRightDrawable(TextView view, int drawableId) {
+        Drawable drawable = getResources().getDrawable(drawableId);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        view.setCompoundDrawables(null, null, drawable, null);
+    }
+
+    /**
      * Marks the book visible with a fresh read time, adds it to BookManager and then locks the
      * button. addBook still runs when book is null.
      */
@@ -283,9 +307,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
     }
 
     public void openDownloadPage() {
-        if (book != null) {
-            BookDownloadController.open(this, book);
-        }
+        showChapterPicker();
     }
 
     /**
@@ -454,7 +476,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
 
             // Price views are filled only for a logged-in user with a non-empty charge mode.
             // Logged-out users get an invisible price, which keeps its layout space.
-            if (UserSession.isLoggedIn()) {
+            if (UserSession.loggedIn) {
                 if (!StringUtils.isEmpty(book.getChargeMode())) {
 
                     // Charge system "1" selects the vt9 price strings. A blank or any other value
@@ -706,7 +728,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
 
 
     @Override
-    public void onError2(IflyException ex) {
+    public void onDetailError(IflyException ex) {
         showErrorView();
     }
 

@@ -29,7 +29,7 @@ class BookLoadListener implements BookChapterLoader.TextLoadListener {
     @Override
     public void onChapterContent(BookChapterLoader loader, TextChapter textChapter) {
         if (loader != controller.bookLoader) {
-            controller.showToastRes(R.string.network_not_available);
+            controller.showToast(R.string.network_not_available);
         } else {
             Log.d("read", "onChapterContent");
             // Posted to the view so the chapter is applied on the UI thread.
@@ -43,21 +43,21 @@ class BookLoadListener implements BookChapterLoader.TextLoadListener {
         controller.hideLoadingDialog();
         if (loader == controller.bookLoader) {
             if (isFinish && ListUtils.isNotEmpty(infoList)) {
-                controller.chapterInfoList = infoList;
-                controller.playerView.setCatelogInfo(controller.chapterInfoList);
+                controller.chapterInfos = infoList;
+                controller.playerView.setCatelogInfo(controller.chapterInfos);
                 // chapterIndex is 1-based: "3" selects list position 2; a non-numeric index gives
                 // -1 and skips selection.
                 int chapterIndex = NumberUtils.parseInt(controller.chapterIndex, -1);
                 int location = chapterIndex - 1;
                 if (location >= 0) {
-                    TextChapterInfo chapterInfo = ListUtils.getItem(controller.chapterInfoList, location);
+                    TextChapterInfo chapterInfo = ListUtils.getItem(controller.chapterInfos, location);
                     if (chapterInfo != null) {
-                        controller.setCurrentChapterInfo(chapterInfo);
-                        controller.updateProgressFromIndex(controller.chapterInfoList, location);
+                        controller.showChapterName(chapterInfo);
+                        controller.updateProgressFromIndex(controller.chapterInfos, chapterIndex);
                     }
                 }
             } else {
-                controller.showToastRes(R.string.network_not_available);
+                controller.showToast(R.string.network_not_available);
                 String exceptionMsg = "查询书籍目录失败[bookid=" + controller.book.getBookId() + "], " + exception;
                 ExceptionHandler.reportError("error.screen.blank", new Exception(exceptionMsg));
                 controller.playerView.hideLoading();

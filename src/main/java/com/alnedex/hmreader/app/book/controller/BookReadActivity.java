@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -34,7 +36,7 @@ import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.ad.AppContext;
+import com.alnedex.hmreader.app.core.AppContext;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.AudioLrc;
 import com.alnedex.hmreader.app.bean.AutoBuyInfo;
@@ -67,7 +69,7 @@ import com.alnedex.hmreader.app.book.model.AnchorItems;
 import com.alnedex.hmreader.app.book.model.BookmarkStore;
 import com.alnedex.hmreader.app.mine.helper.FlowMsgHelper;
 import com.alnedex.hmreader.app.service.PlayerService;
-import com.alnedex.hmreader.common.base.AppStatus;
+import com.alnedex.hmreader.common.base.BookShelfState;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.cache.AudioChapterCache;
@@ -81,11 +83,11 @@ import com.alnedex.hmreader.common.media.view.AudioPlayerView;
 import com.alnedex.hmreader.common.playback.ChapterPurchaseManager;
 import com.alnedex.hmreader.common.playback.ScreenWakeLockManager;
 import com.alnedex.hmreader.common.playback.SleepTimerManager;
-import com.alnedex.hmreader.common.storage.ChapterFileManager;
+import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.alnedex.hmreader.common.util.DownloadPageUtils;
 import com.alnedex.hmreader.common.util.FlowDialogUtils;
 import com.alnedex.hmreader.common.util.PageLayout;
-import com.alnedex.hmreader.common.util.StatsUtils;
+import com.alnedex.hmreader.common.util.ActivityLogger;
 import com.alnedex.hmreader.common.util.UserSession;
 import com.alnedex.hmreader.common.widget.BatteryView;
 import com.alnedex.hmreader.common.widget.BookView;
@@ -241,7 +243,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     /** 正在加载歌词对应的文本章节 */
     boolean isAudioChapterLoading = false;
 
-    private android.support.v4.app.q readDialog;
+    private DialogFragment readDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -350,7 +352,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
             // Leaving listen mode cancels any running sleep timer.
             if (!isListenMode) {
-                SleepTimerManager.getInstance().cancel();
+                SleepTimerManager.getInstance().clearTimer();
             }
 
             if ("from_book_audio_catalog".equals(fromSource)) {
@@ -376,7 +378,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             /**听书*/
             if (isListenMode) {
 
-                StatsUtils.onPageStart("PAGE_BOOK_PLAY");
+                ActivityLogger.onPageStart("PAGE_BOOK_PLAY");
 
                 HashMap<String, String> map = new HashMap<String, String>();
 
@@ -384,45 +386,45 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
                 map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
 
-                StatsUtils.onEvent("EVENT_OPEN_PALYER", map);
+                ActivityLogger.onEvent("EVENT_OPEN_PALYER", map);
 
             }
             /**图文*/
             else {
-                StatsUtils.onPageStart("PAGE_BOOK_TEXT");
+                ActivityLogger.onPageStart("PAGE_BOOK_TEXT");
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("EVENT_AUDIO_BOOK_ID", getBookIdOrEmpty());
                 map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
                 map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-                StatsUtils.onEventStart("EVENT_INTO_WORDS_SHOW", map);
+                ActivityLogger.onEventBegin("EVENT_INTO_WORDS_SHOW", map);
 
                 HashMap<String, String> map1 = new HashMap<String, String>();
                 map1.put("EVENT_AUDIO_BOOK_ID", getBookIdOrEmpty());
                 map1.put("EVENT_AUDIO_BOOK_NAME", getBook().getName());
                 map1.put("EVENT_AUDIO_BOOK_AUTHOR", getBook().getAuthor());
-                StatsUtils.onEvent("EVENT_OPEN_WORDS", map1);
+                ActivityLogger.onEvent("EVENT_OPEN_WORDS", map1);
             }
 
 
             if (AppConfig.autoPlay) {
-                audioView.refreshPlayState();
+                audioView.refreshPlayerControls();
             }
 
             // After a recharge, a chapter that still needs purchase is bought once. The flag is
             // cleared first, so the purchase does not repeat on the next resume.
-            if (ChapterPurchaseManager.rechargeReturned) { //充值成功返回
-                ChapterPurchaseManager.rechargeReturned = false;
-                if (bookView.getTextChapter() != null && ChapterPurchaseManager.getInstance().needsPurchase(bookView.getTextChapter())) {
-                    ChapterPurchaseManager.getInstance().setOrderType("1");
-                    Logging.d("PayManager", "resume chapterId = " + currentChapter.getChapterId());
-                    ChapterPurchaseManager.getInstance().purchase(activity, bookView.getTextChapter(), book, this);
+            if (ChapterPurchaseManager.rechargePrompted) { //充值成功返回
+                ChapterPurchaseManager.rechargePrompted = false;
+                if (bookView.getCurrentChapter() != null && ChapterPurchaseManager.getInstance().needsPayment(bookView.getCurrentChapter())) {
+                    ChapterPurchaseManager.getInstance().setSource("1");
+                    Logging.d("PayManager", "resume chapterId = " + bookView.getCurrentChapter().getChapterId());
+                    ChapterPurchaseManager.getInstance().startSession(this, bookView.getCurrentChapter(), book, this);
                 }
             }
 
-            onMenuToggled(readMenu.isShowing());
+            onMenuToggled(readMenu.isMenuVisible());
 
-            Logging.e("aaa", "" + readMenu.isShowing());
+            Logging.e("aaa", "" + readMenu.isMenuVisible());
 
         }
     }
@@ -437,10 +439,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         // set either way.
         if (IflyHelper.isConnectNetwork(this)) {
             Intent intent = new Intent("com.iflytek.ggread.action_REFRESH_SHELF"); //更新书架
-            android.support.v4.b.i.a(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
-        AppStatus.shelfChanged = true;
+        BookShelfState.needRefresh = true;
 
         super.onPause();
 
@@ -448,14 +450,14 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             if (book == null) {
                 return;
             }
-            StatsUtils.onPageEnd("PAGE_BOOK_PLAY");
+            ActivityLogger.onPageEnd("PAGE_BOOK_PLAY");
 
         } else {
             if (book == null) {
                 return;
             }
-            StatsUtils.onPageEnd("PAGE_BOOK_TEXT");
-            StatsUtils.onEventEnd("EVENT_INTO_WORDS_SHOW");
+            ActivityLogger.onPageEnd("PAGE_BOOK_TEXT");
+            ActivityLogger.onEventEnd("EVENT_INTO_WORDS_SHOW");
         }
         onMenuToggled(true);
     }
@@ -478,19 +480,19 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             audioView.setVisibility(View.VISIBLE);
             recommendContainer.setVisibility(View.GONE);
             recommendFragment = RecommendListenBookFragment.newInstance();
-            f().a().b(R.id.recommend_listen_book_fragment, recommendFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.recommend_listen_book_fragment, recommendFragment).commit();
         }
         /**加载目录*/
         else {
             if (recommendFragment != null) {
-                f().a().a(recommendFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(recommendFragment).commit();
                 recommendContainer.setVisibility(View.VISIBLE);
             }
 
             Log.d("yyy", "bookTextCatalogPresenter.getBookTextCatalogInRead(book);");
             // The catalog load is what leads to loadBookData, through onChapterInfosLoaded.
-            textCatalogPresenter.getBookTextCatalogInRead(book);
-            if (ReaderConfig.getCurrentTheme() != null) {
+            textCatalogPresenter.loadChapters(book);
+            if (ReaderConfig.getTheme() != null) {
             }
 
         }
@@ -502,7 +504,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             downloader.setListener(this); //接收该书下载进度
         }
 
-        audioView.updateTimer(SleepTimerManager.getInstance().getDuration(), 0);
+        audioView.updateTimerIcon(SleepTimerManager.getInstance().getDuration(), 0);
 
         Log.d("yyy", "bookAudioCatalogPresenter.getBookAudioCatalog(book);");
         audioChapterChecker.checkAudio(book);
@@ -525,8 +527,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             chapterId = book.getReadTextChapterId(); //上次读到哪里
 
             /** 如果readTextChapterId对应的目录项为空,则按序号取章节id */
-            if (TextChapterInfoHelper.getInstance().getChapterInfo(book.getBookId(), book.isVt9Book(), chapterId) == null) {
-                chapterId = TextChapterInfoHelper.getInstance().getChapterIdByIndex(book.getBookId(), book.isVt9Book(), chapterId);
+            if (TextChapterInfoHelper.getInstance().queryChapter(book.getBookId(), book.isVt9Book(), chapterId) == null) {
+                chapterId = TextChapterInfoHelper.getInstance().getChapterIdAt(book.getBookId(), book.isVt9Book(), chapterId);
             }
 
         }
@@ -555,7 +557,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             // An audio chapter passed in the intent overrides the text position with the first
             // text chapter it covers.
             if (audioChapter != null) {
-                chapterId = TextChapterInfoHelper.getInstance().getChapterIdByIndex(
+                chapterId = TextChapterInfoHelper.getInstance().getChapterIdAt(
                         book.getBookId(), book.isVt9Book(),
                         audioChapter.getStartTextChapterId());
             }
@@ -586,7 +588,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             }
             /** 若当前读的文本章已超出音频章范围 */
             else {
-                int endChapterId = TextChapterInfoHelper.getInstance().getChapterIdByIndex(book.getBookId(), book.isVt9Book(), audioChapter.getEndTextChapterId());
+                int endChapterId = TextChapterInfoHelper.getInstance().getChapterIdAt(book.getBookId(), book.isVt9Book(), audioChapter.getEndTextChapterId());
                 // If the reader is past the last text chapter this audio chapter covers, playback
                 // is dropped and the text chapter is loaded in its place.
                 if (chapterId > endChapterId) {
@@ -616,9 +618,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             PlayerService.stopService(service);
         }
 
-        titleView.setTextColor(ReaderConfig.getCurrentTheme().getTextColor());
-        progressView.setTextColor(ReaderConfig.getCurrentTheme().getTextColor());
-        timeView.setTextColor(ReaderConfig.getCurrentTheme().getTextColor());
+        titleView.setTextColor(ReaderConfig.getTheme().getTextColor());
+        progressView.setTextColor(ReaderConfig.getTheme().getTextColor());
+        timeView.setTextColor(ReaderConfig.getTheme().getTextColor());
 
         startClock();
 
@@ -628,7 +630,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     public int getChapterOrder(String bookId, boolean isVt9Book, int startChapterId) {
-        return TextChapterInfoHelper.getInstance().getChapterOrder(bookId, isVt9Book, startChapterId);
+        return TextChapterInfoHelper.getInstance().countChaptersUpTo(bookId, isVt9Book, startChapterId);
     }
 
     /**
@@ -653,7 +655,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             return;
         }
 
-        TextChapterInfo chapterInfo = TextChapterInfoHelper.getInstance().getChapterInfo(book.getBookId(), book.isVt9Book(), chapter.getChapterId()); //章节信息
+        TextChapterInfo chapterInfo = TextChapterInfoHelper.getInstance().queryChapter(book.getBookId(), book.isVt9Book(), chapter.getChapterId()); //章节信息
 
         if (chapterInfo != null) {
             titleView.setText(chapterInfo.getName());
@@ -671,10 +673,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         boolean hasBookmark = bookmarkModel.hasBookmark(book.getBookId(), bookView.getCurrentPage()); //书签
         bookmarkIcon.setVisibility(hasBookmark ? View.VISIBLE : View.GONE);
 
-        if (currentChapter != null && ChapterPurchaseManager.getInstance().needsPurchase(currentChapter)) {
+        if (currentChapter != null && ChapterPurchaseManager.getInstance().needsPayment(currentChapter)) {
             Logging.d("PayManager", "updatePageHeaderView chapterId = " + currentChapter.getChapterId());
-            ChapterPurchaseManager.getInstance().setOrderType("1");
-            ChapterPurchaseManager.getInstance().purchase(activity, currentChapter, book, this);
+            ChapterPurchaseManager.getInstance().setSource("1");
+            ChapterPurchaseManager.getInstance().startSession(this, currentChapter, book, this);
         }
     }
 
@@ -688,7 +690,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         float chapterProgress = 0;
 
         if (bookView != null) {
-            currentChapter = bookView.getTextChapter();
+            currentChapter = bookView.getCurrentChapter();
         }
 
         if (currentChapter == null || book == null) {
@@ -696,7 +698,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             return;
         }
 
-        long chapterCount = TextChapterInfoHelper.getInstance().getChapterCount(book.getBookId(), book
+        long chapterCount = TextChapterInfoHelper.getInstance().countChapters(book.getBookId(), book
                 .isVt9Book()); //目录数
 
         // With an empty catalog the share per chapter would divide by zero, so 0% is shown
@@ -713,7 +715,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         float chapterValue = 1f / chapterCount;
 
         /*第几章*/
-        long chapterOrder = TextChapterInfoHelper.getInstance().getChapterSequence(book.getBookId(), book
+        long chapterOrder = TextChapterInfoHelper.getInstance().getZeroBasedIndex(book.getBookId(), book
                 .isVt9Book(), currentChapter.getChapterId());
 
         // A negative sequence, such as a chapter missing from the catalog, is treated as the start
@@ -763,7 +765,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     @Override
-    public void onAudioCatalogLoadStart() {
+    public void onChapterListLoadStart() {
     }
 
     /**
@@ -783,17 +785,17 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     @Override
-    public void onAudioCatalogLoadError(IflyException e) {
+    public void onChapterListError(IflyException e) {
 
     }
 
     @Override
-    public void onAudioCatalogLoadFinish() {
+    public void onChapterListLoadEnd() {
 
     }
 
     @Override
-    public void onTextCatalogLoadStart() {
+    public void onChapterInfosLoadStart() {
         showLoadingView(true);
     }
 
@@ -829,22 +831,19 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     @Override
-    public void onTextCatalogLoadError(IflyException e) {
+    public void onChapterInfosError(IflyException e) {
 
     }
 
     @Override
-    public void onTextCatalogLoadFinish() {
+    public void onChapterInfosLoadEnd() {
 
     }
 
-    @Override
-    public void onOrderStart() {
-
-    }
+    // OrderInfoCallback's onLoadStart is the one of ChapterLoadListener below.
 
     @Override
-    public void onOrderFinish() {
+    public void onLoadEnd() {
     }
 
     @Override
@@ -855,9 +854,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         // Error code 8002 produces no toast. All other errors show the purchase failure message.
         if ("8002".equals(e.getCode())) {
         } else {
-            if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).showToast(R.string.buy_failure_tip);
-            }
+            showToast(R.string.buy_failure_tip);
         }
     }
 
@@ -904,10 +901,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
      * @param textChapter 点击购买的章节
      */
     @Override
-    public void onPayButtonClicked(TextChapter textChapter) {
-        if (ChapterPurchaseManager.getInstance().needsPurchase(textChapter)) {
-            Logging.d("PayManager", "onPayButtonClicked chapterId = " + currentChapter.getChapterId());
-            ChapterPurchaseManager.getInstance().purchase(activity, textChapter, book, this);
+    public void onPayChapterClick(TextChapter textChapter) {
+        if (ChapterPurchaseManager.getInstance().needsPayment(textChapter)) {
+            Logging.d("PayManager", "onPayButtonClicked chapterId = " + textChapter.getChapterId());
+            ChapterPurchaseManager.getInstance().startSession(this, textChapter, book, this);
         }
     }
 
@@ -923,7 +920,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 screenTimeoutHelper = new ScreenWakeLockManager(this);
             }
 
-            screenTimeoutHelper.restart();
+            screenTimeoutHelper.resetTimer();
 
         }
 
@@ -970,7 +967,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             int[][] ranges = null;
 
             if (book.isVt9Book()) {
-                ranges = TextChapterInfoHelper.getInstance().getVt9DownloadRanges(book.getBookId(),
+                ranges = TextChapterInfoHelper.getInstance().getChapterIdIndexTable(book.getBookId(),
                         book.isVt9Book(), startChapterId);
             }
 
@@ -1000,11 +997,11 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         // cache, and the first missing chapter ends the check with false.
         for (int i = startChapterId; i <= requiredEndId; i++) {
             if (inShelf) {
-                if (!ChapterFileManager.getInstance().hasShelfChapter(book.getBookId(), i)) {
+                if (!ChapterFileStore.getInstance().isChapterDownloaded(book.getBookId(), i)) {
                     return allItemsExist;
                 }
             } else {
-                if (!ChapterFileManager.getInstance().hasCachedChapter(book.getBookId(), i)) {
+                if (!ChapterFileStore.getInstance().isChapterCached(book.getBookId(), i)) {
                     return allItemsExist;
                 }
             }
@@ -1017,6 +1014,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     /** =========================菜单回调=======================*/
 
     @Override
+    public void onMenuBack() {
+        exitReader();
+    }
+
     public void exitReader() {
         // The read type is recorded on exit. Text mode gives READ, and the audio view gives AUDIO
         // or TTS according to what is playing. If nothing plays, the old type is kept.
@@ -1024,9 +1025,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             if (audioView.getVisibility() == View.GONE) {
                 book.setReadType(Book.BOOK_READ_TYPE_READ);
             } else {
-                if (PlayerService.isAudioPlaying()) {
+                if (PlayerService.isAudioActive()) {
                     book.setReadType(Book.BOOK_READ_TYPE_AUDIO);
-                } else if (PlayerService.isTtsPlaying()) {
+                } else if (PlayerService.isTtsActive()) {
                     book.setReadType(Book.BOOK_READ_TYPE_TTS);
                 }
             }
@@ -1055,7 +1056,6 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         window.setAttributes(attributes);
     }
 
-    @Override
     public TextChapter getCurrentTextChapter() {
         return getCurrentChapter();
     }
@@ -1066,39 +1066,49 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     @Override
-    public void showFontDialog(android.support.v4.app.q fontSetDialogFragment, String dialogName) {
+    public void showFontDialog(android.support.v4.app.DialogFragment fontSetDialogFragment, String dialogName) {
         if (fontSetDialogFragment != null) {
-            fontSetDialogFragment.a(f(), dialogName);
+            fontSetDialogFragment.show(getSupportFragmentManager(), dialogName);
         }
     }
 
     @Override
-    public void onListenClicked() {
+    public void onFontPanelOpen() {
         startTtsMode(); //TTS
     }
 
     @Override
-    public void onCatalogClicked() {
+    public void onCatalogOpen() {
+        TextCatalogAndBookmarkActivity.launch(this, book);
+        readMenu.hideMenuAnimated();
     }
 
     @Override
-    public void onSettingsClicked() {
+    public void onChapterProgressSeek(int progress) {
+        seekToPercent(progress);
     }
 
     @Override
-    public void onFlipModeChanged(int flipMode) {
+    public void onPrevChapter() {
+        goToPreviousChapter();
+    }
+
+    @Override
+    public void onDownloadOpen() {
+        tryShowFlowAd();
     }
 
     @Override
     public void setTheme(String theme) {
+        ReaderConfig.getTheme(theme);
+        applyTheme();
     }
 
     @Override
     public void onFontSizeChanged(int size) {
-    }
-
-    @Override
-    public void onMenuHidden() {
+        ReaderConfig.setFontSize(size);
+        PageLayout.getInstance().updateTextSize(size);
+        bookView.prefetchAtPosition(size);
     }
 
     void changeAnchor(String anchorId) {
@@ -1108,10 +1118,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     void loadChapterContent() {
-        if (bookView == null || bookView.getTextChapter() == null) {
+        if (bookView == null || bookView.getCurrentChapter() == null) {
             return;
         }
-        TextChapter chapter = bookView.getTextChapter();
+        TextChapter chapter = bookView.getCurrentChapter();
         // Content is reloaded only when the chapter text is blank, using its order URL.
         if (StringUtils.isBlank(chapter.content())) {
             Log.d("yyy", "BookChapterPresenter.load13");
@@ -1127,7 +1137,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
      */
     public void showReadAd() {
         // Chapter ads stay off unless the config is present with its open value set to 1.
-        if (AppContext.adConfig == null || AppContext.adConfig.getBookContentConfig() == null || AppContext.adConfig.getBookContentConfig().getIfOpen() != 1) { //是否可用
+        if (AppContext.instance == null || AppContext.instance.getBookContentConfig() == null || AppContext.instance.getBookContentConfig().getIfOpen() != 1) { //是否可用
             return;
         }
         if (adView == null) {
@@ -1136,23 +1146,23 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         adViewLayout = (LinearLayout) adView.findViewById(R.id.adViewLayout);
         LinearLayout read_ads_tip_layout = (LinearLayout) adView.findViewById(R.id.read_ads_tip_layout);
         ImageView slide_tag_imageView = (ImageView) adView.findViewById(R.id.slide_tag);
-        if (ReaderConfig.getCurrentTheme() != null) {
-            int bgColor = ReaderConfig.getCurrentTheme().getBackgroundColor();
+        if (ReaderConfig.getTheme() != null) {
+            int bgColor = ReaderConfig.getTheme().getBackgroundColor();
             adView.setBackgroundColor(bgColor);
 
         }
 
-        if ("blue".equals(ReaderConfig.getCurrentTheme().getName())) {
+        if ("blue".equals(ReaderConfig.getTheme().getName())) {
             slide_tag_imageView.setImageResource(R.drawable.slide_tag_blue);
-        } else if ("white".equals(ReaderConfig.getCurrentTheme().getName())) {
+        } else if ("white".equals(ReaderConfig.getTheme().getName())) {
             slide_tag_imageView.setImageResource(R.drawable.slide_tag_white);
-        } else if ("yellow".equals(ReaderConfig.getCurrentTheme().getName())) {
+        } else if ("yellow".equals(ReaderConfig.getTheme().getName())) {
             slide_tag_imageView.setImageResource(R.drawable.slide_tag_yellow);
-        } else if ("green".equals(ReaderConfig.getCurrentTheme().getName())) {
+        } else if ("green".equals(ReaderConfig.getTheme().getName())) {
             slide_tag_imageView.setImageResource(R.drawable.slide_tag_green);
-        } else if ("night".equals(ReaderConfig.getCurrentTheme().getName())) {
+        } else if ("night".equals(ReaderConfig.getTheme().getName())) {
             slide_tag_imageView.setImageResource(R.drawable.slide_tag_night);
-        } else if ("dark_blue".equals(ReaderConfig.getCurrentTheme().getName())) {
+        } else if ("dark_blue".equals(ReaderConfig.getTheme().getName())) {
             slide_tag_imageView.setImageResource(R.drawable.slide_tag_big_blue);
         }
         // A loaded ad has exactly one child and is shown directly. Otherwise a load is started and
@@ -1162,7 +1172,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             parentLayout.addView(adView);
             adView.startAnimation(showAnimation);
         } else {
-            AppContext.loadReadAd(activity, new BookSilentListener(this));
+            AppContext.loadContentAd(this, new BookSilentListener(this));
             read_ads_tip_layout.setOnTouchListener(new BookTouchHideListener(this));
         }
     }
@@ -1179,15 +1189,15 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
     public void applyBackground() {
         if (bottomAdLayout != null) {
-            int bgColor = ReaderConfig.getCurrentTheme().getBackgroundColor();
+            int bgColor = ReaderConfig.getTheme().getBackgroundColor();
             bottomAdLayout.setBackgroundColor(bgColor);
         }
     }
 
     void openBookDetails() {
-        BookInfoActivity.start(this, book);
+        BookDetailPage.openBookDetail(this, book.getBookId());
         if (readMenu != null) {
-            readMenu.reset();
+            readMenu.hideMenu(false);
             readMenu.setVisibility(View.GONE);
         }
     }
@@ -1222,7 +1232,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             adView.setAnimation(hideAnimation);
             parentLayout.removeView(adView);
 
-        } else if (readMenu.isShowing()) {
+        } else if (readMenu.isMenuVisible()) {
             showMenu(false);
             onMenuToggled(false);
         } else {
@@ -1265,7 +1275,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
      *
      * @param show
      */
-    private void toggleMenu(boolean show, boolean animate) {
+    void toggleMenu(boolean show, boolean animate) {
         Logging.e("aaa", "ddd");
 
         // The menu never opens over the audio view, and there is nothing to do without a menu.
@@ -1279,23 +1289,23 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 parentLayout.addView(readMenu);
             }
 
-            if (book == null || bookView.getTextChapter() == null) {
+            if (book == null || bookView.getCurrentChapter() == null) {
                 readMenu.setChapterButtonsEnabled(false, false);
             } else {
-                updateChapterControls(bookView.getTextChapter().getChapterId());
+                updateChapterControls(bookView.getCurrentChapter().getChapterId());
             }
             if (book != null) {
-                readMenu.setChargeMode("1".equals(book.getChargeSys()));
+                readMenu.setOnlineBook("1".equals(book.getChargeSys()));
             }
 
-            readMenu.show();
+            readMenu.showMenu();
 
             if (downloadTipTop.getVisibility() == View.VISIBLE) {
                 downloadTipTop.setVisibility(View.GONE);
             }
 
         } else {
-            readMenu.hide(animate);
+            readMenu.hideMenu(animate);
         }
 
 
@@ -1310,7 +1320,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         try {
             // The previous button is disabled on the first chapter and the next button on the
             // last. Lookup errors leave the buttons as they are.
-            boolean existPreviousItem = TextChapterInfoHelper.getInstance().isFirstChapter(book.getBookId(),
+            boolean existPreviousItem = TextChapterInfoHelper.getInstance().hasChapter(book.getBookId(),
                     book.isVt9Book(), chapterId);
             boolean lastItem = TextChapterInfoHelper.getInstance().isLastChapter(book.getBookId(), book
                     .isVt9Book(), chapterId);
@@ -1325,6 +1335,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
      * 广播
      */
     private void registerListenReceiver() {
+        // Each book load registers again; the earlier registration is dropped first so every
+        // broadcast arrives once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         IntentFilter intentFilter = new IntentFilter();
         //播放状态同步
         intentFilter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_SENTENCE");
@@ -1339,7 +1352,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         intentFilter.addAction("com.iflytek.ggread.action.LISTEN_AUDIO_CATALOG_NOT_READY");
         intentFilter.addAction("com.iflytek.ggread.ACTION_UI_AUDIO_TO_TTS_NEXT_CHAPTER");
 
-        android.support.v4.b.i.a(this).a(actionReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, intentFilter);
     }
 
 
@@ -1366,7 +1379,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         int currentStart = 0;
         if (bookView != null) {
             // The offset falls back to 0 while loading or when no page or chapter is present.
-            if (!bookView.isLoading() && bookView.getCurrentPage() != null && bookView.getTextChapter() != null) {
+            if (!bookView.isLoading() && bookView.getCurrentPage() != null && bookView.getCurrentChapter() != null) {
                 TextChapter.PageInfo textPageInfo = bookView.getCurrentPage();
                 if (textPageInfo != null) {
                     currentStart = textPageInfo.startPosition;
@@ -1381,23 +1394,23 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             return;
         }
 
-        currentChapter = bookView.getTextChapter();
+        currentChapter = bookView.getCurrentChapter();
 
         if (currentChapter == null) {
             return;
         }
         /*关闭图文*/
-        StatsUtils.onPageEnd("PAGE_BOOK_TEXT");
-        StatsUtils.onEventEnd("EVENT_INTO_WORDS_SHOW");
+        ActivityLogger.onPageEnd("PAGE_BOOK_TEXT");
+        ActivityLogger.onEventEnd("EVENT_INTO_WORDS_SHOW");
         /**开启听书*/
-        StatsUtils.onPageStart("PAGE_BOOK_PLAY");
+        ActivityLogger.onPageStart("PAGE_BOOK_PLAY");
 
         HashMap<String, String> map = new HashMap<String, String>();
 
         map.put("EVENT_AUDIO_BOOK_ID", getBookIdOrEmpty());
         map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
         map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-        StatsUtils.onEvent("EVENT_OPEN_PALYER", map);
+        ActivityLogger.onEvent("EVENT_OPEN_PALYER", map);
 
         // These checks repeat the ones above after the statistics calls. They return early before
         // any player state changes.
@@ -1422,7 +1435,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         //正在播放其他书时停止
         if (NumberUtils.isIn(running, 4, 1) && runningChapter != null
                 && (book == null || book.getId() == null || !book.getId().equals(runningChapter.getBookId()))) {
-            service.stopPlay();
+            service.stopPlayback();
         }
 
         isListenMode = true;
@@ -1437,7 +1450,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         audioView.setTextChapter(currentChapter);
 
         if (book != null) {
-            TextChapterInfo chapterInfo = TextChapterInfoHelper.getInstance().getChapterInfo
+            TextChapterInfo chapterInfo = TextChapterInfoHelper.getInstance().queryChapter
                     (book.getBookId(), book.isVt9Book(), currentChapter.getChapterId());
             if (chapterInfo != null) {
                 audioView.setSubtitle(chapterInfo.getName());
@@ -1452,7 +1465,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         /**当前偏移量*/
         float chapterOffset = ((getCurrentPageStart() + 1) * 1.0f / totalLength) + 0.0015f;
         /**第几章目录*/
-        int chapterIndex = TextChapterInfoHelper.getInstance().getChapterIndex(book.getBookId(), book.isVt9Book(), currentChapter.getChapterId());
+        int chapterIndex = TextChapterInfoHelper.getInstance().getIntChapterIndex(book.getBookId(), book.isVt9Book(), currentChapter.getChapterId());
         /**加载音频章节*/
         Log.d("yyy", "bookAudioChapterPresenter.loadAudioChapter");
         audioChapterPresenter.loadAudioChapter(book.getBookId(), chapterIndex, chapterOffset);
@@ -1537,7 +1550,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     public TextChapter getCurrentChapter() {
-        return bookView.getTextChapter();
+        return bookView.getCurrentChapter();
     }
 
     /**
@@ -1562,7 +1575,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                         ("")) {
                     if (currentChapter == null) {
                         currentChapter = chapterList.get(0);
-                        currentChapterInfo = TextChapterInfoHelper.getInstance().getChapterInfo(
+                        currentChapterInfo = TextChapterInfoHelper.getInstance().queryChapter(
                                 book.getBookId(), book.isVt9Book(), currentChapter.getChapterId());
                     }
 
@@ -1576,21 +1589,23 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                         int[] range = currentChapter.getSentenceRangeByOffset(startPosition);
                         String lrcTime = "00:00";
                         if (range != null) {
-                            int chapterIndex = TextChapterInfoHelper.getInstance().getChapterIndex(book.getBookId(), book
+                            int chapterIndex = TextChapterInfoHelper.getInstance().getIntChapterIndex(book.getBookId(), book
                                     .isVt9Book(), currentChapter.getChapterId());
                             lrcTime = findLrcTime(lrc, chapterIndex, range[0]);
                         }
                         requestTime = DateTimeUtil.timeStringToMills(lrcTime);
                     } else {
-                        int startId = TextChapterInfoHelper.getInstance().getChapterIdByIndex(book.getBookId(),
+                        int startId = TextChapterInfoHelper.getInstance().getChapterIdAt(book.getBookId(),
                                 book.isVt9Book(), audioChapter.getStartTextChapterId());
-                        int endId = TextChapterInfoHelper.getInstance().getChapterIdByIndex(book.getBookId(),
+                        int endId = TextChapterInfoHelper.getInstance().getChapterIdAt(book.getBookId(),
                                 book.isVt9Book(), audioChapter.getEndTextChapterId());
 
                         // The saved listen time is used only when the saved text position falls
                         // inside this audio chapter's range. Starting from the audio catalog
                         // always begins at 0.
-                        if (startId <= book.getReadTextChapterId() && book.getReadTextChapterId() <= endId) {
+                        int readId = TextChapterInfoHelper.getInstance().getChapterIdAt(book.getBookId(),
+                                book.isVt9Book(), book.getReadTextChapterId());
+                        if (startId <= readId && readId <= endId) {
                             requestTime = book.getListenTime();
                             if (fromAudioCatalog) {
                                 requestTime = 0; //目录进来情况
@@ -1607,19 +1622,19 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                         PlayerService service = HMApp.getPlayerService();
 
                         if (service != null) {
-                            int audioChapterType = PlayerService.getChapterPlayState(audioChapter);
+                            int audioChapterType = PlayerService.getPlayerStateFor(audioChapter);
 
                             // State 5 resumes the player, state 4 is left playing, and any other
                             // state starts playback from requestTime.
                             if (audioChapterType == 5) {
-                                service.resumePlay();
+                                service.start();
                             } else if (audioChapterType != 4) {
-                                service.play(book, null, audioChapter, null, (int) requestTime, true);
+                                service.playAudio(book, null, audioChapter, null, (int) requestTime, true);
                             }
                         }
                     }
                 } else {
-                    audioView.showStopped();
+                    audioView.showPlayState();
                 }
             }
             audioView.setTextChapters(chapterList);
@@ -1637,13 +1652,13 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         }
 
         currentChapter = textChapter;
-        currentChapterInfo = TextChapterInfoHelper.getInstance().getChapterInfo(
+        currentChapterInfo = TextChapterInfoHelper.getInstance().queryChapter(
                 book.getBookId(), book.isVt9Book(), currentChapter.getChapterId()); //目录信息
         // The chapter id is set and the view is reset before setChapter, so pages from the
         // previous chapter are not laid out with the new one.
         bookView.setmCurrentChapterId(textChapter.getChapterId()); //重置章号
         bookView.reset();
-        bookView.setChapter(textChapter, true);
+        bookView.addChapter(textChapter, true);
         bookView.setVisibility(View.VISIBLE);
         /**听书*/
         if (isListenMode) {
@@ -1652,14 +1667,14 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         }
         else {
             /**上次阅读的章节则跳到上次位置*/
-            if (book.getReadTextChapterId() == textChapter.getChapterId()) {
-                bookView.gotoOffset(textChapter.getChapterId(), book.getReadTextChapterOffset());
+            if (isLastReadChapter(textChapter)) {
+                bookView.flipToOffset(textChapter.getChapterId(), book.getReadTextChapterOffset());
             }
             else {
-                bookView.gotoOffset(textChapter.getChapterId(), 1);
+                bookView.flipToOffset(textChapter.getChapterId(), 1);
             }
             needChapterReload = false;
-            PlayerService.resetPlayer();
+            PlayerService.reloadPlayer();
         }
 
         refreshReader();
@@ -1674,8 +1689,18 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
      *
      * @param currentChapter
      */
+    /**
+     * 上报需要购买的章节（图文或听书）
+     */
+    private static void logOrderEvent(String event, String bookId, String bookType) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("EVENT_AUDIO_BOOK_ID", bookId);
+        map.put("EVENT_BOOK_TYPE", bookType);
+        ActivityLogger.logEvent(event, map);
+    }
+
     public void handleChapterBuy(TextChapter currentChapter) {
-        if (ChapterPurchaseManager.getInstance().needsPurchase(currentChapter)) {
+        if (ChapterPurchaseManager.getInstance().needsPayment(currentChapter)) {
             boolean autoBuy = false;
 
             // Auto-buy purchases at the promotion price when one is set. The order statistic is
@@ -1693,10 +1718,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                     }
                     ChapterOrderStatListener orderCallback = new ChapterOrderStatListener(book, currentChapter, "1", price, false);
                     if (book.isVt9Book()) {
-                        int chapterOrder = TextChapterInfoHelper.getInstance().getChapterOrder(book.getBookId(), book.isVt9Book(), currentChapter.getChapterId());
-                        new ChapterDownloadPresenter(this, orderCallback).buy(book, currentChapter, chapterOrder);
+                        int chapterOrder = TextChapterInfoHelper.getInstance().countChaptersUpTo(book.getBookId(), book.isVt9Book(), currentChapter.getChapterId());
+                        new ChapterDownloadPresenter(this, orderCallback).downloadChapter(book, currentChapter, chapterOrder);
                     } else {
-                        new ChapterPurchaser(this, orderCallback).buy(book, currentChapter);
+                        new ChapterPurchaser(this, orderCallback).purchaseChapter(book, currentChapter);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1706,15 +1731,15 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             try {
                 if (audioView.getVisibility() == View.VISIBLE) { //听书模式
                     if (book.isVt9Book()) {
-                        StatsUtils.onAudioOrderEvent(currentChapter.getBookId(), "2");
+                        logOrderEvent("EVENT_AUDIO_ORDER", currentChapter.getBookId(), "2");
                     } else {
-                        StatsUtils.onAudioOrderEvent(currentChapter.getBookId(), "1");
+                        logOrderEvent("EVENT_AUDIO_ORDER", currentChapter.getBookId(), "1");
                     }
                 } else { //图文模式
                     if (book.isVt9Book()) {
-                        StatsUtils.onTextOrderEvent(currentChapter.getBookId(), "2");
+                        logOrderEvent("EVENT_TEXT_ORDER", currentChapter.getBookId(), "2");
                     } else {
-                        StatsUtils.onTextOrderEvent(currentChapter.getBookId(), "1");
+                        logOrderEvent("EVENT_TEXT_ORDER", currentChapter.getBookId(), "1");
                     }
                 }
 
@@ -1728,7 +1753,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     @Override
-    public void onChapterLoadStart() {
+    public void onLoadStart() {
     }
 
     @Override
@@ -1767,7 +1792,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 PlayerService service = HMApp.getPlayerService();
 
                 if (service != null) {
-                    service.play(book, null, audioChapter, null, (int) requestTime, true);
+                    service.playAudio(book, null, audioChapter, null, (int) requestTime, true);
                 }
             }
 
@@ -1783,7 +1808,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (listenCount < 3) {
             if (isListenMode && audioView != null) {
                 if (audioView instanceof AudioPlayerView) {
-                    audioView.showListenGuide(this);
+                    audioView.showGuideAnimations(this);
                     Logging.e("aaa", "LISTEN_COUNT:" + PreferenceUtils.getInstance().getInt("listen_count", 0));
                 }
             }
@@ -1791,7 +1816,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         } else {
             if (isListenMode && audioView != null) {
                 if (audioView instanceof AudioPlayerView) {
-                    audioView.hideListenGuide();
+                    audioView.hideFirstListenGuide();
                 }
             }
         }
@@ -1830,21 +1855,21 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     @Override
-    public void onChapterLoadFinish() {
+    public void onLoadFinish() {
 
     }
 
     public void updateListenProgress(int progress) {
-        audioView.updateTimer(SleepTimerManager.getInstance().getDuration(), progress);
+        audioView.updateTimerIcon(SleepTimerManager.getInstance().getDuration(), progress);
     }
 
     public void resetAudioProgress() {
-        audioView.updateTimer(SleepTimerManager.getInstance().getDuration(), 0);
+        audioView.updateTimerIcon(SleepTimerManager.getInstance().getDuration(), 0);
     }
 
     @Override
     public void onLrcLoadStart() {
-        audioView.showPreparing();
+        audioView.showLoading();
         audioView.setNextChapterEnable(false);
         audioView.setPreviousChapterEnable(false);
     }
@@ -1865,7 +1890,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (!isListenMode) {
             AudioLrc.LrcLine lrcLine = findLrcLine(audioLrc, book.getListenTime());
             if (lrcLine != null) {
-                int chapterOrder = TextChapterInfoHelper.getInstance().getChapterIdByIndex(book.getBookId(), book.isVt9Book(), lrcLine.getChapterIndex());
+                int chapterOrder = TextChapterInfoHelper.getInstance().getChapterIdAt(book.getBookId(), book.isVt9Book(), lrcLine.getChapterIndex());
                 int realChapter = getChapterOrder(book.getBookId(), book.isVt9Book(), chapterOrder);
 
                 Log.d("yyy", "BookChapterPresenter.load7");
@@ -1884,7 +1909,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         // This loop requests one text chapter per index in the inclusive lyric range, matching the
         // pendingChapterCount set above.
         for (int i = audioLrc.getFromChapterIndex(); i <= audioLrc.getToChapterIndex(); i++) {
-            int finalOffset = TextChapterInfoHelper.getInstance().getChapterIdByIndex(book.getBookId(), book.isVt9Book(), i);
+            int finalOffset = TextChapterInfoHelper.getInstance().getChapterIdAt(book.getBookId(), book.isVt9Book(), i);
 
             int chapterOrder = getChapterOrder(book.getBookId(), book.isVt9Book(), finalOffset);
 
@@ -1894,7 +1919,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     @Override
-    public void onLrcLoadError(IflyException exception) {
+    public void onLrcError(IflyException exception) {
 
         // Only code 9999 leads to playing the audio without lyrics. Any other lyric error leaves
         // the player stopped.
@@ -1911,12 +1936,12 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 PlayerService service = HMApp.getPlayerService();
 
                 if (service != null) {
-                    service.startPlay(book, null, audioChapter
+                    service.playAudioChapter(book, null, audioChapter
                             , null, true);
                 }
             }
         } else {
-            audioView.showStopped();
+            audioView.showPlayState();
         }
 
     }
@@ -1937,7 +1962,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     @Override
-    public void onLrcLoadFinish() {
+    public void onLrcLoadEnd() {
         if (AppConfig.autoPlay) {
             audioView.setNextChapterEnable(true);
             audioView.setPreviousChapterEnable(true);
@@ -2013,8 +2038,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     void applyTheme() {
-        ReadTheme readTheme = ReaderConfig.getCurrentTheme();
-        bookView.refreshTheme(); //换字号字体背景
+        ReadTheme readTheme = ReaderConfig.getTheme();
+        bookView.applyTheme(); //换字号字体背景
         titleView.setTextColor(readTheme.getTextColor());
         timeView.setTextColor(readTheme.getTextColor());
         progressView.setTextColor(readTheme.getTextColor());
@@ -2036,7 +2061,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (bookView.isLoading()) {
             return;
         }
-        TextChapter chapter = bookView.getTextChapter();
+        TextChapter chapter = bookView.getCurrentChapter();
         TextChapter.PageInfo page = chapter.getPage(bookView.getCurrentPageIndex());
 
         int progress = 0;
@@ -2045,15 +2070,22 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             // page spanning 300 to 400 reports 75.
             progress = (int) (page.startPosition * 100.0f / page.endPosition);
         }
-        ReadFeedbackDialogFragment.newInstance(book,
+        FeedbackDialog.newInstance(book,
                 String.valueOf(chapter.getChapterId()),
-                titleView.getText().toString(), progress, page).a(f(), ""); //报错
+                titleView.getText().toString(), progress, page).setCallback(new FeedbackToastCallback(this)).show(getSupportFragmentManager(), ""); //报错
+    }
+
+    /**
+     * 是否为上次阅读的章节；readTextChapterId 中存的是章节序号（见 saveReadingProgress）
+     */
+    private boolean isLastReadChapter(TextChapter chapter) {
+        return NumberUtils.parseInt(chapter.getChapterIndex(), -1) == book.getReadTextChapterId();
     }
 
     private void saveReadingProgress() {
         // Progress is saved only in text mode with a chapter on screen. In listen mode the text
         // position is left untouched.
-        if (audioView.getVisibility() == View.VISIBLE || bookView.getTextChapter() == null) {
+        if (audioView.getVisibility() == View.VISIBLE || bookView.getCurrentChapter() == null) {
             return;
         }
 
@@ -2061,8 +2093,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         // The chapter index is stored here, not the chapter id. An index that fails to parse is
         // stored as −1.
-        book.setReadTextChapterId(NumberUtils.parseInt(bookView.getTextChapter().getChapterIndex(), -1));//第几章
-        book.setReadTextChapterOffset(bookView.getReadOffset());
+        book.setReadTextChapterId(NumberUtils.parseInt(bookView.getCurrentChapter().getChapterIndex(), -1));//第几章
+        book.setReadTextChapterOffset(bookView.getCurrentStartPosition());
 
         book.setLastReadTime(System.currentTimeMillis());
         book.setUpdateStatus(false);
@@ -2081,7 +2113,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     void addBookmark() {
-        TextChapter currentChapter = bookView.getTextChapter();
+        TextChapter currentChapter = bookView.getCurrentChapter();
 
         if (currentChapter != null) {
             TextChapter.PageInfo page = bookView.getCurrentPage();
@@ -2101,7 +2133,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             if (titleView != null && !StringUtils.isBlank(titleView.getText().toString())) {
                 chapterTile = titleView.getText().toString();
             } else {
-                TextChapterInfo chapterInfo = TextChapterInfoHelper.getInstance().getChapterInfo(book.getUseBookId(), book.isVt9Book(), currentChapter.getChapterId());
+                TextChapterInfo chapterInfo = TextChapterInfoHelper.getInstance().queryChapter(book.getUseBookId(), book.isVt9Book(), currentChapter.getChapterId());
                 if (chapterInfo != null) {
                     chapterTile = chapterInfo.getName();
                 }
@@ -2115,7 +2147,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 bookmark.setLabel(label);
             }
 
-            bookmarkModel.add(bookmark);
+            bookmarkModel.addBookmark(bookmark);
 
             if (bookmarkIcon != null) {
                 bookmarkIcon.setVisibility(View.VISIBLE);
@@ -2125,9 +2157,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     void removeBookmark() {
-        TextChapter currentChapter = bookView.getTextChapter();
+        TextChapter currentChapter = bookView.getCurrentChapter();
         if (currentChapter != null) {
-            bookmarkModel.remove(book.getBookId(), currentChapter.getPage(bookView.getCurrentPageIndex()));
+            bookmarkModel.removeBookmarks(book.getBookId(), currentChapter.getPage(bookView.getCurrentPageIndex()));
 
             bookmarkIcon.setVisibility(View.GONE);
 
@@ -2163,17 +2195,17 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     private void showFlowDialog() {
-        TextChapter chapter = bookView.getTextChapter();
+        TextChapter chapter = bookView.getCurrentChapter();
 
         if (chapter != null) {
-            readDialog = BookDownloadDialogFragment.newInstance(book, chapter, 10000);
-            readDialog.a(f(), "");
+            readDialog = ChapterDownloadFragment.newInstance(book, chapter, 10000);
+            readDialog.show(getSupportFragmentManager(), "");
 
             try {
                 // The download dialog event is recorded only for books that are not of the
                 // isVt9Book type.
                 if (!book.isVt9Book()) {
-                    StatsUtils.onDownloadDialogEvent(book.getBookId(), "1", chapter.getChapterId() + "");
+                    ActivityLogger.logChapterDownload(book.getBookId(), "1", chapter.getChapterId() + "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2184,7 +2216,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     void downloadFollowingChapters() {
         if (readDialog != null) {
 
-            readDialog.b();
+            readDialog.dismiss();
         }
         if (!book.isVt9Book()) {
             //最多下载50章
@@ -2196,7 +2228,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             if (chapterCount > maxCount) {
                 chapterCount = maxCount;
             }
-            ChapterDownloader.startDownload(book.getBookId(), bookView.getTextChapter()
+            ChapterDownloader.startDownload(book.getBookId(), bookView.getCurrentChapter()
                     .getChapterId(), chapterCount, this);
         }
     }
@@ -2204,7 +2236,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     void downloadRemainingChapters() {
         if (readDialog != null) {
 
-            readDialog.b();
+            readDialog.dismiss();
         }
         if (!book.isVt9Book()) {
             int chapterCount = 0;
@@ -2212,14 +2244,14 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             // latest is queued.
             chapterCount = book.getLatestChapterCount() - currentChapter.getChapterId() + 1;
 
-            ChapterDownloader.startDownload(book.getBookId(), bookView.getTextChapter()
+            ChapterDownloader.startDownload(book.getBookId(), bookView.getCurrentChapter()
                     .getChapterId(), chapterCount, this);
         }
     }
 
     @Override
     public void onDownloadStart(int total) {
-        if (downloadTipTop.getVisibility() != View.VISIBLE && !readMenu.isShowing()) {
+        if (downloadTipTop.getVisibility() != View.VISIBLE && !readMenu.isMenuVisible()) {
             downloadTipTop.setVisibility(View.VISIBLE);
         }
         downloadTipTop.setText(getString(R.string.downloading_book));
@@ -2247,7 +2279,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (audioView.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (downloadTipTop.getVisibility() != View.VISIBLE && !readMenu.isShowing()) {
+        if (downloadTipTop.getVisibility() != View.VISIBLE && !readMenu.isMenuVisible()) {
             downloadTipTop.setVisibility(View.VISIBLE);
         }
         downloadTipTop.setText(getString(R.string.downloading_book_text, hasDownloaded, sum));
@@ -2279,7 +2311,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         } else {
             // A missing neighbouring chapter is loaded and the view marked loading. Prefetch runs
             // either way.
-            if (!bookView.hasChapter(targetChapterId)) {
+            if (!bookView.isChapterCached(targetChapterId)) {
                 int chapterOrder = getChapterOrder(book.getBookId(), book.isVt9Book(), targetChapterId);
                 Log.d("yyy", "BookChapterPresenter.load9");
                 chapterPresenter.loadChapter(book.getBookId(), book.getContentId(), targetChapterId, book.isVt9Book(), "", chapterOrder, this);
@@ -2300,18 +2332,18 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (targetChapterId == 0 || targetChapterId == -1) {
             if (IflyHelper.isConnectNetwork(this) && UserSession.isRecommendEnabled()) {
                 RecommendLoader recommendLoader = new RecommendLoader(this);
-                recommendLoader.load(book.getBookId());
+                recommendLoader.loadRecommended(book.getBookId());
             } else {
                 showLastChapterTip();
             }
         } else {
-            if (!bookView.hasChapter(targetChapterId)) {
+            if (!bookView.isChapterCached(targetChapterId)) {
                 int chapterOrder = getChapterOrder(book.getBookId(), book.isVt9Book(), targetChapterId);
                 Log.d("yyy", "BookChapterPresenter.load10");
                 chapterPresenter.loadChapter(book.getBookId(), book.getContentId(), targetChapterId, book.isVt9Book(), "", chapterOrder, this);
                 bookView.setLoading(true);
             } else {
-                currentChapter = bookView.getTextChapter();
+                currentChapter = bookView.getCurrentChapter();
             }
             prefetchAround(targetChapterId);
 
@@ -2323,8 +2355,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
     public boolean shouldShowAd(int targetChapterId) {
         try {
-            int targetIfOpen = AppContext.adConfig.getBookContentConfig().getStart();
-            int interval = AppContext.adConfig.getBookContentConfig().getInterval();
+            int targetIfOpen = AppContext.instance.getBookContentConfig().getStart();
+            int interval = AppContext.instance.getBookContentConfig().getInterval();
             // An ad shows on chapters whose id leaves the configured remainder. With interval 5
             // and start 2, chapters 2, 7, 12 and so on qualify. A missing config or a zero
             // interval throws, which is caught here and means no ad.
@@ -2349,7 +2381,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     public void onPageChanged(int lastChapterId, int lastPageIndex, int currentChapterId,
                               int currentPageIndex) {
         updateProgressText();
-        updateChapterTitle(bookView.getTextChapter());
+        updateChapterTitle(bookView.getCurrentChapter());
 
         BookmarkStore bookmarkStore = new BookmarkStore();
         boolean hasBookmark = bookmarkStore.hasBookmark(book.getBookId(), bookView.getCurrentPage());
@@ -2365,11 +2397,11 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             saveReadingProgress();
         }
 
-        if (bookView.getTextChapter() != null && ChapterPurchaseManager.getInstance().needsPurchase(bookView.getTextChapter())) {
-            ChapterPurchaseManager.getInstance().setOrderType("1");
-            Logging.d("PayManager", "onPageFlipEnd chapterId = " + currentChapter.getChapterId());
+        if (bookView.getCurrentChapter() != null && ChapterPurchaseManager.getInstance().needsPayment(bookView.getCurrentChapter())) {
+            ChapterPurchaseManager.getInstance().setSource("1");
+            Logging.d("PayManager", "onPageFlipEnd chapterId = " + bookView.getCurrentChapter().getChapterId());
 
-            ChapterPurchaseManager.getInstance().purchase(activity, bookView.getTextChapter(), book, this);
+            ChapterPurchaseManager.getInstance().startSession(this, bookView.getCurrentChapter(), book, this);
         }
 
     }
@@ -2409,9 +2441,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (!StringUtils.isBlank(tag)) {
             // Absolute URLs are opened as given. Relative tags are first expanded with buildH5Url.
             if (tag.startsWith("http")) {
-                TextBooksRecommendedWebViewActivity.start(this, tag, textBooksRecommendedInfo);
+                TextBooksRecommendedWebViewActivity.open(this, tag, textBooksRecommendedInfo);
             } else {
-                TextBooksRecommendedWebViewActivity.start(this, UserSession.buildH5Url(tag), textBooksRecommendedInfo);
+                TextBooksRecommendedWebViewActivity.open(this, UserSession.buildPageUrl(tag), textBooksRecommendedInfo);
             }
         }
     }
@@ -2449,18 +2481,18 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     void goToPreviousChapter() {
-        TextChapter textChapter = bookView.getTextChapter();
+        TextChapter textChapter = bookView.getCurrentChapter();
         if (textChapter != null) {
             needChapterReload = false;
 
-            int previousChapterId = TextChapterInfoHelper.getInstance().getPreviousChapterId(book.getBookId(), book.isVt9Book(), textChapter.getChapterId());
+            int previousChapterId = TextChapterInfoHelper.getInstance().getPreChapterId(book.getBookId(), book.isVt9Book(), textChapter.getChapterId());
 
             updateChapterControls(previousChapterId);
 
             // A chapter already held by the view is jumped to at offset 1. Otherwise it is loaded
             // and opens through onChapterLoaded.
-            if (bookView.hasChapter(previousChapterId)) {
-                bookView.gotoOffset(previousChapterId, 1);
+            if (bookView.isChapterCached(previousChapterId)) {
+                bookView.flipToOffset(previousChapterId, 1);
             } else {
                 Log.d("yyy", "BookChapterPresenter.load11");
                 int chapterOrder = getChapterOrder(book.getBookId(), book.isVt9Book(), previousChapterId);
@@ -2471,7 +2503,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
     @Override
     public void onNextChapter() {
-        TextChapter textChapter = bookView.getTextChapter();
+        TextChapter textChapter = bookView.getCurrentChapter();
         if (textChapter != null) {
             needChapterReload = false;
 
@@ -2479,8 +2511,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
             updateChapterControls(nextChapterId);
 
-            if (bookView.hasChapter(nextChapterId)) {
-                bookView.gotoOffset(nextChapterId, 1);
+            if (bookView.isChapterCached(nextChapterId)) {
+                bookView.flipToOffset(nextChapterId, 1);
             } else {
                 Log.d("yyy", "BookChapterPresenter.load12");
                 int chapterOrder = getChapterOrder(book.getBookId(), book.isVt9Book(), nextChapterId);
@@ -2528,12 +2560,12 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             endOfBookDialog.setMessage(R.string.book_audio_is_over);
             endOfBookDialog.setCenterButton(R.string.i_know);
             endOfBookDialog.show();
-            audioView.showStopped();
+            audioView.showPlayState();
         }
     }
 
     void disableChapterNav() {
-        audioView.showPreparing();
+        audioView.showLoading();
         audioView.setPreviousChapterEnable(false);
         audioView.setNextChapterEnable(false);
     }
@@ -2548,13 +2580,13 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
 
     void enablePlaybackControls() {
-        audioView.showPaused();
+        audioView.showPlayState();
         audioView.setPreviousChapterEnable(true);
         audioView.setNextChapterEnable(true);
     }
 
     void showLoadingAudio() {
-        audioView.showPreparing();
+        audioView.showLoading();
     }
 
 
@@ -2566,7 +2598,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
     @Override
     public void onPlayStart() {
-        audioView.showPreparing();
+        audioView.showLoading();
     }
 
     @Override
@@ -2579,8 +2611,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         } else {
             try {
                 if (book != null) {
-                    int textChapterId = TextChapterInfoHelper.getInstance().getChapterIdByIndex(book.getBookId(), book.isVt9Book(), audioChapter.getStartTextChapterId());
-                    TextChapterInfo textChapterInfo = TextChapterInfoHelper.getInstance().getChapterInfo(book.getBookId(), book.isVt9Book(), textChapterId);
+                    int textChapterId = TextChapterInfoHelper.getInstance().getChapterIdAt(book.getBookId(), book.isVt9Book(), audioChapter.getStartTextChapterId());
+                    TextChapterInfo textChapterInfo = TextChapterInfoHelper.getInstance().queryChapter(book.getBookId(), book.isVt9Book(), textChapterId);
                     if (textChapterInfo != null) {
                         audioView.setSubtitle(textChapterInfo.getName());
                     }
@@ -2593,7 +2625,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             // The chapter list is cleared before the lyric load begins, so handleLrcChapters
             // starts empty.
             chapterList.clear();
-            PlayerService.resetPlayer();
+            PlayerService.reloadPlayer();
             // Lyrics load only when an audio URL exists. Without one, a toast is shown and the
             // previous audioChapter field is kept.
             if (!TextUtils.isEmpty(audioChapter.getAudioUrl())) {
@@ -2613,7 +2645,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if ("2004".equals(e.getCode())) {
             showNoAudioChapter();
         } else {
-            audioView.showStopped();
+            audioView.showPlayState();
             showErrorMessage(e.getMessage());
         }
     }
@@ -2624,13 +2656,13 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     private void showNoAudioChapter() {
 
         if (bookView != null) {
-            currentChapter = bookView.getTextChapter();
+            currentChapter = bookView.getCurrentChapter();
         }
 
         audioView.setTextChapter(currentChapter);
 
         if (book != null) {
-            TextChapterInfo textChapterInfo = TextChapterInfoHelper.getInstance().getChapterInfo
+            TextChapterInfo textChapterInfo = TextChapterInfoHelper.getInstance().queryChapter
                     (book.getBookId(), book.isVt9Book(), currentChapter.getChapterId());
             if (textChapterInfo != null) {
                 audioView.setSubtitle(textChapterInfo.getName());
@@ -2642,10 +2674,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             // The current page is used only when this is the last chapter read. Otherwise TTS
             // starts from the chapter's first page. Any lookup failure leaves pageInfo null and
             // skips playback.
-            if (currentChapter.getChapterId() == book.getReadTextChapterId()) {
-                pageInfo = bookView.getTextChapter().getPages().get(bookView.getCurrentPageIndex());
+            if (isLastReadChapter(currentChapter)) {
+                pageInfo = bookView.getCurrentChapter().getPages().get(bookView.getCurrentPageIndex());
             } else {
-                pageInfo = bookView.getTextChapter().getPages().get(0);
+                pageInfo = bookView.getCurrentChapter().getPages().get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2653,42 +2685,45 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         }
 
         if (pageInfo != null) {
-            audioView.showStopped();
+            audioView.showPlayState();
             if (!AppConfig.autoPlay && !"from_shortcut".equals(fromSource)) {
             }
             // Unless the user came from the audio catalog or jumped chapters, sentences are
             // gathered from the saved offset, or from 0 when this is a different chapter. Each
             // call reaches at most 4000 characters.
+            int[] range;
             if (!"from_book_audio_catalog".equals(fromSource) && !isChapterJump) {
-                if (book.getReadTextChapterId() == currentChapter.getChapterId()) {
-                    currentChapter.getSentencesRangeByOffset(book.getReadTextChapterOffset(), 4000);
+                if (isLastReadChapter(currentChapter)) {
+                    range = currentChapter.getSentencesRangeByOffset(book.getReadTextChapterOffset(), 4000);
                 } else {
-                    currentChapter.getSentencesRangeByOffset(0, 4000);
+                    range = currentChapter.getSentencesRangeByOffset(0, 4000);
                 }
 
             } else {
-                currentChapter.getSentencesRangeByOffset(pageInfo.startPosition, 4000);
+                range = currentChapter.getSentencesRangeByOffset(pageInfo.startPosition, 4000);
             }
             if (ttsMode) {
             }
 
             PlayerService service = HMApp.getPlayerService();
             if (service != null) {
-                service.play(book, null, null, currentChapter,
-                        book.getReadTextChapterOffset()
+                // TTS starts at the beginning of the gathered sentences; an offset past the text
+                // gives no range and keeps the saved offset.
+                service.playText(book, null, null, currentChapter,
+                        range != null ? range[0] : book.getReadTextChapterOffset()
                         , true);
             }
 
-            if (ChapterPurchaseManager.getInstance().needsPurchase(currentChapter)) {
+            if (ChapterPurchaseManager.getInstance().needsPayment(currentChapter)) {
                 Logging.d("PayManager", "onNoAudioChapter chapterId = " + currentChapter.getChapterId());
-                ChapterPurchaseManager.getInstance().purchase(activity, currentChapter, book, this);
+                ChapterPurchaseManager.getInstance().startSession(this, currentChapter, book, this);
             }
         }
 
     }
 
     @Override
-    public void onPlayFinish() {
+    public void onPlayEnd() {
     }
 
     private void showAddToShelfDialog() {
@@ -2716,7 +2751,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         AppConfig.readerDestroyed = true;
 
-        android.support.v4.b.i.a(this).a(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
 
         // State is saved before the activity is torn down. The receiver is unregistered first, so
         // no broadcast arrives during teardown.
@@ -2724,7 +2759,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         AppContext.destroyAd(bottomAd);
 
-        ChapterPurchaseManager.getInstance().release();
+        ChapterPurchaseManager.getInstance().reset();
 
         stopScreenTimer();
 
@@ -2737,14 +2772,14 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (screenTimeoutHelper == null) {
             screenTimeoutHelper = new ScreenWakeLockManager(this);
         }
-        screenTimeoutHelper.stop();
+        screenTimeoutHelper.cancelTimers();
     }
 
     private void startScreenTimer() {
         if (screenTimeoutHelper == null) {
             screenTimeoutHelper = new ScreenWakeLockManager(this);
         }
-        screenTimeoutHelper.restart();
+        screenTimeoutHelper.resetTimer();
     }
 
     /**
@@ -2760,14 +2795,14 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // Volume keys turn pages only with the setting on, the menu hidden and the audio
                 // view not showing. In every other case the keys fall through to the system.
-                if (ReaderConfig.isVolumeKeyFlipEnabled() && !readMenu.isShowing() && audioView.getVisibility() != View.VISIBLE) {
+                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isMenuVisible() && audioView.getVisibility() != View.VISIBLE) {
                     //上一页
                     goToPreviousPage();
                     return true;
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (ReaderConfig.isVolumeKeyFlipEnabled() && !readMenu.isShowing() && audioView.getVisibility() != View.VISIBLE) {
+                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isMenuVisible() && audioView.getVisibility() != View.VISIBLE) {
                     //下一页
                     goToNextPage();
                     return true;
@@ -2775,9 +2810,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 break;
             case KeyEvent.KEYCODE_MENU:
                 if (audioView.getVisibility() != View.VISIBLE) {
-                    boolean menuShowing = readMenu.isShowing();
+                    boolean menuShowing = readMenu.isMenuVisible();
                     showMenu(!menuShowing);
-                    onMenuToggled(readMenu.isShowing());
+                    onMenuToggled(readMenu.isMenuVisible());
                 }
                 break;
             default:
@@ -2793,14 +2828,14 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         }
         int currentPageIndex = bookView.getCurrentPageIndex(); //当前页码
 
-        if (bookView.getTextChapter() == null) {
+        if (bookView.getCurrentChapter() == null) {
             return;
         }
 
         if (currentPageIndex > 0) {
-            bookView.gotoPage(bookView.getTextChapter().getChapterId(), currentPageIndex - 1);
+            bookView.jumpToPage(bookView.getCurrentChapter().getChapterId(), currentPageIndex - 1);
         } else {
-            if (TextChapterInfoHelper.getInstance().isFirstChapter(book.getBookId(), book.isVt9Book(), bookView.getTextChapter().getChapterId())) {
+            if (TextChapterInfoHelper.getInstance().hasChapter(book.getBookId(), book.isVt9Book(), bookView.getCurrentChapter().getChapterId())) {
 
                 onPrevBoundaryHit(-1);
             } else {
@@ -2808,7 +2843,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 // The page is set to the last page of whatever chapter is current after the call.
                 // If the previous chapter is still loading, that is still the old chapter.
                 goToPreviousChapter();
-                bookView.gotoPage(bookView.getTextChapter().getChapterId(), bookView.getTextChapter().getPagesCount() - 1); //跳转至尾页
+                bookView.jumpToPage(bookView.getCurrentChapter().getChapterId(), bookView.getCurrentChapter().getPagesCount() - 1); //跳转至尾页
             }
         }
     }
@@ -2819,19 +2854,19 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             return;
         }
 
-        if (bookView.getTextChapter() == null) {
+        if (bookView.getCurrentChapter() == null) {
             return;
         }
 
-        int currentPageCount = bookView.getTextChapter().getPagesCount(); //当前章总页数
+        int currentPageCount = bookView.getCurrentChapter().getPagesCount(); //当前章总页数
         int currentPageIndex = bookView.getCurrentPageIndex(); //当前页码
 
         // Within a chapter the page index moves by one. On the last page, it moves to the next
         // chapter or reports the end of the book with −1.
         if (currentPageIndex < currentPageCount - 1) {
-            bookView.gotoPage(bookView.getTextChapter().getChapterId(), currentPageIndex + 1);
+            bookView.jumpToPage(bookView.getCurrentChapter().getChapterId(), currentPageIndex + 1);
         } else {
-            if (TextChapterInfoHelper.getInstance().isLastChapter(book.getBookId(), book.isVt9Book(), bookView.getTextChapter().getChapterId())) {
+            if (TextChapterInfoHelper.getInstance().isLastChapter(book.getBookId(), book.isVt9Book(), bookView.getCurrentChapter().getChapterId())) {
 
                 onNextBoundaryHit(-1);
             } else {
@@ -2856,7 +2891,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // Key-up is consumed whenever volume flipping is on and the menu is hidden, so the
                 // system volume UI does not react to a flip.
-                if (ReaderConfig.isVolumeKeyFlipEnabled() && !readMenu.isShowing()) {
+                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isMenuVisible()) {
                     handled = true;
                 } else {
                     handled = super.onKeyUp(keyCode, event);
@@ -2894,7 +2929,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (listenCount < 3) {
             if (isListenMode && audioView != null) {
                 if (audioView instanceof AudioPlayerView) {
-                    audioView.showListenGuide(this);
+                    audioView.showGuideAnimations(this);
                     Logging.e("aaa", "LISTEN_COUNT:" + PreferenceUtils.getInstance().getInt("listen_count", 0));
                 }
             }
@@ -2902,7 +2937,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         } else {
             if (isListenMode && audioView != null) {
                 if (audioView instanceof AudioPlayerView) {
-                    audioView.hideListenGuide();
+                    audioView.hideFirstListenGuide();
                 }
             }
         }
@@ -2923,17 +2958,17 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         // State 3 shows preparing and updates the voice. State 4 shows playing. Every other state
         // shows stopped.
         if (playState == 3) {
-            audioView.showPreparing();
+            audioView.showLoading();
 
             PlayerService service = HMApp.getPlayerService();
 
-            AnchorItems.VoiceConfig anchorController = service == null ? null : service.getAnchor();
+            AnchorItems.VoiceConfig anchorController = service == null ? null : service.getVoiceConfig();
             audioView.setAnchor(anchorController);
 
         } else if (playState == 4) {
             audioView.showPlaying();
         } else {
-            audioView.showStopped();
+            audioView.showPlayState();
         }
     }
 
@@ -2955,7 +2990,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (start >= 0 && end >= 0) {
             int[] indexRange = {start, end};
 
-            audioView.setSentenceRange(indexRange, true);
+            audioView.highlightSentence(indexRange, true);
 
             audioView.showPlaying();
         }
@@ -2971,11 +3006,11 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
     }
 
     void pauseAudioView() {
-        audioView.showPaused();
+        audioView.showPlayState();
     }
 
     void hideAudioView() {
-        audioView.showStopped();
+        audioView.showPlayState();
     }
 
 
@@ -2987,7 +3022,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         // Percent maps onto page indexes 0 through pageCount − 1. With 11 pages, 50% lands on page
         // 5 and 100% on the last page.
         int page = (int) ((pageCount - 1) * percent / 100f);
-        bookView.gotoPage(currentChapter.getChapterId(), page);
+        bookView.jumpToPage(currentChapter.getChapterId(), page);
 
     }
 
@@ -2999,7 +3034,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         showFirstReadGuide();
 
         //结束听书 进入图文
-        StatsUtils.onPageEnd("PAGE_BOOK_PLAY");
+        ActivityLogger.onPageEnd("PAGE_BOOK_PLAY");
 
         HashMap<String, String> map = new HashMap<String, String>();
 
@@ -3007,14 +3042,14 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
         map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
 
-        StatsUtils.onPageStart("PAGE_BOOK_TEXT");
-        StatsUtils.onEventStart("EVENT_INTO_WORDS_SHOW", map);
+        ActivityLogger.onPageStart("PAGE_BOOK_TEXT");
+        ActivityLogger.onEventBegin("EVENT_INTO_WORDS_SHOW", map);
 
         HashMap<String, String> map1 = new HashMap<String, String>();
         map1.put("EVENT_AUDIO_BOOK_ID", getBookIdOrEmpty());
         map1.put("EVENT_AUDIO_BOOK_NAME", getBook().getName());
         map1.put("EVENT_AUDIO_BOOK_AUTHOR", getBook().getAuthor());
-        StatsUtils.onEvent("EVENT_OPEN_WORDS", map1);
+        ActivityLogger.onEvent("EVENT_OPEN_WORDS", map1);
 
         isListenMode = false;
         isAudioChapterLoading = false;
@@ -3023,7 +3058,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         startScreenTimer();
 
-        PlayerService.resetPlayer();
+        PlayerService.reloadPlayer();
 
         textContainer.setVisibility(View.VISIBLE);
 
@@ -3033,7 +3068,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             chapterId = currentChapter.getChapterId();
         }
 
-        if (!bookView.hasChapter(chapterId)) {
+        if (!bookView.isChapterCached(chapterId)) {
 
             needChapterReload = true;
             Log.d("yyy", "BookChapterPresenter.load15");
@@ -3042,7 +3077,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         } else {
 
-            bookView.gotoOffset(chapterId, chapterOffset);
+            bookView.flipToOffset(chapterId, chapterOffset);
 
         }
 

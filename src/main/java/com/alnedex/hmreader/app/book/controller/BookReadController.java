@@ -37,7 +37,7 @@ import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.ad.AppContext;
+import com.alnedex.hmreader.app.core.AppContext;
 import com.alnedex.hmreader.app.ad.view.AdView;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.AudioLrc;
@@ -54,10 +54,10 @@ import com.alnedex.hmreader.app.book.chapter.ChapterPayController;
 import com.alnedex.hmreader.app.book.chapter.TextChapterCache;
 import com.alnedex.hmreader.app.book.download.DownloadListener2;
 import com.alnedex.hmreader.app.book.model.AnchorItems;
-import com.alnedex.hmreader.app.book.model.AnchorLoader;
+import com.alnedex.hmreader.app.book.model.VirtualAnchorModel;
 import com.alnedex.hmreader.app.book.model.BookmarkStore;
 import com.alnedex.hmreader.app.book.purchase.ChapterBuyer;
-import com.alnedex.hmreader.app.mine.flow.FlowHelper;
+import com.alnedex.hmreader.app.mine.helper.FlowMsgHelper;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.BookShelfState;
@@ -71,8 +71,8 @@ import com.alnedex.hmreader.common.media.view.AudioPlayerView;
 import com.alnedex.hmreader.common.playback.SleepTimerManager;
 import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.alnedex.hmreader.common.util.ActivityLogger;
-import com.alnedex.hmreader.common.util.FlowDownloader;
-import com.alnedex.hmreader.common.util.FlowFileUtils;
+import com.alnedex.hmreader.common.util.FlowDialogUtils;
+import com.alnedex.hmreader.common.util.DownloadPageUtils;
 import com.alnedex.hmreader.common.util.PageLayout;
 import com.alnedex.hmreader.common.util.UserSession;
 import com.alnedex.hmreader.common.widget.BatteryView;
@@ -431,25 +431,25 @@ public class BookReadController extends BaseActivity implements DownloadListener
         setCrashType(readType == 1);
         if (readType == 1) {
             bookView.setVisibility(View.VISIBLE);
-            SleepTimerManager.getInstance().cancel();
-            PlayerService.stop();
-            playerView.reset();
+            SleepTimerManager.getInstance().clearTimer();
+            PlayerService.stopPlayerService();
+            playerView.resetState();
             recordReadProgress();
             startReadTimer();
         } else {
             if (audioChapter != null) {
                 //需要播放语音型的章节
-                if (!PlayerService.isPlayingAudio(book, audioChapter)) {
+                if (!PlayerService.isPlayingAudioStatic(book, audioChapter)) {
                     //没有正在播放这章就直接关闭服务
-                    PlayerService.stop();
-                    playerView.reset();
+                    PlayerService.stopPlayerService();
+                    playerView.resetState();
                 }
             } else if (TextChapter.isValidChapterIndex(chapterIndex) && !book.hasAudio()) {
                 //需要播放文本章节的TTS
-                if (!PlayerService.isPlayingText(book, chapterIndex)) {
+                if (!PlayerService.isPlayingChapterIndex(book, chapterIndex)) {
                     //没有正在播放这些章的TTS就直接关闭服务
-                    PlayerService.stop();
-                    playerView.reset();
+                    PlayerService.stopPlayerService();
+                    playerView.resetState();
                 }
             }
         }
@@ -469,19 +469,19 @@ public class BookReadController extends BaseActivity implements DownloadListener
         loadBook(false, false);
     }
 
-    private void loadBook(boolean fromCache, boolean keepProgress) {
+    void loadBook(boolean fromCache, boolean keepProgress) {
         if (readType == 1) {
             updateSystemUi(false);
-            UserSession.setReadMode(this, true);
+            UserSession.updateWindowState(this, true);
         } else {
             updateSystemUi(true);
-            UserSession.setReadMode(this, false);
+            UserSession.updateWindowState(this, false);
         }
 
         // Playback starts automatically only on a fresh load from these entry points, and only
         // while the service is already playing.
         boolean autoPlay = !fromCache && StringUtils.isIn(fromSource, "from_book_detail", "from_bookshelf",
-                "from_notification", "from_shortcut") && PlayerService.isPlaying();
+                "from_notification", "from_shortcut") && PlayerService.isServicePlaying();
         BookLoadListener orderInfoListener = new BookLoadListener(this);
 
         //加载书本数据
@@ -497,9 +497,9 @@ public class BookReadController extends BaseActivity implements DownloadListener
             // A fresh load always hides the player. On a mode switch it is hidden only if it was
             // visible, so the hide is not repeated.
             if (!fromCache) {
-                playerView.hidePlayer();
+                playerView.setPanelVisible(false);
             } else if (oldPlayerVisibility == View.VISIBLE) {
-                playerView.hidePlayer();
+                playerView.setPanelVisible(false);
             }
         } else {
             bookView.setVisibility(View.GONE);
@@ -507,12 +507,12 @@ public class BookReadController extends BaseActivity implements DownloadListener
             playerView.setVisibility(View.VISIBLE);
 
             if (!fromCache) {
-                playerView.showPlayer();
+                playerView.setPanelVisible(true);
             } else if (oldPlayerVisibility != View.VISIBLE) {
-                playerView.showPlayer();
+                playerView.setPanelVisible(true);
             }
 
-            playerView.showPlaying();
+            playerView.refreshPlayerControls();
 
             bookLoader.setPlayStartListener(new PlayStartListener(this, keepProgress, autoPlay, fromCache)).setAudioLoadListener(createAudioLoadListener(true));
             bookLoader.loadPlay(book, audioChapter, chapterIndex, book.getReadTextChapterOffset());
@@ -572,27 +572,27 @@ public class BookReadController extends BaseActivity implements DownloadListener
     /**
      * 检查下载
      */
-    private void playAudioChecked(Book book, List<TextChapterInfo> chapterInfos, List<AudioChapter> audioChapters, AudioChapter audioChapter, long listenTime) {
+    void playAudioChecked(Book book, List<TextChapterInfo> chapterInfos, List<AudioChapter> audioChapters, AudioChapter audioChapter, long listenTime) {
         PlayerService player = HMApp.getPlayerService();
         if (player == null) {
             return;
         }
 
-        DialogHelper.DialogResultCallback dialogCallback = new DownloadResultCallback(this, player, book, chapterInfos, audioChapter, audioChapters, listenTime);
+        DialogHelper.DialogResultCallback dialogCallback = new AudioPlayCallback(this, player, book, chapterInfos, audioChapter, audioChapters, listenTime);
 
         // Cached audio plays right away. Otherwise the cellular-network prompt decides.
         boolean hasCache = ChapterFileStore.getInstance().isCached(audioChapter);
         if (hasCache) {
             dialogCallback.onResult(true);
         } else {
-            DialogHelper.showCellularDialog(activity, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, dialogCallback);
+            DialogHelper.showCellularDialog(this, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, dialogCallback);
         }
     }
 
     /**
      * 检查语音合成
      */
-    private void playTextChapter(Book book, List<TextChapterInfo> chapterInfos, List<AudioChapter> audioChapters, TextChapter textChapter, int offset) {
+    void playTextChapter(Book book, List<TextChapterInfo> chapterInfos, List<AudioChapter> audioChapters, TextChapter textChapter, int offset) {
         PlayerService player = HMApp.getPlayerService();
         if (player == null) {
             return;
@@ -600,22 +600,22 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         final DialogHelper.DialogResultCallback cellDialogResultCallback = new TextPlayCallback(this, book, chapterInfos, audioChapters, textChapter, offset);
 
-        AnchorItems.VoiceConfig currentVoice = player.getCurrentVoice();
+        AnchorItems.VoiceConfig currentVoice = player.getVoiceConfig();
         // Offline voices need no network, so the cellular prompt is skipped.
-        if (currentVoice != null && currentVoice.anchor.isOffline()) {
+        if (currentVoice != null && currentVoice.voice.isOffline()) {
             cellDialogResultCallback.onResult(true);
             return;
         }
 
         //非离线发音人，提示使用移动网络播放
-        DialogHelper.showCellularDialog(activity, R.string.play_audio_under_cellular_title,
+        DialogHelper.showCellularDialog(this, R.string.play_audio_under_cellular_title,
                 R.string.play_audio_under_cellular_message, cellDialogResultCallback);
     }
 
     /**
      * 通知服务读章节
      */
-    private void playServiceChapter(Book book, List<TextChapterInfo> chapterInfos, List<AudioChapter> audioChapters, TextChapter textChapter, int offset, boolean playStart) {
+    void playServiceChapter(Book book, List<TextChapterInfo> chapterInfos, List<AudioChapter> audioChapters, TextChapter textChapter, int offset, boolean playStart) {
         PlayerService player = HMApp.getPlayerService();
         if (player == null) {
             return;
@@ -623,23 +623,23 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         // Without a chosen voice, the anchors are loaded first and playback resumes in
         // TextPlayTask.
-        if (player.getCurrentVoice() == null) {
+        if (player.getVoiceConfig() == null) {
             //加载发音人
             runAfterCheck(new TextPlayTask(this, player, book, chapterInfos, audioChapters, textChapter, offset, playStart));
         } else {
-            player.playChapter(book, chapterInfos, audioChapters, textChapter, offset, playStart);
+            player.playText(book, chapterInfos, audioChapters, textChapter, offset, playStart);
 
             if (playStart) {
-                playerView.showPlaying();
+                playerView.refreshPlayerControls();
             } else {
                 playerView.hideLoading();
-                playerView.showStopped();
+                playerView.showPlayState();
             }
         }
     }
 
     private void runAfterCheck(Runnable runnable) {
-        new AnchorLoader().loadAnchors(new AnchorLoadCallback(this, runnable), true);
+        new VirtualAnchorModel().loadVoiceConfig(new AnchorLoadCallback(this, runnable), true);
     }
 
     /**
@@ -647,7 +647,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
      *
      * @param currentIndex 当前章节的索引
      */
-    private void updateProgressFromIndex(List<TextChapterInfo> chapterInfos, int currentIndex) {
+    void updateProgressFromIndex(List<TextChapterInfo> chapterInfos, int currentIndex) {
         int size = ListUtils.size(chapterInfos);
 
         float chapterBaseProgress = 0;
@@ -671,7 +671,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     /**
      * 根据章节的偏移更新相对文字
      */
-    private void updateProgressText(List<TextChapterInfo> chapterInfos, TextChapter textChapter, int offset) {
+    void updateProgressText(List<TextChapterInfo> chapterInfos, TextChapter textChapter, int offset) {
         float chapterBaseProgress = 0;
         float chapterSubProgress = 0;
 
@@ -779,7 +779,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
                 }
 
                 if (chapterInfo == null) {
-                    chapterInfo = TextChapterInfoHelper.getInstance().getChapterInfo(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
+                    chapterInfo = TextChapterInfoHelper.getInstance().queryChapter(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
                 }
 
                 if (chapterInfo != null && !StringUtils.isBlank(chapterInfo.getName())) {
@@ -805,10 +805,10 @@ public class BookReadController extends BaseActivity implements DownloadListener
         }
     }
 
-    private void buyChapter(TextChapter textChapter, int chapterIndex, boolean vip, BookChapterLoader.OrderInfoListener chapterLoadedCallback, String from) {
+    void buyChapter(TextChapter textChapter, int chapterIndex, boolean vip, BookChapterLoader.OrderInfoListener chapterLoadedCallback, String from) {
         Logging.d("xxx", "buyBook: " + from);
         payController = new ChapterPayController(new PayChapterCallback(this, chapterLoadedCallback, textChapter));
-        payController.buy(this, this, book, textChapter, chapterIndex, !vip);
+        payController.buyChapterIfNeeded(this, this, book, textChapter, chapterIndex, !vip);
     }
 
 
@@ -818,7 +818,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         setCrashFlag();
 
         if (readType == 1) {
-            updateSystemUi(readMenu.isShowing());
+            updateSystemUi(readMenu.isMenuVisible());
         } else {
             updateSystemUi(true);
         }
@@ -847,7 +847,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
                 map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
                 ActivityLogger.onEvent("EVENT_OPEN_WORDS", map);
             }
-            if (PlayerService.isRunning()) {
+            if (PlayerService.isServicePlaying()) {
                 playerView.restoreState();
             }
         }
@@ -855,7 +855,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
     @Override
     public void onPause() {
-        isForeground = true;
+        isForeground = false;
         updateSystemUi(true);
         recordReadProgress();
         Intent intent = new Intent("com.iflytek.ggread.action_REFRESH_SHELF");
@@ -883,9 +883,9 @@ public class BookReadController extends BaseActivity implements DownloadListener
         if (book != null) {
             if (playerView.getVisibility() == View.GONE) {
                 book.setReadType(Book.BOOK_READ_TYPE_READ);
-            } else if (PlayerService.isAudioMode()) {
+            } else if (PlayerService.isAudioActive()) {
                 book.setReadType(Book.BOOK_READ_TYPE_AUDIO);
-            } else if (PlayerService.isTtsMode()) {
+            } else if (PlayerService.isTtsActive()) {
                 book.setReadType(Book.BOOK_READ_TYPE_TTS);
             }
         }
@@ -924,7 +924,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         showFirstReadGuide();
         startReadTimer();
 
-        SleepTimerManager.getInstance().cancel();
+        SleepTimerManager.getInstance().clearTimer();
         ActivityLogger.onPageEnd("PAGE_BOOK_PLAY");
         ActivityLogger.onPageStart("PAGE_BOOK_TEXT");
         HashMap<String, String> map = new HashMap<>();
@@ -940,7 +940,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         readType = 1;
 
-        PlayerService.stop();
+        PlayerService.stopPlayerService();
         recordReadProgress();
         // Resumes text at the start of the sentence being spoken, clamped to 0. With no sentence
         // the chapter opens at its beginning.
@@ -966,7 +966,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     }
 
     @Override
-    public void onPageFlipStart() {
+    public void onFlipStart() {
         Logging.d("xxx", "onPageFlipStart");
         if (stickAdView != null) {
             stickAdView.setVisibility(View.INVISIBLE);
@@ -977,8 +977,8 @@ public class BookReadController extends BaseActivity implements DownloadListener
     public void onPageChanged(int pageIndex, int pageCount, int selectIndex, int selectCount) {
         final TextChapter textChapter = bookView.getCurrentChapter();
         if (textChapter != null) {
-            Log.d("ReaderDebug", "正在计算进度: " + textChapter.getChapterId() + ", offset: " + bookView.getCurrentOffset());
-            updateProgressText(chapterInfos, textChapter, bookView.getCurrentOffset());
+            Log.d("ReaderDebug", "正在计算进度: " + textChapter.getChapterId() + ", offset: " + bookView.getCurrentStartPosition());
+            updateProgressText(chapterInfos, textChapter, bookView.getCurrentStartPosition());
         }
 
         showChapterTitle(bookView.getCurrentChapter());
@@ -995,7 +995,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             recordReadProgress();
         }
 
-        if (bookView.isLastPage() && stickAdView != null) {
+        if (bookView.isLastPageOfChapter() && stickAdView != null) {
             stickAdView.postDelayed(new AdShowRunnable(this), 600);
         }
     }
@@ -1066,10 +1066,10 @@ public class BookReadController extends BaseActivity implements DownloadListener
     }
 
     @Override
-    public void onPageFlipCancel() {
+    public void onScrollEnd() {
         Logging.d("xxx", "onPageFlipCancel");
         if (stickAdView != null) {
-            if (bookView.isLastPage()) {
+            if (bookView.isLastPageOfChapter()) {
                 stickAdView.setVisibility(View.VISIBLE);
             }
         }
@@ -1146,10 +1146,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         updateChapterNavigation(chapterId);
 
-        // getChapterIdForBook returns the chapter id when the id is in the loaded catalog. Only as
-        // a fallback does it return the helper's chapter index, so this value is whichever of the
-        // two applies.
-        final int chapterOffset = getChapterIdForBook(book.getBookId(), book.isVt9Book(), chapterId);
+        final int chapterOffset = NumberUtils.parseInt(chapterInfo.getChapterIndex(), -1);
         if (vip) {
             final TextChapter currentChapter = bookView.getCurrentChapter();
             if (currentChapter != null) {
@@ -1171,7 +1168,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     /**
      * 上一章
      */
-    private void goPreviousChapter(boolean vip) {
+    void goPreviousChapter(boolean vip) {
         final TextChapter textChapter = bookView.getCurrentChapter();
         if (textChapter == null || ListUtils.isEmpty(chapterInfos)) {
             return;
@@ -1225,7 +1222,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
      * 听书加载回调监听器
      */
     private BookChapterLoader.AudioLoadListener createAudioLoadListener(boolean playStart) {
-        return new TextPlayCallbackFactory(this, playStart);
+        return new AudioLoadListener(this, playStart);
     }
 
     protected void switchChapter(TextChapter textChapter, AudioChapter audioChapter, boolean playerVisible, int state) {
@@ -1245,7 +1242,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         }
 
         if (playerVisible) {
-            playerView.refreshChapter();
+            playerView.refreshPlayerControls();
             //显示听书切TTS的提示
             if (state == 2) {
                 showTtsSwitchDialog();
@@ -1256,7 +1253,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     void updatePlayerProgress(int duration, int currentPosition, int progress, int beginOffset,
             int sentenceOffset, int length) {
         playerView.setProgress(progress);
-        playerView.refreshPlayState();
+        playerView.refreshPlayerControls();
         if (duration > 0) {
             playerView.setProgressTime(currentPosition);
             playerView.setDuration(duration);
@@ -1264,8 +1261,8 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         if (beginOffset >= 0 && sentenceOffset >= 0) {
             final int[] sentenceInfo = new int[]{beginOffset, sentenceOffset};
-            playerView.setSentence(sentenceInfo, true);
-            playerView.refreshPlayState();
+            playerView.highlightSentence(sentenceInfo, true);
+            playerView.refreshPlayerControls();
         }
     }
 
@@ -1273,16 +1270,16 @@ public class BookReadController extends BaseActivity implements DownloadListener
     protected void onPlayerStateChanged(final int playerState) {
         switch (playerState) {
             case 3:
-                playerView.showPlaying();
+                playerView.refreshPlayerControls();
                 final PlayerService player = HMApp.getPlayerService();
-                final AnchorItems.VoiceConfig voiceConfig = player == null ? null : player.getCurrentVoice();
+                final AnchorItems.VoiceConfig voiceConfig = player == null ? null : player.getVoiceConfig();
                 playerView.setAnchor(voiceConfig);
                 break;
             case 4:
-                playerView.refreshPlayState();
+                playerView.refreshPlayerControls();
                 break;
             default:
-                playerView.showPaused();
+                playerView.setPlayImage();
         }
     }
 
@@ -1294,21 +1291,21 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isShowing() && bookView.getVisibility() == View.VISIBLE) {
+                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isMenuVisible() && bookView.getVisibility() == View.VISIBLE) {
                     goPreviousPage(true);
                     return true;
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isShowing() && bookView.getVisibility() == View.VISIBLE) {
+                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isMenuVisible() && bookView.getVisibility() == View.VISIBLE) {
                     goNextPage(true);
                     return true;
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
                 if (playerView.getVisibility() != View.VISIBLE) {
-                    updateMenuState(!readMenu.isShowing(), true);
-                    updateSystemUi(readMenu.isShowing());
+                    updateMenuState(!readMenu.isMenuVisible(), true);
+                    updateSystemUi(readMenu.isMenuVisible());
                 }
                 break;
         }
@@ -1316,7 +1313,29 @@ public class BookReadController extends BaseActivity implements DownloadListener
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * 菜单显示时露出系统栏，隐藏时进入沉浸模式
+     */
     private void updateSystemUi(boolean show) {
+        try {
+            View decorView = getWindow().getDecorView();
+            if (Build.VERSION.SDK_INT >= 19) {
+                decorView.setSystemUiVisibility(show ? View.SYSTEM_UI_FLAG_VISIBLE
+                        : View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            } else if (Build.VERSION.SDK_INT > 11) {
+                decorView.setSystemUiVisibility(show ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_LOW_PROFILE);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    void onMenuVisibilityChanged(boolean visible) {
+        updateSystemUi(visible);
+    }
+
+    boolean isCurrentChapterId(int chapterId) {
+        final TextChapter chapter = bookView.getCurrentChapter();
+        return chapter != null && chapter.getChapterId() == chapterId;
     }
 
 
@@ -1356,7 +1375,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
      * 在听书控件上显示错误
      */
     private void showPlayerError(boolean showError) {
-        playerView.showStopped();
+        playerView.showPlayState();
         playerView.hideLoading();
         if (showError) {
             showErrorToast("加载主播失败");
@@ -1380,7 +1399,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             dialog.setCenterButton(R.string.i_know);
             dialog.show();
 
-            playerView.showPaused();
+            playerView.setPlayImage();
         }
     }
 
@@ -1461,13 +1480,13 @@ public class BookReadController extends BaseActivity implements DownloadListener
                 container.addView(adView);
                 adView.startAnimation(enterAnimation);
             } else {
-                AppContext.loadContentAd(activity, new AdTouchHideListener(this));
-                readAdsTipLayout.setOnTouchListener(new SettingsDismissListener(this));
+                AppContext.loadContentAd(this, new BookDefaultListener(this));
+                readAdsTipLayout.setOnTouchListener(new AdTouchHideListener(this));
             }
         }
     }
 
-    private boolean isAdPosition(int page) {
+    boolean isAdPosition(int page) {
         boolean isAd = false;
         try {
             if (AppContext.instance != null) {
@@ -1601,18 +1620,18 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         boolean showFlowDialog = false;
         try {
-            FlowMsg flowMsg = FlowHelper.parseFlowMsg(FlowHelper.getFlowConfig());
+            FlowMsg flowMsg = FlowMsgHelper.parse(FlowMsgHelper.loadSaved());
             if (flowMsg != null) {
-                final String downloadUrl = FlowHelper.getDownloadUrl(flowMsg);
-                final String apkSavedPath = FlowHelper.getApkPath(flowMsg);
-                final boolean validApk = FlowFileUtils.isApkDownloaded(this, downloadUrl, apkSavedPath);
+                final String downloadUrl = FlowMsgHelper.getDownloadUrl(flowMsg);
+                final String apkSavedPath = FlowMsgHelper.getDownloadPackage(flowMsg);
+                final boolean validApk = DownloadPageUtils.shouldOpenDownloadPage(this, downloadUrl, apkSavedPath);
                 boolean appInstalled = IflyHelper.isInstalled(this, flowMsg.getFlowAppPackageName());
                 // The flow app path is used only when its apk is downloaded or the app is
                 // installed and the config switch is on. Every other case, including parse errors,
                 // falls back to the chapter download dialog.
                 if (validApk || appInstalled) {
                     if (flowMsg.getDownloadWordIsOpen() == 1) {
-                        FlowDownloader.start(this, flowMsg, appInstalled, validApk, apkSavedPath, null);
+                        FlowDialogUtils.show(this, flowMsg, appInstalled, validApk, apkSavedPath, null);
                     } else {
                         showFlowDialog = true;
                     }
@@ -1640,7 +1659,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     private void showFlowDialog() {
         final TextChapter currentChapter = bookView.getCurrentChapter();
         if (currentChapter != null) {
-            flowDialog = ChapterDownloadFragment.newInstance(this, book, chapterInfos, currentChapter, 10000, new ChapterDownloadCallback(this));
+            flowDialog = ChapterDownloadFragment.newInstance(this, book, chapterInfos, currentChapter, 10000, new ChapterEventListener(this));
             flowDialog.show(getSupportFragmentManager(), "");
 
             if (!book.isVt9Book()) {
@@ -1655,7 +1674,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
     @Override
     public void onDownloadStart(int total) {
-        if (downloadTipView.getVisibility() != View.VISIBLE && !readMenu.isShowing()) {
+        if (downloadTipView.getVisibility() != View.VISIBLE && !readMenu.isMenuVisible()) {
             downloadTipView.setVisibility(View.VISIBLE);
         }
         downloadTipView.setText(getString(R.string.downloading_book));
@@ -1666,7 +1685,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     }
 
     @Override
-    public void onDownloadComplete() {
+    public void onDownloadCompleted() {
         downloadTipView.setVisibility(View.GONE);
         downloadTipBottomView.setVisibility(View.GONE);
     }
@@ -1677,7 +1696,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     }
 
     @Override
-    public void onDownloadCancel() {
+    public void onDownloadAborted() {
         downloadTipView.setVisibility(View.GONE);
         downloadTipBottomView.setVisibility(View.GONE);
     }
@@ -1701,7 +1720,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     }
 
     @Override
-    public void onMenuRequested() {
+    public void onFlipEnd() {
         updateMenuState(true, true);
         updateSystemUi(true);
     }
@@ -1717,11 +1736,11 @@ public class BookReadController extends BaseActivity implements DownloadListener
     }
 
     public void applyReadSpeed(int speed) {
-        playerView.setSleepTimer(SleepTimerManager.getInstance().getTimerMode(), speed);
+        playerView.updateTimerIcon(SleepTimerManager.getInstance().getDuration(), speed);
     }
 
     public void resetPlayerSpeed() {
-        playerView.setSleepTimer(SleepTimerManager.getInstance().getTimerMode(), 0);
+        playerView.updateTimerIcon(SleepTimerManager.getInstance().getDuration(), 0);
     }
 
     public int getChapterIdForBook(final String bookId, final boolean vt9Book, int chapterId) {
@@ -1741,7 +1760,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             }
         }
 
-        return TextChapterInfoHelper.getInstance().getChapterIndex(bookId, vt9Book, chapterId);
+        return TextChapterInfoHelper.getInstance().getIntChapterIndex(bookId, vt9Book, chapterId);
     }
 
     @Override
@@ -1753,8 +1772,8 @@ public class BookReadController extends BaseActivity implements DownloadListener
         if (book != null && chapter != null) {
             if (TextChapter.isPayChapter(book, chapter)) {
                 payController = new ChapterPayController(new OrderChapterCallback(this));
-                final int chapterIndex = TextChapterInfoHelper.getInstance().getChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
-                payController.buy(this, this, book, chapter, chapterIndex, true);
+                final int chapterIndex = TextChapterInfoHelper.getInstance().getIntChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
+                payController.buyChapterIfNeeded(this, this, book, chapter, chapterIndex, true);
             }
         }
     }
@@ -1787,7 +1806,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         clearCrashFlag();
 
-        playerView.release();
+        playerView.resetState();
     }
 
     private void goPreviousPage(boolean vip) {
@@ -1807,9 +1826,9 @@ public class BookReadController extends BaseActivity implements DownloadListener
         if (pageIndex > 0) {
             int chapterId = bookView.getCurrentChapter().getChapterId();
             int offsetId = pageIndex - 1;
-            bookView.gotoPage(chapterId, offsetId);
+            bookView.jumpToPage(chapterId, offsetId);
         } else {
-            if (TextChapterInfoHelper.getInstance().isFirstChapter(book.getBookId(), book.isVt9Book(), bookView.getCurrentChapter().getChapterId())) {
+            if (TextChapterInfoHelper.getInstance().hasChapter(book.getBookId(), book.isVt9Book(), bookView.getCurrentChapter().getChapterId())) {
                 onPrevBoundaryHit(-1);
             } else {
                 goPreviousChapter(vip);
@@ -1818,7 +1837,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
                 // chapter's last page.
                 int chapterId = bookView.getCurrentChapter().getChapterId();
                 int offsetId = bookView.getCurrentChapter().getPagesCount() - 1;
-                bookView.gotoPage(chapterId, offsetId);
+                bookView.jumpToPage(chapterId, offsetId);
             }
         }
     }
@@ -1838,7 +1857,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         if (pageIndex < pageCount - 1) {
             int chapterId = bookView.getCurrentChapter().getChapterId();
             int offsetId = pageIndex + 1;
-            bookView.gotoPage(chapterId, offsetId);
+            bookView.jumpToPage(chapterId, offsetId);
         } else {
             if (TextChapterInfoHelper.getInstance().isLastChapter(book.getBookId(), book.isVt9Book(), bookView.getCurrentChapter().getChapterId())) {
                 onNextBoundaryHit(-1);
@@ -1856,7 +1875,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // Matches onKeyDown, consuming volume key-ups while page flipping by volume key is
                 // active. Otherwise the system would still change the volume.
-                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isShowing()) {
+                if (ReaderConfig.isVolumeKeyFlip() && !readMenu.isMenuVisible()) {
                     handled = true;
                     break;
                 }
@@ -1874,7 +1893,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             adView.setVisibility(View.GONE);
             adView.setAnimation(exitAnimation);
             container.removeView(adView);
-        } else if (readMenu.isShowing()) {
+        } else if (readMenu.isMenuVisible()) {
             updateMenuState(false, true);
             updateSystemUi(false);
         } else {
@@ -1914,12 +1933,12 @@ public class BookReadController extends BaseActivity implements DownloadListener
                     }
                 }
 
-                readMenu.show();
+                readMenu.showMenu();
                 if (downloadTipView.getVisibility() == View.VISIBLE) {
                     downloadTipView.setVisibility(View.GONE);
                 }
             } else {
-                readMenu.hide(animate);
+                readMenu.hideMenu(animate);
             }
         }
     }
@@ -1985,7 +2004,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             if (preloader == null) {
                 preloader = new ChapterBuyer(book, false);
             }
-            preloader.preload(chapterInfosForPreload);
+            preloader.purchaseChapters(chapterInfosForPreload);
         }
     }
 
@@ -2045,7 +2064,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
                 TextBooksRecommendedWebViewActivity.open(this, h5Url, info);
 
             } else {
-                TextBooksRecommendedWebViewActivity.open(this, UserSession.buildUrl(h5Url), info);
+                TextBooksRecommendedWebViewActivity.open(this, UserSession.buildPageUrl(h5Url), info);
             }
         }
     }
@@ -2062,13 +2081,12 @@ public class BookReadController extends BaseActivity implements DownloadListener
         }
     }
 
-    @Override
     protected void payForChapter(final Book book, final TextChapter chapter) {
         // Purchase is skipped when the chapter index does not parse to a non-negative number.
         final int chapterIndex = NumberUtils.parseInt(chapter.getChapterIndex(), -1);
         if (chapterIndex >= 0) {
             payController = new ChapterPayController(new ChapterLoadedCallback(this, book));
-            payController.buy(this, this, book, chapter, chapterIndex, readType == 1);
+            payController.buyChapterIfNeeded(this, this, book, chapter, chapterIndex, readType == 1);
         }
     }
 
@@ -2085,7 +2103,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         final DialogHelper.DialogResultCallback cellDialogResultCallback = new PlayChapterCallback(this, player, book, chapter);
 
         //提示使用移动网络播放
-        DialogHelper.showCellularDialog(activity, R.string.play_audio_under_cellular_title,
+        DialogHelper.showCellularDialog(this, R.string.play_audio_under_cellular_title,
                 R.string.play_audio_under_cellular_message, cellDialogResultCallback);
     }
 

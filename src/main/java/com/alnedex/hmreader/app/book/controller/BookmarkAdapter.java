@@ -23,13 +23,12 @@ class BookmarkAdapter extends BaseListAdapter<Bookmark> {
     }
 
     @Override
-    public void bindItem(ViewHolder viewHolder, Bookmark item, int position) {
+    public void convert(ViewHolder viewHolder, Bookmark item, int position) {
         viewHolder.setText(R.id.chapter, item.getChapterName());
         viewHolder.setText(R.id.date, DateTimeUtil.millsToTime(item.getAddTime(), "yyyy-MM-dd HH:mm"));
         // Percent through the chapter, truncated. Offset 250 of total 1000 gives 25. A total of
-        // zero yields Infinity or NaN in float, and the int cast turns those into
-        // Integer.MAX_VALUE or 0.
-        int progress = (int) (item.getOffset() * 100.0F / item.getTotal());
+        // zero gives 0.
+        int progress = item.getTotal() == 0 ? 0 : (int) (item.getOffset() * 100.0F / item.getTotal());
         viewHolder.setText(R.id.progress, fragment.getString(R.string.bookmark_progress, progress));
         viewHolder.setText(R.id.label, item.getLabel());
     }

@@ -32,10 +32,14 @@ public final class BookmarkFragment extends BookmarkListFragment implements HasV
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @Override
     public View findViewById(int id) {
         // Lookups go to the inflated content view only, returning null once the view is destroyed.
         return contentView == null ? null : contentView.findViewById(id);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override
@@ -72,8 +76,8 @@ public final class BookmarkFragment extends BookmarkListFragment implements HasV
     public void onViewChanged(HasViews hasViews) {
         // Expects the layout to use the android list and empty ids; a missing list leaves clicks
         // unwired but loading still runs.
-        listView = (ListView) hasViews.findViewById(android.R.id.list);
-        emptyView = hasViews.findViewById(android.R.id.empty);
+        listView = (ListView) hasViews.internalFindViewById(android.R.id.list);
+        emptyView = hasViews.internalFindViewById(android.R.id.empty);
         if (listView != null) {
             listView.setOnItemClickListener(new BookmarkItemClickListener(this));
         }

@@ -115,7 +115,7 @@ public class BuyDialogActivity extends BaseActivity {
         intent.putExtra("chapter", chapter);
         intent.putExtra("book", book);
         intent.putExtra("is.pay.by.play", payByPlay);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // No FLAG_ACTIVITY_NEW_TASK here: a new task would return RESULT_CANCELED at once.
         // Request code 1024. The caller reads the order back with parseOrderResult.
         requester.startForResult(1024, intent, resultCallback);
         activity.overridePendingTransition(R.anim.push_up, R.anim.activity_open_exit);
@@ -196,8 +196,8 @@ public class BuyDialogActivity extends BaseActivity {
 
         // The balance string falls back to "0" when there is no account or a blank balance.
         String balance = "0";
-        if (null != UserSession.accountInfo && !StringUtils.isBlank(UserSession.accountInfo.getBalance())) {
-            balance = UserSession.accountInfo.getBalance();
+        if (null != UserSession.user && !StringUtils.isBlank(UserSession.user.getBalance())) {
+            balance = UserSession.user.getBalance();
         }
         if (logEvent == 1) {
             if (payByPlay) {
@@ -230,7 +230,7 @@ public class BuyDialogActivity extends BaseActivity {
         }
     }
 
-    private void saveAutoBuy(boolean isChecked) {
+    void saveAutoBuy(boolean isChecked) {
         AutoBuyInfo info = new AutoBuyInfo();
         info.setBookId(book.bookId);
         info.setBookName(book.name);
@@ -358,12 +358,12 @@ public class BuyDialogActivity extends BaseActivity {
 
     private void updateBalanceView() {
         balance = 0;
-        // A blank main balance shows 0 even for VT9, whose figure is read from getVt9Balance.
-        if (null != UserSession.accountInfo && !StringUtils.isBlank(UserSession.accountInfo.getBalance())) {
+        // A blank balance shows 0; a VT9 book's figure is read from getVt9Balance.
+        if (null != UserSession.user) {
             if (book.isVt9Book()) {
-                balance = NumberUtils.parseFloat(UserSession.accountInfo.getVt9Balance(), 0f);
+                balance = NumberUtils.parseFloat(UserSession.user.getVt9Balance(), 0f);
             } else {
-                balance = NumberUtils.parseFloat(UserSession.accountInfo.getBalance(), 0f);
+                balance = NumberUtils.parseFloat(UserSession.user.getBalance(), 0f);
             }
         }
         if (book.isVt9Book()) {
@@ -415,9 +415,9 @@ public class BuyDialogActivity extends BaseActivity {
         if (orderResult != null) {
             Intent intent = new Intent();
             intent.putExtra("result_order", orderResult);
-            setResultData(Activity.RESULT_OK, intent);
+            setResult(Activity.RESULT_OK, intent);
         } else {
-            setResultCode(Activity.RESULT_CANCELED);
+            setResult(Activity.RESULT_CANCELED);
         }
         super.finish();
         overridePendingTransition(R.anim.activity_close_enter, R.anim.pull_down);
@@ -455,7 +455,7 @@ public class BuyDialogActivity extends BaseActivity {
             if (book.isVt9Book()) {
                 ChapterOrderStatListener statListener = new ChapterOrderStatListener(book, chapter, "1", payAmount, payByPlay);
                 // VT9 chapters are bought by downloading them at their index in the chapter list.
-                int index = TextChapterInfoHelper.getInstance().getChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
+                int index = TextChapterInfoHelper.getInstance().getIntChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
                 ChapterDownloadPresenter downloadPresenter = new ChapterDownloadPresenter(callback, statListener);
                 downloadPresenter.downloadChapter(book, chapter, index);
             } else if (null != selectedScope) {

@@ -33,11 +33,11 @@ import com.alnedex.hmreader.app.book.download.ChapterDownloader;
 import com.alnedex.hmreader.app.book.download.DownloadListener2;
 import com.alnedex.hmreader.app.mine.callback.BalanceCallback;
 import com.alnedex.hmreader.app.mine.controller.DialogHelper;
-import com.alnedex.hmreader.app.mine.request.BalanceRequest;
+import com.alnedex.hmreader.app.mine.presenter.BalanceLoader;
 import com.alnedex.hmreader.common.base.BaseDialogFragment;
-import com.alnedex.hmreader.common.base.PayHost;
+import com.alnedex.hmreader.common.base.ResultRequester;
 import com.alnedex.hmreader.common.cache.BookManager;
-import com.alnedex.hmreader.common.util.UserUtils;
+import com.alnedex.hmreader.common.util.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 
 	ChapterDownloadCallback callback;
 	private List<TextChapterInfo> chapterInfos;
-	private com.alnedex.hmreader.common.base.PayHost payHost;
+	private ResultRequester payHost;
 
 	public static ChapterDownloadFragment newInstance(Book book,
 			TextChapter startChapter, int downloadChapterCount) {
@@ -97,7 +97,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 	 * live only on the instance and are not in the Bundle.
 	 */
 	public static ChapterDownloadFragment newInstance(
-			com.alnedex.hmreader.common.base.PayHost payHost, Book book,
+			ResultRequester payHost, Book book,
 			List<TextChapterInfo> chapterInfos,
 			TextChapter startChapter, int downloadChapterCount,
 			ChapterDownloadCallback callback) {
@@ -129,7 +129,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 					int size = chapterInfos.size();
 					int index = 0;
 					// If no entry matches the start chapter, index stays 0 and the first chapter's
-					// name is shown. An empty chapterInfos list would make get(0) throw.
+					// name is shown. An empty chapterInfos list gives no name.
 					for (int i = 0; i < size; i++) {
 						TextChapterInfo info = chapterInfos.get(i);
 						if (info != null
@@ -140,7 +140,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 						}
 					}
 
-					name = chapterInfos.get(index).getName();
+					name = size == 0 ? null : chapterInfos.get(index).getName();
 					if (StringUtils.isBlank(name)) {
 						name = getString(R.string.download_from_chapter_index,
 								startChapter.chapterId);
@@ -178,7 +178,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 /** 加载价格 */
 	private void loadChargeInfo(ChaptersChargeCallback callback,
 			int sendCountSMS) {
-		if (!book.isFree() && UserUtils.isLogin()) {
+		if (!book.isFree() && UserSession.loggedIn) {
 			if (chargeLoader == null) {
 				chargeLoader = new ChargeInfoQuery();
 			}
@@ -189,18 +189,18 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 	/**
 	 * 加载用户余额
 	 * */
-	private void loadBalance(BalanceCallback callback) {
+	void loadBalance(BalanceCallback callback) {
 		// 免费书不需要拿用户信息
 		if (!book.isFree()) {
 			BalanceResultListener listener = new BalanceResultListener(this,
 					callback);
-			BalanceRequest balanceRequest = new BalanceRequest(listener);
+			BalanceLoader balanceRequest = new BalanceLoader(listener);
 			balanceRequest.load();
 		}
 	}
 
 	/** 查询选中价格 */
-	private ChaptersChargeInfo findChargeInfo() {
+	ChaptersChargeInfo findChargeInfo() {
 		if (ListUtils.isEmpty(chargeInfos)) {
 			return null;
 		}
@@ -317,16 +317,14 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 		if (!book.isFree()) {
 			// 当前余额
 			balance = 0;
-			if (UserUtils.user != null
-					&& !StringUtils.isBlank(UserUtils.user
-							.getBalance())) {
+			if (UserSession.user != null) {
 				// 如果是VT9的，取VT9的余额
 				if (book.isVt9Book()) {
 					balance = NumberUtils.parseFloat(
-							UserUtils.user.getVt9Balance(), 0);
+							UserSession.user.getVt9Balance(), 0);
 				} else {
 					balance = NumberUtils.parseFloat(
-							UserUtils.user.getBalance(), 0);
+							UserSession.user.getBalance(), 0);
 				}
 			}
 
@@ -431,7 +429,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 		this.chapterInfos = chapterInfos;
 	}
 
-	public void setPayHost(PayHost payHost) {
+	public void setPayHost(ResultRequester payHost) {
 		this.payHost = payHost;
 	}
 
@@ -445,7 +443,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 		}
 	}
 
-	private void startDownload(final TextChapter chapter,
+	void startDownload(final TextChapter chapter,
 			final int downloadCount) {
 		Context context = getContext();
 		if (context == null) {
@@ -468,7 +466,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 		}
 	}
 
-	private void payChapters(final ChaptersChargeInfo chargeInfo) {
+	void payChapters(final ChaptersChargeInfo chargeInfo) {
 		// The button is disabled while paying so that a second tap cannot start another purchase.
 		downloadButton.setText(R.string.paying);
 		downloadButton.setEnabled(false);
@@ -517,7 +515,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 	}
 
 	void closeDialog() {
-		dismissDialog();
+		dismiss();
 	}
 
 	@Override
@@ -538,8 +536,8 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 		if (isVisible()) {
 			// 不让用户点
 			downloadButton.setEnabled(false);
-			// total of 0 yields Infinity or NaN in float division rather than an exception.
-			float percent = (current * 100f) / total;
+			// A total of 0 shows 0 rather than the Infinity or NaN of a float division.
+			float percent = total == 0 ? 0 : (current * 100f) / total;
 			downloadButton
 					.setText(getString(R.string.chapters_downloading, percent));
 		}

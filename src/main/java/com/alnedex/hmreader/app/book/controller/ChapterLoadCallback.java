@@ -22,7 +22,7 @@ class ChapterLoadCallback implements TextChapterCache.ChapterLoadListener {
     }
 
     @Override
-    public void onLoadStart4() {
+    public void onLoadStart() {
         if (task.isCurrentChapter) {
             task.navCallback.controller.bookView.setLoading(true);
             // The dialog appears 300 ms later; quick loads also schedule a hide 300 ms after
@@ -40,13 +40,15 @@ class ChapterLoadCallback implements TextChapterCache.ChapterLoadListener {
         // A successful callback carrying a null chapter counts as a logic error and is reported as
         // a blank screen.
         if (null == textChapter) {
-            task.navCallback.controller.showToastRes(R.string.network_not_available);
+            task.navCallback.controller.showToast(R.string.network_not_available);
             ExceptionHandler.reportError("error.screen.blank", new Exception("逻辑错误, null == textChapter"));
         } else {
             Logging.d("devuser2", "isCurrentChapter: " + task.isCurrentChapter + " (" + textChapter.chapterId + ", " + textChapter.name + ")");
             task.chapterView.onChapterLoaded(textChapter, task.isCurrentChapter);
-            // Ads tip only for the chapter the controller treats as current, not for preloads.
-            if (task.navCallback.controller.isCurrentChapterId(textChapter.getChapterId())) {
+            // Ads tip only for the chapter the controller treats as current, not for preloads, and
+            // only on the chapters the configured interval marks.
+            if (task.navCallback.controller.isCurrentChapterId(textChapter.getChapterId())
+                    && task.navCallback.controller.isAdPosition(textChapter.getChapterId())) {
                 task.navCallback.controller.showReadAdsTip();
             }
         }
@@ -65,7 +67,7 @@ class ChapterLoadCallback implements TextChapterCache.ChapterLoadListener {
             Logging.d("d", " onChapterLoadedFailure " + System.currentTimeMillis());
         } else {
             if (null != exception && task.isCurrentChapter) {
-                task.navCallback.controller.showMessage(task.navCallback.controller, exception.getMessage());
+                task.navCallback.controller.showErrorToast(exception.getMessage());
             }
         }
     }

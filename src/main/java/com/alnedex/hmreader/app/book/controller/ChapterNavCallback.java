@@ -35,25 +35,25 @@ class ChapterNavCallback implements BookView.ChapterProvider {
             // 仅当前章节才提示
             if (isCurrentChapter) {
                 if (!isPreChapter) {
-                    if (ReaderConfig.useStyledTip(controller)) {
-                        controller.showStyledTip(R.string.first_chapter, 3);
+                    if (ReaderConfig.isNightMode(controller)) {
+                        controller.showNightTip(R.string.first_chapter, 3);
                     } else {
                         controller.showTip(R.string.first_chapter, 3);
                     }
                 } else {
                     // Recommendations need both a login and a network; otherwise the plain
                     // last-chapter tip is shown.
-                    if (UserSession.isLoggedIn() && IflyHelper.isConnectNetwork(controller)) {
+                    if (UserSession.loggedIn && IflyHelper.isConnectNetwork(controller)) {
                         // 读完提示
                         RecommendLoader loader = new RecommendLoader(controller);
                         loader.loadRecommended(book.getBookId());
                     } else {
-                        controller.showLastChapterTip();
+                        controller.showEndTips();
                     }
                 }
             }
         } else {
-            if (controller.chapterInfoList != null) {
+            if (controller.chapterInfos != null) {
             }
             TextChapter textChapter = controller.bookView.getChapter(chapterId);
             // Built up front so it serves both for a direct load and as the fallback if buying
@@ -83,10 +83,10 @@ class ChapterNavCallback implements BookView.ChapterProvider {
         if (book == null || controller.book == null) {
             return null;
         }
-        if (!TextUtils.equals(book.getBookId(), controller.book.getBookId()) || book.isVt9Book() != controller.book.isVt9Book() || ListUtils.isEmpty(controller.chapterInfoList)) {
+        if (!TextUtils.equals(book.getBookId(), controller.book.getBookId()) || book.isVt9Book() != controller.book.isVt9Book() || ListUtils.isEmpty(controller.chapterInfos)) {
             return TextChapterInfoHelper.getInstance().getFirstChapter(book.getBookId(), book.isVt9Book());
         } else {
-            TextChapterInfo chapterInfo = controller.chapterInfoList.get(0);
+            TextChapterInfo chapterInfo = controller.chapterInfos.get(0);
             if (chapterInfo == null) {
                 chapterInfo = TextChapterInfoHelper.getInstance().getFirstChapter(book.getBookId(), book.isVt9Book());
             }
@@ -104,8 +104,8 @@ class ChapterNavCallback implements BookView.ChapterProvider {
             return null;
         }
         // Unlike getChapterInfo, this calls equals on book.getBookId(), so it needs a non-null id.
-        if (book.getBookId().equals(controller.book.getBookId()) && book.isVt9Book() == controller.book.isVt9Book() && !ListUtils.isEmpty(controller.chapterInfoList)) {
-            for (TextChapterInfo chapterInfo : controller.chapterInfoList) {
+        if (book.getBookId().equals(controller.book.getBookId()) && book.isVt9Book() == controller.book.isVt9Book() && !ListUtils.isEmpty(controller.chapterInfos)) {
+            for (TextChapterInfo chapterInfo : controller.chapterInfos) {
                 if (chapterInfo != null && chapterInfo.getChapterId() == chapterId) {
                     Logging.d("devuser1", "find the chapterId: " + chapterId);
                     return chapterInfo;

@@ -18,24 +18,24 @@ class ChapterOrderCallback implements BookChapterLoader.OrderInfoListener {
     }
 
     @Override
-    public void onPayStart() {
+    public void onOrderStart() {
 
     }
 
     @Override
-    public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
+    public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
         // The book is added before the chapter is shown.
         BookManager.getInstance().addBook(activity.book);
         activity.bookView.onChapterLoaded(textChapter, true);
     }
 
     @Override
-    public void onPayFailure(IflyException e) {
+    public void onOrderFailure(IflyException e) {
 
     }
 
     @Override
-    public void onPayEnd() {
+    public void onOrderFinish() {
 
     }
 }

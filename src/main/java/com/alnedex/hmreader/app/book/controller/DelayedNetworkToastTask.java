@@ -14,6 +14,6 @@ class DelayedNetworkToastTask implements Runnable {
 
     @Override
     public void run() {
-        callback.task.navCallback.controller.showMessage(callback.task.navCallback.controller, callback.task.navCallback.controller.getString(R.string.network_not_available));
+        callback.task.navCallback.controller.showErrorToast(callback.task.navCallback.controller.getString(R.string.network_not_available));
     }
 }

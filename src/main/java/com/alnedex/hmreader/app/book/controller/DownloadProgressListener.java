@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.lab.download2.DownloadListener;
 import com.iflytek.lab.util.ViewUtils;
-import com.alnedex.hmreader.common.widget.RoundProgressBar;
+import com.iflytek.lab.widget.RoundProgressBar;
 
 /**
  * Mirrors download progress onto the round progress bar and reveals the cover on finish; start,
@@ -40,8 +40,8 @@ class DownloadProgressListener implements DownloadListener {
     @Override
     public void onDownloadProgress(int curProgress, int totalProgress, int bps) {
         // Percent is computed in float before truncation, e.g. 3 of 8 gives 37. A totalProgress of
-        // 0 yields NaN or infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
-        progressBar.setProgress((int) ((float) curProgress * 100 / (float) totalProgress));
+        // 0 gives 0.
+        progressBar.setProgress(totalProgress == 0 ? 0 : (int) ((float) curProgress * 100 / (float) totalProgress));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.alnedex.hmreader.common.widget.BookView;
  * Applies a new font to the page and, if the sticky ad exists, to its title and detail text so
  * they match.
  */
-class FontChangeListener implements ReaderController.OnFontChangedListener {
+class FontChangeListener implements ReaderController.FontChangeListener {
     private final BookReadController activity;
 
     FontChangeListener(BookReadController activity) {

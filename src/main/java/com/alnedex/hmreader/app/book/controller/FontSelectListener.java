@@ -14,6 +14,6 @@ class FontSelectListener implements ReaderController.FontChangeListener {
 
     @Override
     public void onFontChanged(String type, Font font) {
-        owner.bookView.setFontType(type, true);
+        owner.bookView.applyFont(type, true);
     }
 }

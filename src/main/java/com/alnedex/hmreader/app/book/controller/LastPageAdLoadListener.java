@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.facebook.imagepipeline.image.ImageInfo;
+
 import com.iflytek.lab.util.Logging;
 import com.iflytek.sunflower.FlowerCollector;
 import com.alnedex.hmreader.R;
@@ -46,7 +48,7 @@ class LastPageAdLoadListener implements AdImage.LoadListener {
     }
 
     @Override
-    public void onAdLoaded(AdImage adImage, com.facebook.imagepipeline.h.e_2 imageInfo) {
+    public void onAdLoaded(AdImage adImage, ImageInfo imageInfo) {
         if (activity.stickAdView != null) {
             String doubleTitle = FlowerCollector.getOnlineParams(activity.context, "book_last_page_ad_with_title");
             // Boolean.parseBoolean gives false for null or any value other than "true", so a
@@ -64,12 +66,12 @@ class LastPageAdLoadListener implements AdImage.LoadListener {
             // The scale is the smaller of the two ratios, so neither scaled side exceeds its
             // maximum. For example, maximums 600 and 300 with sides 1200 and 400 give ratios 0.5
             // and 0.75, so scale 0.5 yields 600 by 200.
-            final float scale = Math.min(adMaxWidth / (1f * imageInfo.f()), adMaxHeight / (1f * imageInfo.g()));
-            imageLayoutParams.width = (int) (imageInfo.f() * scale);
-            imageLayoutParams.height = (int) (imageInfo.g() * scale);
+            final float scale = Math.min(adMaxWidth / (1f * imageInfo.getWidth()), adMaxHeight / (1f * imageInfo.getHeight()));
+            imageLayoutParams.width = (int) (imageInfo.getWidth() * scale);
+            imageLayoutParams.height = (int) (imageInfo.getHeight() * scale);
             image.setLayoutParams(imageLayoutParams);
 
-            Logging.d("xxx", "real size " + imageInfo.f() + "*" + imageInfo.g() + ", scale:" + scale + ", scale size:" + imageLayoutParams.width + "*"
+            Logging.d("xxx", "real size " + imageInfo.getWidth() + "*" + imageInfo.getHeight() + ", scale:" + scale + ", scale size:" + imageLayoutParams.width + "*"
                     + imageLayoutParams.height);
 
             activity.bookView.setStickADView(activity.stickAdView);

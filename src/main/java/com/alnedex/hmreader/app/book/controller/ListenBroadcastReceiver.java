@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alnedex.hmreader.app.bean.Chapter;
 import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.bean.TextChapterInfo;
 
 class ListenBroadcastReceiver extends BroadcastReceiver {
     private final BookReadActivity presenter;
@@ -27,7 +28,7 @@ class ListenBroadcastReceiver extends BroadcastReceiver {
                 // second argument.
                 boolean isFirstSentence = intent.getBooleanExtra("isFirstSentence", true);
                 // The second argument is the inverse of isFirstSentence.
-                presenter.audioView.setSentence(sentence, !isFirstSentence);
+                presenter.audioView.highlightSentence(sentence, !isFirstSentence);
                 presenter.audioView.updateSentenceView();
                 break;
             }
@@ -38,14 +39,14 @@ class ListenBroadcastReceiver extends BroadcastReceiver {
             // so the view can tell this apart from a normal stop.
             case "com.iflytek.ggread.ACTION_LISTEN_BOOK_FAILED_AFTER_TRY_MANY_TIMES":
                 presenter.audioView.hideLoading();
-                presenter.audioView.showStopped();
+                presenter.audioView.showPlayState();
                 presenter.audioView.setFailedAfterRetryManyTimes(true);
                 break;
             case "com.iflytek.ggread.action.PLAY_MEDIA_TIMER": {
                 // Both extras default to 0 when absent.
                 int type = intent.getIntExtra("type", 0);
                 int playTime = intent.getIntExtra("playTime", 0);
-                presenter.audioView.updateTimer(type, playTime);
+                presenter.audioView.updateTimerIcon(type, playTime);
                 break;
             }
             case "com.iflytek.ggread.action.LISTEN_AUDIO_CATALOG_NOT_READY": {
@@ -69,7 +70,7 @@ class ListenBroadcastReceiver extends BroadcastReceiver {
                 if (chapter.getTextChapter() != null) {
                     presenter.isListenMode = true;
                     Log.d("yyy", "BookChapterPresenter.load6");
-                    TextChapter textChapter = chapter.getTextChapter();
+                    TextChapterInfo textChapter = chapter.getTextChapter();
                     // The chapter order comes from the book id, the book's isVt9Book flag and the
                     // text chapter id, and is passed to loadChapter as its index.
                     int chapterIndex = presenter.getChapterOrder(presenter.book.getBookId(), presenter.book.isVt9Book(), textChapter.getChapterId());

@@ -13,6 +13,6 @@ class NetworkUnavailableToast implements Runnable {
 
     @Override
     public void run() {
-        thread.presenter.showToastMessage(thread.presenter, thread.presenter.getString(R.string.network_not_available));
+        thread.presenter.showToastMessage(thread.presenter.getString(R.string.network_not_available));
     }
 }

@@ -28,7 +28,7 @@ class OrderChapterCallback implements BookChapterLoader.OrderInfoListener {
     public void onOrderFailure(IflyException failure) {
         // A null failure shows no toast at all.
         if (null != failure) {
-            controller.showToastText(failure.getMessage());
+            controller.showToast(failure.getMessage());
         }
     }
 

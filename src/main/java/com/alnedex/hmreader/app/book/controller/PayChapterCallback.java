@@ -23,12 +23,12 @@ class PayChapterCallback implements BookChapterLoader.OrderInfoListener {
     }
 
     @Override
-    public void onPayStart() {
+    public void onOrderStart() {
         Logging.d("djtang", "pay start");
     }
 
     @Override
-    public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
+    public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
         Logging.d("djtang", "pay success");
         // The book is added to the manager on every payment success, even when the callback is
         // null.
@@ -37,20 +37,20 @@ class PayChapterCallback implements BookChapterLoader.OrderInfoListener {
             // A null chapter is still passed on; a non-null one is passed only if its id equals
             // the requested chapter's id.
             if(textChapter == null){
-                callback.onPaySuccess(textChapter, orderChapterInfo);
+                callback.onOrderSuccess(textChapter, orderChapterInfo);
             }else if (this.chapter.getChapterId() == textChapter.getChapterId()) {
-                callback.onPaySuccess(textChapter, orderChapterInfo);
+                callback.onOrderSuccess(textChapter, orderChapterInfo);
             }
         }
     }
 
     @Override
-    public void onPayFailure(IflyException e) {
+    public void onOrderFailure(IflyException e) {
         Logging.d("djtang", "pay failure");
     }
 
     @Override
-    public void onPayEnd() {
+    public void onOrderFinish() {
         Logging.d("djtang", "pay end");
     }
 }

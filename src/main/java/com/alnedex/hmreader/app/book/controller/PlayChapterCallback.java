@@ -22,7 +22,7 @@ class PlayChapterCallback implements DialogHelper.DialogResultCallback {
     }
 
     @Override
-    public void onDialogResult(boolean isAutoPlay) {
+    public void onResult(boolean isAutoPlay) {
         playerService.playChapter(book, chapter, isAutoPlay);
     }
 }

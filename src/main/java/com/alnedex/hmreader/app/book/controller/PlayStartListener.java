@@ -41,13 +41,13 @@ class PlayStartListener implements BookChapterLoader.ChapterListener {
                 controller.playerView.setTextChapter(textChapter);
                 // A fresh start happens when autoPlay is set or the service is on some other
                 // chapter; otherwise the current playback state decides.
-                if (autoPlay || !PlayerService.isCurrentTextChapter(controller.book, textChapter)) {
+                if (autoPlay || !PlayerService.isPlayingChapter(controller.book, textChapter)) {
                     // Continuing needs both autoResume and saved progress for this chapter id;
                     // otherwise playback restarts from controller.chapterOffset.
-                    if (autoResume && playerService.hasTextProgress(controller.book, textChapter.getChapterId())) {
-                        playerService.continuePlay();
+                    if (autoResume && playerService.isPlayingChapterId(controller.book, textChapter.getChapterId())) {
+                        playerService.start();
                     } else {
-                        controller.playTextChapter(controller.book, controller.textChapters, controller.audioChapters, textChapter, controller.chapterOffset);
+                        controller.playTextChapter(controller.book, controller.chapterInfos, controller.audioChapters, textChapter, controller.chapterOffset);
                     }
                 } else {
                     // 状态5时恢复播放，状态4、3时不重复播放
@@ -55,12 +55,12 @@ class PlayStartListener implements BookChapterLoader.ChapterListener {
                     // Only state 5 is resumed in place; states 4 and 3 are left untouched, and any
                     // other state starts playback as for a new chapter.
                     if (playState == 5) {
-                        playerService.resume();
+                        playerService.start();
                     } else if (!NumberUtils.isIn(playState, 4, 3)) {
-                        if (autoResume && playerService.hasTextProgress(controller.book, textChapter.getChapterId())) {
-                            playerService.continuePlay();
+                        if (autoResume && playerService.isPlayingChapterId(controller.book, textChapter.getChapterId())) {
+                            playerService.start();
                         } else {
-                            controller.playTextChapter(controller.book, controller.textChapters, controller.audioChapters, textChapter, controller.chapterOffset);
+                            controller.playTextChapter(controller.book, controller.chapterInfos, controller.audioChapters, textChapter, controller.chapterOffset);
                         }
                     }
                 }
@@ -90,23 +90,23 @@ class PlayStartListener implements BookChapterLoader.ChapterListener {
                 }
                 // Same start, resume or skip rules as the text path, but progress is checked per
                 // audio chapter and playback starts at listenTime.
-                if (autoPlay || !PlayerService.isCurrentAudioChapter(controller.book, audioChapter)) {
-                    if (autoResume && playerService.hasAudioProgress(controller.book, audioChapter)) {
-                        playerService.continuePlay();
+                if (autoPlay || !PlayerService.isPlayingAudioStatic(controller.book, audioChapter)) {
+                    if (autoResume && playerService.isPlayingAudio(controller.book, audioChapter)) {
+                        playerService.start();
                     } else {
-                        controller.playAudioChecked(controller.book, controller.textChapters, controller.audioChapters, audioChapter, controller.listenTime);
+                        controller.playAudioChecked(controller.book, controller.chapterInfos, controller.audioChapters, audioChapter, controller.listenTime);
                     }
                 } else {
                     // 状态5时恢复播放，状态4、3时不重复播放
                     int playState = playerService.getPlayState();
                     // State 5 is resumed; 4 and 3 are not played again.
                     if (playState == 5) {
-                        playerService.resume();
+                        playerService.start();
                     } else if (!NumberUtils.isIn(playState, 4, 3)) {
-                        if (autoResume && playerService.hasAudioProgress(controller.book, audioChapter)) {
-                            playerService.continuePlay();
+                        if (autoResume && playerService.isPlayingAudio(controller.book, audioChapter)) {
+                            playerService.start();
                         } else {
-                            controller.playAudioChecked(controller.book, controller.textChapters, controller.audioChapters, audioChapter, controller.listenTime);
+                            controller.playAudioChecked(controller.book, controller.chapterInfos, controller.audioChapters, audioChapter, controller.listenTime);
                         }
                     }
                 }

@@ -36,7 +36,7 @@ class PurchaseChapterCallback implements BookChapterLoader.OrderInfoListener {
         // failure is shown.
         if (null == textChapter) {
             Logging.d("devuser1", "购买成功,但是加载章节信息失败");
-            navCallback.controller.showToastText("加载章节内容失败");
+            navCallback.controller.showToast("加载章节内容失败");
         } else {
             chapterView.onChapterLoaded(textChapter, isCurrentChapter);
         }

@@ -47,22 +47,21 @@ class ReadMenuCallbacks implements ReadMenuView.MenuCallback {
 
     @Override
     public void onMenuVisibilityChanged(boolean visible) {
-        UserSession.applyMenuVisibility(activity, visible);
+        UserSession.updateWindowState(activity, visible);
     }
 
     @Override
-    public void showFontDialog(android.support.v4.app.q fontCollector, String absolutePath) {
+    public void showFontDialog(android.support.v4.app.DialogFragment fontCollector, String absolutePath) {
         if (fontCollector != null) {
-            fontCollector.a(activity.f(), absolutePath);
+            fontCollector.show(activity.getSupportFragmentManager(), absolutePath);
         }
     }
 
     @Override
     public void onFontPanelOpen() {
-        // Switches to read type 2, reloads, enters listen mode, then stores the TTS read type on
-        // the stored copy if one exists, otherwise on the current book.
+        // Switches to read type 2 and enters listen mode (which reloads the book), then stores the
+        // TTS read type on the stored copy if one exists, otherwise on the current book.
         activity.readType = 2;
-        activity.loadBook(false, false);
         activity.switchToListenMode();
         Book book = BookManager.getInstance().findBook(activity.book.getBookId());
         if (book != null) {
@@ -86,10 +85,10 @@ class ReadMenuCallbacks implements ReadMenuView.MenuCallback {
 
     @Override
     public void onCatalogOpen() {
-        TextCatalogAndBookmarkActivity.start(activity, activity.book);
+        TextCatalogAndBookmarkActivity.launch(activity, activity.book);
         // The catalog starts before the menu is dismissed; a null menu is skipped.
         if(activity.readMenu != null){
-            activity.readMenu.dismiss();
+            activity.readMenu.hideMenuAnimated();
         }
     }
 
@@ -123,7 +122,7 @@ class ReadMenuCallbacks implements ReadMenuView.MenuCallback {
         PageLayout.getInstance().updateTextSize(fontSize);
         activity.bookView.prefetchAtPosition(fontSize);
         if (activity.stickAdView != null) {
-            activity.adContainer.removeView(activity.stickAdView);
+            activity.overlayContainer.removeView(activity.stickAdView);
             activity.bookView.setStickADView(null);
         }
     }

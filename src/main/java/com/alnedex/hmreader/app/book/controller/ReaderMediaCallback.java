@@ -1,12 +1,12 @@
 package com.alnedex.hmreader.app.book.controller;
 
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.common.media.view.PlayerControllerView;
+import com.alnedex.hmreader.common.media.view.AudioPlayerView;
 
 /**
  * Player controls to reader: exit, switch to text, and progress updates that reload the book.
  */
-class ReaderMediaCallback implements PlayerControllerView.PlayerControllerListener {
+class ReaderMediaCallback implements AudioPlayerView.PlayerControllerListener {
 
     final BookReadController controller;
 
@@ -15,17 +15,17 @@ class ReaderMediaCallback implements PlayerControllerView.PlayerControllerListen
     }
 
     @Override
-    public void onExit() {
+    public void onControllerAction() {
         controller.exitReader();
     }
 
     @Override
-    public void onSwitchToText() {
+    public void onOpenTextReader() {
         controller.switchToTextMode();
     }
 
     @Override
-    public void onProgressChanged(String chapterIndex, int humanId, int[] offset, boolean isAutomatic) {
+    public void onPlay(String chapterIndex, int humanId, int[] offset, boolean isAutomatic) {
         // An invalid index keeps the previous chapterIndex; a null offset array keeps the old
         // offset, and only offset[0] is used.
         if (TextChapter.isValidChapterIndex(chapterIndex)) {

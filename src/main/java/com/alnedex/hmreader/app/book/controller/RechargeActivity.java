@@ -141,9 +141,8 @@ public class RechargeActivity extends BaseActivity {
             discountPriceTextView.setText("");
         } else {
             priceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线
-            // The discount always uses pay_price_value, even for vt9 books, unlike the original
-            // price above.
-            discountPriceTextView.setText(getString(R.string.pay_price_value,NumberUtils.parseFloat(discountPriceStr,0)));
+            // The discount uses the vt9 unit for vt9 books, like the original price above.
+            discountPriceTextView.setText(getString(book.isVt9Book() ? R.string.pay_price_vt9_value : R.string.pay_price_value,NumberUtils.parseFloat(discountPriceStr,0)));
         }
 
         // 购买书籍为单章购买还是全本购买
@@ -181,6 +180,16 @@ public class RechargeActivity extends BaseActivity {
         findViewById(R.id.btn_recharge).setOnClickListener(new RechargeButtonListener(this));
         findViewById(R.id.recharge_view).setOnClickListener(new RechargeViewClickListener(this));
 
+    }
+
+    /**
+     * After a successful recharge the chapter is offered for purchase again, in the buy sheet,
+     * which loads the new balance.
+     */
+    void handleResultCode(int resultCode) {
+        if (resultCode == Activity.RESULT_OK && chapter != null) {
+            BuyDialogActivity.startBuyActivity(this, book, chapter);
+        }
     }
 
     /**

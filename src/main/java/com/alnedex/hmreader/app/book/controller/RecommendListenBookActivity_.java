@@ -55,8 +55,13 @@ public final class RecommendListenBookActivity_ extends RecommendListenBookActiv
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        View view = hasViews.findViewById(R.id.btn_back);
+        View view = hasViews.internalFindViewById(R.id.btn_back);
         // The back button is optional in the layout; without it no listener is attached.
         if (view != null) {
             view.setOnClickListener(new RecommendBackClickListener(this));

@@ -25,7 +25,7 @@ class SaveReadProgressTask implements Runnable {
             // A chapter index that doesn't parse is stored as -1, while the no-chapter branch
             // below falls back to 1.
             controller.book.setReadTextChapterId(NumberUtils.parseInt(chapter.getChapterIndex(), -1));
-            controller.book.setReadTextChapterOffset(controller.bookView.getReadOffset());
+            controller.book.setReadTextChapterOffset(controller.bookView.getCurrentStartPosition());
         } else {
             // With no chapter, position comes from the controller's saved index and offset, as set
             // by media progress callbacks.

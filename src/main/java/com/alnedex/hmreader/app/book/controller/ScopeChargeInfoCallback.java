@@ -21,10 +21,11 @@ class ScopeChargeInfoCallback implements ChapterChargeQuery.ChapterChargeListene
     @Override
     public void onSuccess(List<ChaptersChargeInfo> availableRequests) {
         if (!ListUtils.isEmpty(availableRequests)) {
-            // The last entry is taken as the charge for the requested count. It isn't added to
-            // chargeInfos, so a later findChargeInfo can clear it.
+            // The last entry is taken as the charge for the requested count. It is added to
+            // chargeInfos, so a later findChargeInfo (the balance refresh) finds it again.
             clickListener.dialog.chargeInfo = availableRequests.get(availableRequests.size() - 1);
             if (clickListener.dialog.chargeInfo != null) {
+                clickListener.dialog.chargeInfos.add(clickListener.dialog.chargeInfo);
                 clickListener.dialog.refreshPayView(clickListener.dialog.chargeInfo);
             }
         }

@@ -103,6 +103,10 @@ public class ShareDialogFragment extends BaseDialogFragment {
         closeDialog();
     }
 
+    void closeDialog() {
+        dismiss();
+    }
+
     void openAuthorPage() {
         String authorId = null;
         if (book != null) {
@@ -114,7 +118,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
         if (StringUtils.isBlank(authorId)) {
             showToast("\u8be5\u4f5c\u8005\u9875\u9762\u6682\u672a\u4e0a\u7ebf");
         } else {
-            ArticleNavigator.openAuthorPage(getActivity(), authorId);
+            ArticleNavigator.openAuthor(getActivity(), authorId);
         }
     }
 

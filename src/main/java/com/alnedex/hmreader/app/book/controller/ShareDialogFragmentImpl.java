@@ -36,11 +36,15 @@ public final class ShareDialogFragmentImpl extends ShareDialogFragment implement
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
-    @Override
     public View findViewById(int id) {
         // Returns null before the view exists or after it is destroyed, and onViewChanged
         // null-checks every lookup.
         return (rootView == null ? null : rootView.findViewById(id));
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override
@@ -79,17 +83,17 @@ public final class ShareDialogFragmentImpl extends ShareDialogFragment implement
     @Override
     public void onViewChanged(HasViews hasViews) {
         // If a lookup returns null, setupShare would throw on shareLayout or divider.
-        shareLayout = (LinearLayout) hasViews.findViewById(R.id.layout_share);
-        divider = hasViews.findViewById(R.id.divider);
-        View view_close = hasViews.findViewById(R.id.btn_close);
-        View view_author = hasViews.findViewById(R.id.btn_author);
-        View view_feedback = hasViews.findViewById(R.id.btn_feedback);
-        View view_share_moment = hasViews.findViewById(R.id.btn_share_moment);
-        View view_share_wechat = hasViews.findViewById(R.id.btn_share_wechat);
-        View view_share_qq = hasViews.findViewById(R.id.btn_share_qq);
-        View view_share_qzone = hasViews.findViewById(R.id.btn_share_qzone);
-        View view_share_sina = hasViews.findViewById(R.id.btn_share_sina);
-        View view_share_copy = hasViews.findViewById(R.id.btn_copy_link);
+        shareLayout = (LinearLayout) hasViews.internalFindViewById(R.id.layout_share);
+        divider = hasViews.internalFindViewById(R.id.divider);
+        View view_close = hasViews.internalFindViewById(R.id.btn_close);
+        View view_author = hasViews.internalFindViewById(R.id.btn_author);
+        View view_feedback = hasViews.internalFindViewById(R.id.btn_feedback);
+        View view_share_moment = hasViews.internalFindViewById(R.id.btn_share_moment);
+        View view_share_wechat = hasViews.internalFindViewById(R.id.btn_share_wechat);
+        View view_share_qq = hasViews.internalFindViewById(R.id.btn_share_qq);
+        View view_share_qzone = hasViews.internalFindViewById(R.id.btn_share_qzone);
+        View view_share_sina = hasViews.internalFindViewById(R.id.btn_share_sina);
+        View view_share_copy = hasViews.internalFindViewById(R.id.btn_copy_link);
 
         if (view_close != null) {
             view_close.setOnClickListener(new ShareCloseListener(this));

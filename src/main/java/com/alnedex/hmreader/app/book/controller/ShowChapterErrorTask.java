@@ -25,11 +25,11 @@ class ShowChapterErrorTask implements Runnable {
         ExceptionHandler.reportError("error.screen.blank", new Exception(exceptionMsg));
         listener.controller.bookView.setLoading(false);
         if (!IflyHelper.isConnectNetwork(listener.controller)) {
-            listener.controller.showToastRes(R.string.network_not_available);
+            listener.controller.showToast(R.string.network_not_available);
         } else {
             // When online with a null exception, nothing is shown.
             if (null != exception) {
-                listener.controller.showToastText(exception.getMessage());
+                listener.controller.showToast(exception.getMessage());
             }
         }
     }

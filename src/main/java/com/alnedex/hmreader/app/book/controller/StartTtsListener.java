@@ -40,7 +40,7 @@ class StartTtsListener implements AlertDialog.OnClickListener {
         // The chapter order is resolved from owner.chapterId at click time, not from chapterIndex;
         // owner receives the load callbacks.
         int chapterOrder = owner.getChapterOrder(book.getBookId(), book.isVt9Book(), owner.chapterId);
-        ((BookReadActivity) owner).chapterPresenter.load(book.getBookId(), book.getContentId(),
+        ((BookReadActivity) owner).chapterPresenter.loadChapter(book.getBookId(), book.getContentId(),
                 owner.chapterId, book.isVt9Book(), "", chapterOrder, owner);
     }
 }

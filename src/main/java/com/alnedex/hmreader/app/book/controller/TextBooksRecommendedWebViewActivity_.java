@@ -56,8 +56,13 @@ public final class TextBooksRecommendedWebViewActivity_ extends TextBooksRecomme
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        this.fragmentContainer = ((FrameLayout) hasViews.findViewById(R.id.fragment));
+        this.fragmentContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.fragment));
         // initViews runs after fragmentContainer is assigned and again on every content-view
         // change.
         initViews();

@@ -58,11 +58,16 @@ public final class TextCatalogAndBookmarkActivity_ extends TextCatalogAndBookmar
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // tabs and viewPager may be null if the layout lacks those ids; initViews runs regardless.
-        this.tabs = ((TabLayout) hasViews.findViewById(R.id.tabs));
-        this.viewPager = ((ViewPager) hasViews.findViewById(R.id.viewPager));
-        View view = hasViews.findViewById(R.id.btn_back);
+        this.tabs = ((TabLayout) hasViews.internalFindViewById(R.id.tabs));
+        this.viewPager = ((ViewPager) hasViews.internalFindViewById(R.id.viewPager));
+        View view = hasViews.internalFindViewById(R.id.btn_back);
         if (view != null) {
             view.setOnClickListener(new CatalogBackClickListener(this));
         }

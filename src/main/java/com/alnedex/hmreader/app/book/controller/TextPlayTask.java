@@ -3,6 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.service.PlayerService;
 
 import java.util.List;
@@ -15,13 +16,13 @@ class TextPlayTask implements Runnable {
     final BookReadController controller;
     final PlayerService playerService;
     final Book book;
-    final List<TextChapter> textChapters;
+    final List<TextChapterInfo> textChapters;
     final List<AudioChapter> audioChapters;
     final TextChapter textChapter;
     final int index;
     final boolean switched;
 
-    TextPlayTask(BookReadController controller, PlayerService playerService, Book book, List<TextChapter> textChapters,
+    TextPlayTask(BookReadController controller, PlayerService playerService, Book book, List<TextChapterInfo> textChapters,
                  List<AudioChapter> audioChapters, TextChapter textChapter, int index, boolean switched) {
         this.controller = controller;
         this.playerService = playerService;
@@ -41,7 +42,7 @@ class TextPlayTask implements Runnable {
         if (switched) {
             controller.playerView.showPlaying();
         } else {
-            controller.playerView.showStopped();
+            controller.playerView.showPlayState();
             controller.playerView.refreshProgress();
         }
     }

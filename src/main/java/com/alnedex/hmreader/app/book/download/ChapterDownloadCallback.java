@@ -1,14 +1,14 @@
 package com.alnedex.hmreader.app.book.download;
 
-import c.ak;
-import c.i;
-import c.j;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.iflytek.lab.util.Logging;
 
 import java.io.IOException;
 
-class ChapterDownloadCallback implements j {
+class ChapterDownloadCallback implements Callback {
 
     final ChapterDownloader downloader;
 
@@ -17,7 +17,7 @@ class ChapterDownloadCallback implements j {
     }
 
     @Override
-    public void onFailure(i call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // A network failure only skips the chapter. The run goes on with the next chapter and is
         // not aborted.
         e.printStackTrace();
@@ -27,13 +27,13 @@ class ChapterDownloadCallback implements j {
     }
 
     @Override
-    public void onResponse(i call, ak response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         Logging.d("downloadChapterContent", "success");
         // The count goes up for every response, including unsuccessful ones whose content is not
         // saved.
         ++downloader.successCount;
-        String content = response.h().e();
-        downloader.saveChapterContent(content, response.d());
+        String content = response.body().string();
+        downloader.saveChapterContent(content, response.isSuccessful());
         downloader.downloadNextChapter();
     }
 

@@ -1,8 +1,8 @@
 package com.alnedex.hmreader.app.book.download;
 
-import c.ac;
-import c.ag;
-import c.i;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.handler.Dispatch;
@@ -13,7 +13,6 @@ import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapterDownloadInfo;
-import com.alnedex.hmreader.app.book.callback.ChapterListCallback;
 import com.alnedex.hmreader.app.book.chapter.ChapterDownloadPresenter;
 import com.alnedex.hmreader.app.book.chapter.ChapterDownloadPresenter2;
 import com.alnedex.hmreader.common.cache.BookManager;
@@ -36,8 +35,8 @@ import org.jsoup.helper.StringUtil;
  * in pages of 100. One downloader per book is kept in the downloaders map from start until it
  * completes or aborts.
  */
-public class ChapterDownloader implements ChapterListCallback {
-    private static ac httpClient;
+public class ChapterDownloader implements com.alnedex.hmreader.app.book.callback.ChapterDownloadCallback {
+    private static OkHttpClient httpClient;
 
     /**
      * Keyed by bookId. startDownload checks this map so it does not begin a second run for a book
@@ -201,7 +200,7 @@ public class ChapterDownloader implements ChapterListCallback {
      */
     private void fetchChapterContent() {
         // A chapter with no url is skipped, not treated as an error.
-        if (null == currentChapter || StringUtil.a(currentChapter.getChapterUrl())) {
+        if (null == currentChapter || StringUtil.isBlank(currentChapter.getChapterUrl())) {
             downloading = false;
             downloadNextChapter();
         } else {
@@ -239,12 +238,12 @@ public class ChapterDownloader implements ChapterListCallback {
 
 
     private void downloadFromUrl(String url) {
-        ag.a_2 ab = new ag.a_2();
+        Request.Builder ab = new Request.Builder();
         if (!StringUtils.isBlank(url)) {
-            ab.a(url);
-            ag request = ab.a();
-            i call = httpClient.a(request);
-            call.a(new ChapterDownloadCallback(this));
+            ab.url(url);
+            Request request = ab.build();
+            Call call = httpClient.newCall(request);
+            call.enqueue(new ChapterDownloadCallback(this));
         }
     }
 
@@ -269,11 +268,11 @@ public class ChapterDownloader implements ChapterListCallback {
         if (httpClient == null) {
             synchronized (ChapterDownloader.class) {
                 if (httpClient == null) {
-                    ac.a_2 builder = new ac.a_2();
-                    builder.a(30L, TimeUnit.SECONDS);
-                    builder.a(true);
-                    builder.b(30L, TimeUnit.SECONDS);
-                    httpClient = builder.a();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(30L, TimeUnit.SECONDS);
+                    builder.retryOnConnectionFailure(true);
+                    builder.readTimeout(30L, TimeUnit.SECONDS);
+                    httpClient = builder.build();
                 }
             }
         }

@@ -197,4 +197,14 @@ public class AnchorRepository {
             DownloadTaskManager.getInstance(HMApp.getApp()).continueDownload(task2);
         }
     }
+
+    /**
+     * Keeps the anchor as the listening voice: the identifier, effect and engine that AnchorLoader
+     * reads when it picks the voice.
+     */
+    public void selectAnchor(Anchor anchor) {
+        PreferenceUtils.getInstance().putString("anchor_identifier", anchor.getIdentifier());
+        PreferenceUtils.getInstance().putInt("effect", anchor.getEffect());
+        PreferenceUtils.getInstance().putString("engine_type", anchor.isOffLine() ? "local" : "cloud");
+    }
 }

@@ -29,7 +29,7 @@ import com.alnedex.hmreader.common.util.StringEncoder;
 import com.alnedex.hmreader.common.util.UserSession;
 
 import codec.text.encoding.ByteEncoder;
-import request.RequestHandle;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -47,7 +47,7 @@ public class BookApiClient {
      * The "cs" charge switch is sent with the request, and the parsed detail is cached for 30 (the
      * value passed to cache).
      */
-    public RequestHandle getBookDetail(String bookId, ActionCallback<BookDetailInfo> callback) {
+    public Call getBookDetail(String bookId, ActionCallback<BookDetailInfo> callback) {
         return RequestManager.getInstance().enqueue(Request.newInstance().get().url(ApiUrls.getBookDetailUrl())
                 .addParams("bookId", bookId).
                         addParams("cs", UserSession.getInstance().getChargeSwitch()).parser(BookDetailParser.class).cache(30).callback(callback));
@@ -231,7 +231,7 @@ public class BookApiClient {
             // if the downloaded file is missing. The backup path is not checked for existence; a
             // missing file ends in the null result.
             if(ChapterFileStore.getInstance().isChapterCached(bookId,chapterId)){
-                filePath = ChapterFileStore.getInstance().getCachedChapterPath(bookId, chapterId);
+                filePath = ChapterFileStore.getInstance().getChapterCachePath(bookId, chapterId);
             } else {
                 filePath = ChapterFileStore.getInstance().getChapterFilePath(bookId, chapterId);
                 File srcFile = new File(filePath);

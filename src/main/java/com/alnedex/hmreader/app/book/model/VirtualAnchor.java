@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.StringUtils;
-import com.alnedex.hmreader.common.util.UserSession;
+import com.alnedex.hmreader.common.config.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class VirtualAnchor {
     }
 
     public String absoluteIconUrl() {
-        return UserSession.toAbsoluteUrl(iconUrl);
+        return ApiUrls.toAbsoluteUrl(iconUrl);
     }
 
 

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.StringUtils;
-import com.alnedex.hmreader.common.util.UserSession;
+import com.alnedex.hmreader.common.config.ApiUrls;
 
 @Keep
 public class VirtualAnchorIdentifierInfo {
@@ -41,7 +41,7 @@ public class VirtualAnchorIdentifierInfo {
      * Returns null for a blank offline URL instead of resolving it.
      */
     public String absoluteOffLineUrl() {
-        return StringUtils.isBlank(offlineUrl)?null:UserSession.toAbsoluteUrl(offlineUrl);
+        return StringUtils.isBlank(offlineUrl)?null:ApiUrls.toAbsoluteUrl(offlineUrl);
     }
 
     /**

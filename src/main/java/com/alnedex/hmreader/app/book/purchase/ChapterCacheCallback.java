@@ -20,7 +20,7 @@ class ChapterCacheCallback implements TextChapterCache.ChapterLoadListener{
     }
 
     @Override
-    public void onLoadStart4() {
+    public void onLoadStart() {
 
     }
 

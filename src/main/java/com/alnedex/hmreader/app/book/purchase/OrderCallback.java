@@ -38,7 +38,7 @@ class OrderCallback implements OrderInfoCallback {
     }
 
     @Override
-    public void onError3(IflyException exception) {
+    public void onOrderError(IflyException exception) {
 
     }
 }

@@ -259,9 +259,8 @@ public class BookShelfModel
     File file = new File(folderName);
     if (file.exists()) {
       File[] files = file.listFiles();
-      // listFiles returns null when the path is not a readable directory, which this call does not
-      // guard against.
-      if (files.length > 0) {
+      // listFiles returns null when the path is not a readable directory.
+      if (files != null && files.length > 0) {
         books = new ArrayList<Book>();
         // Sorted before parsing so the returned list follows the comparator's order.
         Arrays.sort(files, new BookFileComparator(this));
@@ -406,7 +405,7 @@ public class BookShelfModel
     if (!"".equals(bookIds)) {
       RequestManager.getInstance().enqueue(Request.newInstance().get()
           .url(ApiUrls.getBookUpdateUrl()).addParams("bookIds", bookIds)
-          .addParams("cs", UserSession.getCurrentUser().getChargeSwitch())
+          .addParams("cs", UserSession.getInstance().getChargeSwitch())
           .parser(BookUpdateInfoParser.class).callback(callback));
     }
   }

@@ -49,11 +49,15 @@ public final class BookShelfFragment extends ShelfFragment
     OnViewChangedNotifier.replaceNotifier(tmp);
     }
 
-  @Override
   public View findViewById(int id) {
     // Returns null before onCreateView and after onDestroyView, so view lookups are null-safe in
     // those windows.
     return rootView == null ? null : rootView.findViewById(id);
+  }
+
+  @Override
+  public <T extends View> T internalFindViewById(int id) {
+    return (T) findViewById(id);
   }
 
   @Override
@@ -108,19 +112,19 @@ public final class BookShelfFragment extends ShelfFragment
 
   @Override
   public void onViewChanged(HasViews finder) {
-    bookGrid = (GridViewWithHeaderAndFooter) finder.findViewById(R.id.book_grid);
-    deleteBar = (TextView) finder.findViewById(R.id.cancel);
-    searchIcon = (ImageView) finder.findViewById(R.id.search);
-    scanIcon = (ImageView) finder.findViewById(R.id.fragment_player_anim_view);
-    deleteCancelText = (TextView) finder.findViewById(R.id.select_all);
-    selectedCountText = (TextView) finder.findViewById(R.id.deleteBookBtn);
-    editBottomBar = (LinearLayout) finder.findViewById(R.id.delete_layout);
-    headerBar = (LinearLayout) finder.findViewById(R.id.adViewLayout);
-    scrollView = (NestedScrollView) finder.findViewById(R.id.nested_scroll);
-    appBar = (AppBarLayout) finder.findViewById(R.id.appBar_Layout);
-    signInBanner = (LinearLayout) finder.findViewById(R.id.sign_in_layout);
-    signInText = (TextView) finder.findViewById(R.id.sign_in_tv);
-    actionButton = (Button) finder.findViewById(R.id.btn_sign_in);
+    bookGrid = (GridViewWithHeaderAndFooter) finder.internalFindViewById(R.id.book_grid);
+    deleteBar = (TextView) finder.internalFindViewById(R.id.cancel);
+    searchIcon = (ImageView) finder.internalFindViewById(R.id.search);
+    scanIcon = (ImageView) finder.internalFindViewById(R.id.fragment_player_anim_view);
+    deleteCancelText = (TextView) finder.internalFindViewById(R.id.select_all);
+    selectedCountText = (TextView) finder.internalFindViewById(R.id.deleteBookBtn);
+    editBottomBar = (LinearLayout) finder.internalFindViewById(R.id.delete_layout);
+    headerBar = (LinearLayout) finder.internalFindViewById(R.id.adViewLayout);
+    scrollView = (NestedScrollView) finder.internalFindViewById(R.id.nested_scroll);
+    appBar = (AppBarLayout) finder.internalFindViewById(R.id.appBar_Layout);
+    signInBanner = (LinearLayout) finder.internalFindViewById(R.id.sign_in_layout);
+    signInText = (TextView) finder.internalFindViewById(R.id.sign_in_tv);
+    actionButton = (Button) finder.internalFindViewById(R.id.btn_sign_in);
 
     // Every listener is attached only when its view was found, since a layout may lack any of
     // these ids.

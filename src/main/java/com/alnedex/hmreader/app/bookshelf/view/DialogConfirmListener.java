@@ -14,6 +14,6 @@ class DialogConfirmListener implements AlertDialog.OnClickListener {
         // The adapter may not exist yet when the dialog is confirmed, in which case nothing
         // happens.
         if (owner.shelfAdapter != null)
-            owner.shelfAdapter.onConfirm();
+            owner.shelfAdapter.deleteSelected();
     }
 }

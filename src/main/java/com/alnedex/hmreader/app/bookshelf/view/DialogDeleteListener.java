@@ -10,9 +10,9 @@ class DialogDeleteListener implements AlertDialog.OnClickListener {
         this.owner=owner;
     };
     public void onClick(View v) {
-        // Edit mode is left before the adapter deletes, and the adapter is assumed to be non-null
-        // here.
+        // The "cancel" button: edit mode is left and the selection cleared, and the adapter is
+        // assumed to be non-null here.
         owner.exitEditMode();
-        owner.shelfAdapter.onDelete();
+        owner.shelfAdapter.clearSelection();
     }
 }

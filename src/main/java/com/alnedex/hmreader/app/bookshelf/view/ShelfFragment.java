@@ -24,7 +24,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.book.controller.BookReadController;
 import com.alnedex.hmreader.app.mine.presenter.SignInPresenter;
 import com.alnedex.hmreader.app.mine.presenter.SignInStarter;
-import com.alnedex.hmreader.app.mine.view.ActivityInfoCallback;
+import com.alnedex.hmreader.app.mine.callback.ActivityInfoCallback;
 import com.alnedex.hmreader.app.mine.callback.CheckSignCallback;
 import com.alnedex.hmreader.app.search.controller.SearchController;
 import com.alnedex.hmreader.app.shelf.ShelfView;
@@ -152,7 +152,7 @@ public class ShelfFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     public void checkAndSignIn() {
-        if (UserSession.isLogin()) {
+        if (UserSession.loggedIn) {
             new SignInStarter(new SignInListener(this)).start();
         }
     }

@@ -21,13 +21,14 @@ class ShelfOffsetListener implements AppBarLayout.OnOffsetChangedListener {
         } else if (Math.abs(offset) >= appBarLayout.getTotalScrollRange()) {
             if (fragment.scrollState != ShelfFragment.ScrollState.COLLAPSED) {
                 fragment.scrollState = ShelfFragment.ScrollState.COLLAPSED;
-                // The header is hidden only when the state first becomes COLLAPSED. Nothing in
-                // this listener shows it again.
+                // The header is hidden when the state first becomes COLLAPSED, and shown again
+                // when the bar leaves that state.
                 fragment.headerBar.setVisibility(View.GONE);
             }
         } else {
             if (fragment.scrollState != ShelfFragment.ScrollState.INTERNEDIATE) {
                 if (fragment.scrollState == ShelfFragment.ScrollState.COLLAPSED) {
+                    fragment.headerBar.setVisibility(View.VISIBLE);
                 }
                 fragment.scrollState = ShelfFragment.ScrollState.INTERNEDIATE;
             }

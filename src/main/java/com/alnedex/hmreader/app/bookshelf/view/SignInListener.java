@@ -5,7 +5,7 @@ import com.iflytek.lab.util.IflyHelper;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.SignInInfo;
 import com.alnedex.hmreader.app.mine.callback.SignInCallback;
-import com.alnedex.hmreader.common.util.SignInRewardDialog;
+import com.alnedex.hmreader.common.util.ActivityUtil;
 
 /**
  * 描述:签到回调
@@ -24,7 +24,7 @@ class SignInListener implements SignInCallback {
     public void onSignInSuccess(SignInInfo info) {
         // Shows the reward dialog, then switches the sign-in button to its disabled post-sign-in
         // state so the same day cannot be signed in twice from this view.
-        SignInRewardDialog.show(owner.getContext(), info.getBookToken() + "", R.drawable.participate_sign_in_success, owner);
+        ActivityUtil.show(owner.getContext(), info.getBookToken() + "", R.drawable.participate_sign_in_success, owner);
         owner.actionButton.setText(R.string.sign_lottery_sel);
         owner.signInText.setText(info.getDescription());
         owner.actionButton.setBackgroundResource(R.drawable.sign_share_sel);

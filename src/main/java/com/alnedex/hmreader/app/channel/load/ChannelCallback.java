@@ -10,7 +10,7 @@ import java.util.List;
  * Adapts one channel load request to the owner's ChannelListener, allowing a single retry through
  * the owner's reporter before reporting failure.
  */
-class ChannelCallback extends ActionCallback {
+class ChannelCallback extends ActionCallback<List<Channel>> {
 
 	private boolean retried;
 
@@ -24,9 +24,8 @@ class ChannelCallback extends ActionCallback {
 	}
 
 	@Override
-	public void onResponse(Object object) {
-		// The response object is cast unchecked, so a payload that is not a List<Channel> fails
-		// only when a listener reads its elements.
+	public void onResponse(List<Channel> object) {
+		// Gson builds the channels from this callback's type argument.
 		dispatchChannels((List<Channel>) object);
 	}
 
@@ -60,9 +59,8 @@ class ChannelCallback extends ActionCallback {
 			retried = true;
 			owner.reporter.retry(this);
 		} else {
-			// Only a second failure with code "-7777" is reported; any other error after the retry
-			// is dropped without a callback.
-			if (error != null && "-7777".equals(error.getCode())) {
+			// A second failure is reported, whatever its code.
+			if (error != null) {
 				if (owner.listener != null) {
 					owner.listener.onChannelsFailed(error);
 				}

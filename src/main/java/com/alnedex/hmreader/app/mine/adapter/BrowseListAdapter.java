@@ -35,9 +35,14 @@ public class BrowseListAdapter extends BaseListAdapter<BrowseInfo> {
         super(context, list, resId);
         browseInfos = list;
         this.context = context;
-        // The playing position is searched among articles only, but it is later compared with
-        // positions in the full list.
-        selectedPosition = findPlayingPosition(toArticles(browseInfos));
+        // The playing position is searched among articles only, then mapped to its position in
+        // the full list, which the rows compare with.
+        int playing = findPlayingPosition(toArticles(browseInfos));
+        for (int i = 0, article = -1; i < browseInfos.size() && selectedPosition < 0; i++) {
+            if ("2".equals(browseInfos.get(i).getType()) && ++article == playing) {
+                selectedPosition = i;
+            }
+        }
     }
 
     @Override

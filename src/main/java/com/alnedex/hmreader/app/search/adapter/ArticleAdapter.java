@@ -13,7 +13,7 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Article;
 import com.alnedex.hmreader.common.adapter.BaseListAdapter;
 import com.alnedex.hmreader.common.adapter.ViewHolder;
-import com.alnedex.hmreader.common.download.ChapterFileStore;
+import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.alnedex.hmreader.common.widget.HighLightTextView;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ArticleAdapter extends BaseListAdapter<Article> {
     }
 
     @Override
-    public void bindView(ViewHolder holder, Article article, int position) {
+    public void convert(ViewHolder holder, Article article, int position) {
         RelativeLayout viewGroup = (RelativeLayout) holder.getView(R.id.layout);
 
         ImageView articleStatusView = (ImageView) viewGroup.findViewById(R.id.download_status);

@@ -48,7 +48,7 @@ public class ArticleListAdapter extends BaseListAdapter<Article> {
 
 
     @Override
-    public void bindView(ViewHolder holder, Article article, int position) {
+    public void convert(ViewHolder holder, Article article, int position) {
         RelativeLayout viewGroup = (RelativeLayout) holder.getView(R.id.layout);
         HighLightTextView articleTitleView = (HighLightTextView) viewGroup.findViewById(R.id.articleTitle);
         SimpleDraweeView coverImageView = (SimpleDraweeView) viewGroup.findViewById(R.id.msgImage);

@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.search.adapter;
 
 import android.view.View;
 
-import com.alnedex.hmreader.app.article.controller.ArticleNavigator2;
+import com.alnedex.hmreader.app.article.controller.ArticleNavigator;
 import com.alnedex.hmreader.app.bean.Article;
 
 class ArticleListClickListener  implements View.OnClickListener{
@@ -18,6 +18,6 @@ class ArticleListClickListener  implements View.OnClickListener{
     public void onClick(View v) {
         // Passes the adapter's copy of the list so the article screen can step through the
         // results.
-        ArticleNavigator2.openArticle(adapter.context, article, adapter.articles);
+        ArticleNavigator.openArticle(adapter.context, article, adapter.articles);
     }
 }

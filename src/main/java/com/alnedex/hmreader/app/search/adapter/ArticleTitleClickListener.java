@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.search.adapter;
 
 import android.view.View;
 
-import com.alnedex.hmreader.app.article.controller.ArticleNavigator2;
+import com.alnedex.hmreader.app.article.controller.ArticleNavigator;
 import com.alnedex.hmreader.app.bean.Article;
 
 class ArticleTitleClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ class ArticleTitleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes the whole list so the opened article screen can move between its neighbours.
-        ArticleNavigator2.openArticle(adapter.context, article, adapter.articles);
+        ArticleNavigator.openArticle(adapter.context, article, adapter.articles);
     }
 }

@@ -33,7 +33,7 @@ public class BookAdapter extends BaseListAdapter<Book> {
     }
 
     @Override
-    public void bindView(ViewHolder holder, Book book, final int pos) {
+    public void convert(ViewHolder holder, Book book, final int pos) {
         RelativeLayout viewGroup = (RelativeLayout)holder.getView(R.id.layout);
         SimpleDraweeView coverImageView = (SimpleDraweeView)viewGroup.findViewById(R.id.msgImage);
         HighLightTextView bookNameView = (HighLightTextView)viewGroup.findViewById(R.id.bookName);
@@ -98,7 +98,7 @@ public class BookAdapter extends BaseListAdapter<Book> {
 
         viewGroup.setOnClickListener(new BookClickListener(this,book));
         // Ads appear only when the search config exists and getIfOpen() is 1.
-        if (AppContext.config != null && AppContext.config.getSearchConfig() != null && AppContext.config.getSearchConfig().getIfOpen() == 1) {
+        if (AppContext.instance != null && AppContext.instance.getSearchConfig() != null && AppContext.instance.getSearchConfig().getIfOpen() == 1) {
             if (isAdPosition(pos)) {//插广告
                 // One child means an ad was already loaded into this layout, so it is shown again
                 // instead of loading another.
@@ -120,10 +120,10 @@ public class BookAdapter extends BaseListAdapter<Book> {
      */
     public boolean isAdPosition(int pos) {
         try {
-            int adPosition = AppContext.config.getSearchConfig().getStart();
+            int adPosition = AppContext.instance.getSearchConfig().getStart();
             // Example: start 2 and interval 5 gives ads at positions 2, 7, 12 and so on. An
             // interval of 0 or a missing config throws, which is caught and returns false.
-            if (pos % AppContext.config.getSearchConfig().getInterval() == adPosition) {
+            if (pos % AppContext.instance.getSearchConfig().getInterval() == adPosition) {
                 return true;
             }
         } catch (Exception e) {

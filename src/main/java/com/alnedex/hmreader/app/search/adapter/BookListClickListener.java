@@ -6,11 +6,11 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.book.controller.BookDetailPage;
 
 class BookListClickListener implements View.OnClickListener {
-    final BookListAdapter adapter;
+    final BookAdapter adapter;
 
     final Book book;
 
-    BookListClickListener(BookListAdapter adapter,Book book) {
+    BookListClickListener(BookAdapter adapter,Book book) {
         this.adapter = adapter;
         this.book = book;
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.b.f;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -234,7 +234,7 @@ public class BookShelfAdapter extends BaseListAdapter<Book> implements ShelfAdap
 			DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request)
                     .setOldController(simpleDraweeView.getController())
-                    .setControllerListener(new f())
+                    .setControllerListener(new BaseControllerListener())
                     .build();
 			simpleDraweeView.setController(draweeController);
 		} catch (Exception e) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -35,7 +37,7 @@ import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.ad.AdCountDownTimer;
-import com.alnedex.hmreader.app.ad.AppContext;
+import com.alnedex.hmreader.app.core.AppContext;
 import com.alnedex.hmreader.app.ad.timer.CountDownListener;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.AudioLrc;
@@ -45,16 +47,16 @@ import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.callback.OrderInfoCallback;
-import com.alnedex.hmreader.app.book.controller.AnchorDetailPage;
+import com.alnedex.hmreader.app.book.controller.AnchorHost;
 import com.alnedex.hmreader.app.book.controller.AnchorSelector;
 import com.alnedex.hmreader.app.book.controller.AudioDownloadDialog;
 import com.alnedex.hmreader.app.book.controller.BookDetailPage;
 import com.alnedex.hmreader.app.book.controller.BookReadController;
 import com.alnedex.hmreader.app.book.controller.ShareDialogFragment;
 import com.alnedex.hmreader.app.book.model.AnchorItems;
-import com.alnedex.hmreader.app.book.model.AnchorListLoader;
+import com.alnedex.hmreader.app.book.model.VirtualAnchorModel;
 import com.alnedex.hmreader.app.book.model.VirtualAnchorData;
-import com.alnedex.hmreader.app.mine.flow.FlowMsgHelper;
+import com.alnedex.hmreader.app.mine.helper.FlowMsgHelper;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.adapter.BaseListAdapter;
 import com.alnedex.hmreader.common.base.BaseActivity;
@@ -62,12 +64,11 @@ import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.base.ResultRequester;
 import com.alnedex.hmreader.common.cache.TextChapterInfoHelper;
 import com.alnedex.hmreader.common.dialog.SettingsDialog;
-import com.alnedex.hmreader.common.download.ChapterFileStore;
+import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.alnedex.hmreader.common.playback.SleepTimerManager;
-import com.alnedex.hmreader.common.util.DensityUtils;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
-import com.alnedex.hmreader.common.util.FlowAppUtils;
-import com.alnedex.hmreader.common.util.FlowGuide;
+import com.alnedex.hmreader.common.util.DownloadPageUtils;
+import com.alnedex.hmreader.common.util.FlowDialogUtils;
 import com.alnedex.hmreader.common.util.PageLayout;
 import com.alnedex.hmreader.common.util.UserSession;
 import com.alnedex.hmreader.common.util.image.BlurImageLoader;
@@ -181,7 +182,45 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
         bindLrcViews(lrcPage);
         pages.add(coverPage);
         pages.add(lrcPage);
+        inflater.inflate(R.layout.layout_book_audio_player, this, true);
+        bindPanelViews();
+        refreshPlayerState();
+    }
 
+    /** Binds the panel inflated from layout_book_audio_player, its animations and its controls. */
+    private void bindPanelViews() {
+        backgroundLayout = (ViewGroup) findViewById(R.id.player_background);
+        blurCover = (SimpleDraweeView) findViewById(R.id.blur_cover);
+        lrcPanel = (RelativeLayout) findViewById(R.id.lrc_panel);
+        bookNameView = (TextView) findViewById(R.id.book_name);
+        subtitleView = (TextView) findViewById(R.id.subtitle);
+        placeholderView = (SimpleDraweeView) findViewById(R.id.anchor_avatar);
+        anchorTagView = findViewById(R.id.anchor_tag);
+        pager = (ViewPager) findViewById(R.id.pager);
+        indicatorLayout = (LinearLayout) findViewById(R.id.indicator_layout);
+        adsLayout = (LinearLayout) findViewById(R.id.ads_layout);
+        listenAdsText = (TextView) findViewById(R.id.listen_ads_text);
+        controlPanel = (ViewGroup) findViewById(R.id.control_panel);
+        currentTimeView = (TextView) findViewById(R.id.current_time);
+        durationView = (TextView) findViewById(R.id.duration);
+        progressBar = (SeekBar) findViewById(R.id.progress);
+        prevChapterButton = (ImageButton) findViewById(R.id.prev_chapter);
+        playButton = (ImageButton) findViewById(R.id.btn_play_pause);
+        nextChapterButton = (ImageButton) findViewById(R.id.next_chapter);
+        loadingView = (ImageView) findViewById(R.id.loading);
+
+        prevChapterButton.setOnClickListener(new ChapterSwitchClickListener(this, false));
+        playButton.setOnClickListener(new ControllerPlayClickListener(this));
+        nextChapterButton.setOnClickListener(new ChapterSwitchClickListener(this, true));
+        progressBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+        placeholderView.setOnClickListener(new AnchorAvatarClickListener(this));
+
+        panelShowAnim = AnimationUtils.loadAnimation(context, R.anim.player_panel_show);
+        panelHideAnim = AnimationUtils.loadAnimation(context, R.anim.player_panel_hide);
+        controlShowAnim = AnimationUtils.loadAnimation(context, R.anim.player_control_show);
+        controlHideAnim = AnimationUtils.loadAnimation(context, R.anim.player_control_hide);
+        lrcShowAnim = AnimationUtils.loadAnimation(context, R.anim.player_panel_show);
+        adsHideAnim = AnimationUtils.loadAnimation(context, R.anim.player_panel_hide);
     }
 
 
@@ -201,7 +240,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
 
     void refreshPlayerState() {
         PlayerService playerService = HMApp.getPlayerService();
-        setHostAvatar(playerService != null ? playerService.getAnchor() : null);
+        setHostAvatar(playerService != null ? playerService.getVoiceConfig() : null);
         bindPager();
         buildIndicators();
         int listenCount = PreferenceUtils.getInstance().getInt("listen_count", 0);
@@ -220,14 +259,14 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
         coverLayout.setVisibility(VISIBLE);
         lrcListView.setOnScrollListener(new LrcScrollListener(this));
 
-        new AnchorListLoader().load(new AnchorListCallback(this), true);
+        new VirtualAnchorModel().loadVoiceConfig(new AnchorListCallback(this), true);
     }
 
 
     private void bindPager() {
         PlayerPagerAdapter pagerAdapter = new PlayerPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
-        pager.a(new PlayerPageChangeListener(this));
+        pager.addOnPageChangeListener(new PlayerPageChangeListener(this));
 
     }
 
@@ -235,7 +274,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
         indicatorViews = new ImageView[pages.size()];
         for (int i = 0; i < indicatorViews.length; i++) {
             ImageView indicatorView = new ImageView(context);
-            int sideSize = DensityUtils.dp2px(context, 8.0F);
+            int sideSize = CommonUtils.dp2px(context, 8.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sideSize, sideSize);
             params.setMargins(8, 0, 8, 0);
             indicatorView.setLayoutParams(params);
@@ -285,8 +324,8 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
     }
 
     public void setListenAdsVisible(boolean visibile) {
-        if (AppContext.adConfig == null || AppContext.adConfig.getPlayerConfig() == null
-                || AppContext.adConfig.getPlayerConfig().getIfOpen() != 1) {
+        if (AppContext.instance == null || AppContext.instance.getPlayerConfig() == null
+                || AppContext.instance.getPlayerConfig().getIfOpen() != 1) {
             Logging.v("", "not show listen ads");
             return;
         }
@@ -338,7 +377,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
     public void refreshPlayerControls() {
         failedAfterRetry = false;
         PlayerService playerService = HMApp.getPlayerService();
-        int mode = playerService != null ? playerService.getPlayMode() : 0;
+        int mode = playerService != null ? playerService.getPlayerState() : 0;
         int state = playerService != null ? playerService.getPlayState() : 0;
         if (NumberUtils.isIn(state, 4, 3)) {
             playButton.setImageResource(R.drawable.btn_pause);
@@ -402,7 +441,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
     public void refreshHostAvatar() {
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService != null) {
-            setHostAvatar(playerService.getAnchor());
+            setHostAvatar(playerService.getVoiceConfig());
         }
     }
 
@@ -488,7 +527,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
 
         //如果开始位置加章节偏移大于等于0 作个高亮标记（位置必须大于等于0,包括都等于0的时候）
         if (highLightStart >= 0) {
-            highlightSentence(new int[]{}, true);
+            highlightSentence(new int[]{highLightStart, end + offset}, true);
         }
         //设置字幕
         try {
@@ -544,12 +583,10 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
     void handlePlayClick() {
         PlayerService playerService = HMApp.getPlayerService();
         if(playerService != null){
-            if (ListUtils.hasNull(book, catalogInfos)) {
-                controllerListener.onPlay(null, progressTime, sentenceRange, false);
-                return;
-            }
-            if (ListUtils.isEmpty(textChapters)) {
-                controllerListener.onPlay(null, progressTime, sentenceRange, false);
+            if (ListUtils.hasNull(book, catalogInfos) || ListUtils.isEmpty(textChapters)) {
+                if (controllerListener != null) {
+                    controllerListener.onPlay(null, progressTime, sentenceRange, false);
+                }
                 return;
             }
             int state = playerService.getPlayState();
@@ -558,8 +595,8 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
                 playerService.pause();
             } else if (NumberUtils.isIn(state, 5)){
                 showListenAds();
-                playerService.resume();
-            } else if (PlayerService.isPlayCompleted()) {
+                playerService.start();
+            } else if (PlayerService.isPausedStatic()) {
                 togglePlayback();
             } else if (controllerListener != null && (audioChapter != null || !ListUtils.isEmpty(textChapters))) {
                 String chapterId = audioChapter == null ? textChapters.get(0).getChapterIndex() : String.valueOf(audioChapter.getStartTextChapterId());
@@ -574,7 +611,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
             return;
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService != null) {
-            playerService.playPrevious();
+            playerService.previousChapter();
         }
     }
 
@@ -587,7 +624,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
             return;
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService!= null) {
-            playerService.playNext();
+            playerService.nextChapter();
         }
     }
 
@@ -692,7 +729,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
             return;
         int start = -1;
         for (int i = p0 - 1; i >= 0; i--) {
-            if ("".contains(String.valueOf(content.charAt(i)))) {
+            if ("。！？!?…\n".contains(String.valueOf(content.charAt(i)))) {
                 start = i + 1;
                 break;
             }
@@ -716,7 +753,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService == null)
             return;
-        int mode = playerService.getPlayMode();
+        int mode = playerService.getPlayerState();
         if (mode == 2) {
             if (!sentenceSyncEnabled)
                 return;
@@ -854,11 +891,11 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
         if (playerService == null) {
             return;
         }
-        if (playerService.getPlayMode() == 2) {
-            playerService.seekToPercent(seekBar.getProgress());
+        if (playerService.getPlayerState() == 2) {
+            playerService.seekPercent(seekBar.getProgress());
         } else {
             int progress = duration * seekBar.getProgress() / 100;
-            playerService.seekToPercent(seekBar.getProgress());
+            playerService.seekPercent(seekBar.getProgress());
             setProgressTime(progress);
         }
     }
@@ -901,11 +938,11 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
 
     public void setHostAvatar(AnchorItems.VoiceConfig anchor) {
         PlayerService playerService = HMApp.getPlayerService();
-        int mode = playerService != null ? playerService.getPlayMode() : 0;
+        int mode = playerService != null ? playerService.getPlayerState() : 0;
         if (NumberUtils.isIn(mode, 3, 2)) {
             if (anchor != null) {
-                placeholderView.setImageURI(anchor.anchorInfo.absoluteIconUrl());
-            } else if (UserSession.anchors.size() > 0) {
+                placeholderView.setImageURI(anchor.anchor.absoluteIconUrl());
+            } else if (UserSession.anchorList.size() > 0) {
             }
             if (AnchorItems.hasNewAnchor(anchorList)) {
                 anchorTagView.setVisibility(VISIBLE);
@@ -913,7 +950,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
                 anchorTagView.setVisibility(GONE);
             }
         } else {
-            Uri uri = Uri.parse("res://" + context.getPackageName() + "");
+            Uri uri = Uri.parse("res://" + context.getPackageName() + "/" + R.drawable.ic_launcher);
             placeholderView.setImageURI(uri);
         }
     }
@@ -921,16 +958,16 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
     final void openCatalogAndFlow() {
         boolean handled = false;
         try {
-            FlowMsg flowMsg = FlowMsgHelper.selectFlowMsg(FlowMsgHelper.getFlowMsgs());
+            FlowMsg flowMsg = FlowMsgHelper.parse(FlowMsgHelper.loadSaved());
             if (flowMsg != null) {
-                String packageName = FlowMsgHelper.getPackageName(flowMsg);
-                String nativeActivity = FlowMsgHelper.getActivityName(flowMsg);
-                boolean isNativeFlowExist = FlowAppUtils.hasActivity(context, packageName, nativeActivity);
+                String downloadUrl = FlowMsgHelper.getDownloadUrl(flowMsg);
+                String downloadPackage = FlowMsgHelper.getDownloadPackage(flowMsg);
+                boolean isNativeFlowExist = DownloadPageUtils.shouldOpenDownloadPage(context, downloadUrl, downloadPackage);
                 String packageName2 = flowMsg.getFlowAppPackageName();
                 boolean isFlowAppExist = IflyHelper.isInstalled(context, packageName2);
                 if (isNativeFlowExist || isFlowAppExist) {
                     if (flowMsg.getDownloadAudioIsOpen() == 1) {
-                        FlowGuide.show(context, flowMsg, isFlowAppExist, isNativeFlowExist, nativeActivity, null);
+                        FlowDialogUtils.show(context, flowMsg, isFlowAppExist, isNativeFlowExist, downloadPackage, null);
                         handled = true;
                     }
                 }
@@ -947,10 +984,10 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
         PlayerService playerService = HMApp.getPlayerService();
 
         AudioChapter ac = playerService != null ? playerService.getAudioChapter() : null;
-        int mode = playerService != null ? playerService.getPlayMode() : 0;
+        int mode = playerService != null ? playerService.getPlayerState() : 0;
         if (ac != null && mode == 1 && book != null && book.hasAudio()) {
             AudioDownloadDialog dialog = AudioDownloadDialog.newInstance(book, ac);
-            dialog.a(((android.support.v4.app.u) context).f(), "");
+            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
         } else {
             TopNotifyView.a((Activity) context, R.string.no_audio).a();
         }
@@ -986,21 +1023,21 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
 
     void showCommentDialog() {
         String chapterId = null;
-        if (PlayerService.isAudioMode()) {
-            AudioChapter audioChapter = PlayerService.getPlayingAudioChapter();
+        if (PlayerService.isAudioActive()) {
+            AudioChapter audioChapter = PlayerService.getCurrentAudioChapter();
             if (audioChapter == null)
                 return;
             if (audioChapter != null) {
                 chapterId = String.valueOf(audioChapter.getChapterId());
             }
             ShareDialogFragment dialog = ShareDialogFragment.newInstance(book, chapterId, subtitleView.getText().toString(), 0);
-            dialog.a(((android.support.v4.app.u) context).f(), "");
-        } else if (PlayerService.isTtsMode()) {
-            TextChapter textChapter = PlayerService.getPlayingTextChapter();
+            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
+        } else if (PlayerService.isTtsActive()) {
+            TextChapter textChapter = PlayerService.getCurrentTextChapter();
             if (textChapter != null) {
                 chapterId = String.valueOf(textChapter.getChapterId());
                 ShareDialogFragment dialog = ShareDialogFragment.newInstance(book, chapterId, subtitleView.getText().toString(), 0);
-                dialog.a(((android.support.v4.app.u) context).f(), "");
+                dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
             }
         }
     }
@@ -1011,7 +1048,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
 
     void openAnchorDetail() {
         if (book != null) {
-            AnchorDetailPage.start(context, book);
+            AnchorHost.start(context);
         }
     }
 
@@ -1026,10 +1063,10 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
             int time = Integer.parseInt(listenAdsText.getTag().toString()) - 1;
             System.out.println("tag: " + time);
             if (time > 0) {
-                listenAdsText.setText(time + context.getString(R.string.count_time));
+                listenAdsText.setText(context.getString(R.string.count_time, time));
                 listenAdsText.setTag(time);
             } else if (time == 0) {
-                listenAdsText.setText(time + context.getString(R.string.count_time));
+                listenAdsText.setText(context.getString(R.string.count_time, time));
                 listenAdsText.setTag(0);
             } else {
                 setListenAdsVisible(false);
@@ -1039,19 +1076,19 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
     }
 
     @Override
-    public void onOrderStart() {
+    public void onLoadStart() {
 
     }
 
     @Override
-    public void onOrderFinish() {
+    public void onLoadEnd() {
 
     }
 
 
     /*******************以下为自动订购价格章节逻辑处理*********************/
     @Override
-    public void onOrderFailed(IflyException e) {
+    public void onOrderError(IflyException e) {
         if (e != null && !"8002".equals(e.getCode())) {
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).showToast(R.string.buy_failure_tip);
@@ -1060,7 +1097,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
     }
 
     @Override
-    public void onOrderSuccess(OrderChapterInfo orderChapterInfos) {
+    public void onOrderInfoLoaded(OrderChapterInfo orderChapterInfos) {
         try {
             if (orderChapterInfos != null) {
                 Intent intent = new Intent("com.alnedex.hmread.TTS_NOW_CHAPTER");
@@ -1070,7 +1107,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
                     intent.putExtra("chapterId", Integer.parseInt(orderChapterInfos.chapterId));
                 }
                 intent.putExtra("chapterId", Integer.parseInt(orderChapterInfos.chapterId));
-                android.support.v4.b.i.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1123,9 +1160,41 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
         progressBar.setProgress(0);
     }
 
+    public void showPlaying() {
+        playButton.setImageResource(R.drawable.btn_pause);
+        hideLoading();
+    }
+
+    /** Entering listening mode shows the player's state and voice; leaving it stops the guide. */
+    public void setActive(boolean active) {
+        if (active) {
+            refreshPlayerControls();
+            refreshHostAvatar();
+        } else {
+            firstListenGuide.clearAnimation();
+        }
+    }
+
+    /** Brings the panel back in line with a service that is already playing. */
+    public void restoreState() {
+        refreshPlayerControls();
+        refreshHostAvatar();
+    }
+
+    public void refreshProgress() {
+        setDuration(duration);
+        setProgressTime(progressTime);
+    }
+
+    public void updateSentenceView() {
+        if (lyricAdapter != null) {
+            lyricAdapter.notifyDataSetChanged();
+        }
+    }
+
     private boolean failedAfterRetry;
 
-    private class ScrollResetTask implements Runnable {
+    class ScrollResetTask implements Runnable {
         boolean pendingScroll = false;
 
         @Override

@@ -3,15 +3,15 @@ package com.alnedex.hmreader.common.media.view;
 import android.view.View;
 
 class ControllerModeClickListener implements View.OnClickListener {
-    final AudioPlayerController_ controller;
+    final AudioPlayerView controller;
 
-    ControllerModeClickListener(AudioPlayerController_ controller) {
+    ControllerModeClickListener(AudioPlayerView controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(View v) {
-        // Passes the click to the controller's switchMode.
-        controller.switchMode();
+        // Switches from listening to reading the text.
+        controller.openTextReader();
     }
 }

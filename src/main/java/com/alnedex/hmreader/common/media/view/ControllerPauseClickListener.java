@@ -3,15 +3,15 @@ package com.alnedex.hmreader.common.media.view;
 import android.view.View;
 
 class ControllerPauseClickListener implements View.OnClickListener {
-    final AudioPlayerController_ controller;
+    final AudioPlayerView controller;
 
-    ControllerPauseClickListener(AudioPlayerController_ controller) {
+    ControllerPauseClickListener(AudioPlayerView controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(View v) {
-        // Passes the click to the controller's pause.
-        controller.pause();
+        // Passes the click to the panel's play/pause toggle, which pauses while playing.
+        controller.handlePlayClick();
     }
 }

@@ -3,15 +3,15 @@ package com.alnedex.hmreader.common.media.view;
 import android.view.View;
 
 class ControllerPlayClickListener implements View.OnClickListener {
-    final AudioPlayerController_ controller;
+    final AudioPlayerView controller;
 
-    ControllerPlayClickListener(AudioPlayerController_ controller) {
+    ControllerPlayClickListener(AudioPlayerView controller) {
         this.controller = controller;
     }
 
     @Override
     public void onClick(View v) {
-        // Passes the click to the controller's play.
-        controller.play();
+        // Passes the click to the panel's play/pause toggle.
+        controller.handlePlayClick();
     }
 }
