@@ -103,9 +103,10 @@ public class ContentServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Points the running app at this server through the base URL preference. */
-    public ContentServer useAsAppServer() {
-        com.iflytek.lab.util.PreferenceUtils.getInstance().putString(KEY_BASE_URL, getBaseUrl());
+    /** Points the app at this server through the base URL preference (the app's default preferences). */
+    public ContentServer useAsAppServer(android.content.Context context) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(KEY_BASE_URL, getBaseUrl()).commit();
         return this;
     }
 
