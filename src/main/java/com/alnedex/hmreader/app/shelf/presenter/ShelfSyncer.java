@@ -6,7 +6,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bookshelf.model.BookShelfModel;
 import com.alnedex.hmreader.common.base.HMApp;
-import com.alnedex.hmreader.common.util.UserSession;
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.ListUtils;
@@ -16,8 +15,8 @@ import java.util.List;
 /**
  * Brings the local shelf in line with the legacy stores and the server; run on a background thread.
  * The legacy "guguread" folder is renamed, books of the legacy database and of the legacy info
- * folder are imported once (both are removed after), then a signed-in user's read progress is
- * pushed and the server's shelf pulled in. Each change is announced with the shelf-refresh
+ * folder are imported once (both are removed after), then the read progress is pushed and the
+ * server's shelf pulled in. Each change is announced with the shelf-refresh
  * broadcast.
  */
 public class ShelfSyncer {
@@ -39,9 +38,6 @@ public class ShelfSyncer {
             model.saveBooks(folderBooks);
             model.deleteBookFolder();
             refreshShelf();
-        }
-        if (!UserSession.loggedIn) {
-            return;
         }
         model.syncReadProgress(null);
         model.fetchShelfBooks(new ActionCallback<List<Book>>() {
