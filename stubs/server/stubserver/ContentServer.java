@@ -54,6 +54,7 @@ public class ContentServer {
     private final Map<String, JsonObject> progress = new HashMap<>();
     private final List<Map<String, String>> errorReports = new ArrayList<>();
     private final Set<String> signedDevices = new LinkedHashSet<>();
+    private final List<Map<String, String>> locations = new ArrayList<>();
 
     interface Endpoint {
         JsonElement answer(Map<String, String> params) throws Failure;
@@ -127,6 +128,11 @@ public class ContentServer {
         return new ArrayList<>(errorReports);
     }
 
+    /** The locations uploaded so far, each with its request's parameters (province, city, deviceId, userId). */
+    public synchronized List<Map<String, String>> getLocations() {
+        return new ArrayList<>(locations);
+    }
+
     public synchronized Set<String> getShelf() {
         return new LinkedHashSet<>(shelf);
     }
@@ -169,7 +175,10 @@ public class ContentServer {
         endpoints.put("GET activity/info", this::activity);
         endpoints.put("POST activity/participate", p -> obj("bookToken", "5"));
         endpoints.put("POST device/register", p -> obj("deviceSn", "sn-" + Integer.toHexString(String.valueOf(p.get("deviceId")).hashCode())));
-        endpoints.put("POST user/location", p -> null);
+        endpoints.put("POST user/location", p -> {
+            locations.add(new LinkedHashMap<>(p));
+            return null;
+        });
         endpoints.put("GET user/balance", this::balance);
         endpoints.put("GET ad/config", p -> site.get("adConfig"));
     }
@@ -644,7 +653,8 @@ public class ContentServer {
                 return node(syncId, bookJson(book));
             }
         }
-        throw new Failure("1001", "书籍不存在");
+        // A book no longer offered: an answer with no book under its id (the app shows it as off the shelf).
+        return new JsonObject();
     }
 
     private JsonElement search(Map<String, String> p) {

@@ -31,10 +31,6 @@ public class IflyHelper {
         return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static boolean hasLog() {
-        return isDebug();
-    }
-
     public static boolean isConnectNetwork(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();

@@ -217,10 +217,6 @@ public class Book implements Parcelable {
         return hasAudio;
     }
 
-    public String getId() {
-        return bookId;
-    }
-
     public String getBookId() {
         return bookId;
     }
@@ -399,10 +395,6 @@ public class Book implements Parcelable {
 
     public void setChapterUpdateTime(String chapterUpdateTime) {
         this.chapterUpdateTime = chapterUpdateTime;
-    }
-
-    public boolean getHasAudio() {
-        return hasAudio;
     }
 
     public void setHasAudio(boolean hasAudio) {

@@ -121,10 +121,6 @@ public class AppContext {
         return config != null && isOpen(config.bookBottomConfig);
     }
 
-    public static boolean isBottomBarVisible() {
-        return isBottomAdEnabled();
-    }
-
     /**
      * Whether the device draws its own navigation buttons on screen.
      */

@@ -33,7 +33,7 @@ class SaveTtsReadStateTask implements Runnable {
         book.setListenAudioChapterId(service.textChapter.getChapterId());
         book.setLastReadTime(System.currentTimeMillis());
 
-        BookInfoStore.getInstance().saveTextProgress(book);
+        BookInfoStore.getInstance().saveAudioProgress(book);
         ReadRecordStore.getInstance().update(book);
     }
 }

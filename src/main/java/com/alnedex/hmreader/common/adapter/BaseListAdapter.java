@@ -72,8 +72,4 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
                 : TTSService.isRunning() ? TTSService.currentArticle : null;
         return playing == null || articles == null ? -1 : articles.indexOf(playing);
     }
-
-    public int findSelectedPosition(List<Article> articles) {
-        return findPlayingPosition(articles);
-    }
 }

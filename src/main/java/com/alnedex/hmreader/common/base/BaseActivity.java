@@ -103,16 +103,10 @@ public class BaseActivity extends AppCompatActivity implements ResultRequester {
     }
 
     /**
-     * Called with the player state of each change (3 preparing, 4 playing, 5 paused, 0 idle).
+     * Called with the player state of each change (3 preparing, 4 playing, 5 paused, 0 idle): a
+     * hook for subclasses that follow the player's state; the default does nothing.
      */
     protected void onPlayStateChanged(int playState) {
-        onPlayerStateChanged(playState);
-    }
-
-    /**
-     * Hook for subclasses that follow the player's state; the default does nothing.
-     */
-    protected void onPlayerStateChanged(int playerState) {
     }
 
     /**
@@ -242,23 +236,7 @@ public class BaseActivity extends AppCompatActivity implements ResultRequester {
         showTypedToast(getString(msgId), type);
     }
 
-    public void showTip(int msgId) {
-        showTypedToast(getString(msgId), 3);
-    }
-
-    public void showTip(int msgId, int type) {
-        showTypedToast(getString(msgId), type);
-    }
-
-    public void showMessage(String msg, int type) {
-        showTypedToast(msg, type);
-    }
-
     public void showErrorToast(String msg) {
-        showTypedToast(msg, 2);
-    }
-
-    public void showErrorMessage(String msg) {
         showTypedToast(msg, 2);
     }
 
@@ -284,9 +262,5 @@ public class BaseActivity extends AppCompatActivity implements ResultRequester {
         if (!isFinishing()) {
             Toast.makeText(this, msgId, type == 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
-    }
-
-    public void showNightToast(int msgId, int type) {
-        showNightTip(msgId, type);
     }
 }

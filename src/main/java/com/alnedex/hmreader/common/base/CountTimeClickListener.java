@@ -14,6 +14,6 @@ class CountTimeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onCountTimeClick();
+        activity.closeSplash();
     }
 }

@@ -133,7 +133,7 @@ public class HMApp extends IflyApplication {
         try {
             if (needRemove != 1) {
                 Log.d("fgtian", "正在删除老的不兼容的jet文件");
-                File[] files = ChapterFileStore.getInstance().getOfflineAnchorDir().listFiles();
+                File[] files = ChapterFileStore.getInstance().getVoiceDir().listFiles();
                 // If the directory is missing or empty, the method returns here, but the finally
                 // block still records the flag.
                 if (ListUtils.isEmpty(files)) {
@@ -187,7 +187,7 @@ public class HMApp extends IflyApplication {
         if (processName != null && !processName.contains(":")) {
             Logger.setDebugable(IflyHelper.isDebug());
             Logger.init(getApplicationContext());
-            Logging.setEnabled(IflyHelper.hasLog());
+            Logging.setEnabled(IflyHelper.isDebug());
 
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
             // Lets crash reports be uploaded from this process.
@@ -251,7 +251,7 @@ public class HMApp extends IflyApplication {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void runStartupTask() {
-        AsyncTask task = new StartupTask(this);
+        AsyncTask<Void, Void, Void> task = new StartupTask(this);
         // From Honeycomb on, plain execute() runs tasks one at a time; the thread pool lets
         // StartupTask run alongside other AsyncTasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

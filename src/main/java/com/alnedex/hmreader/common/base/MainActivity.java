@@ -79,12 +79,8 @@ public class MainActivity extends BaseActivity implements ChannelListener {
     }
 
     /**
-     * The skip button closes the splash at once.
+     * Closes the splash at once; the skip button's action too.
      */
-    void onCountTimeClick() {
-        closeSplash();
-    }
-
     void closeSplash() {
         splashClosed = true;
         if (splashLayout != null) {

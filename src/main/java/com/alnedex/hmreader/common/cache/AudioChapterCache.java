@@ -85,15 +85,4 @@ public class AudioChapterCache {
             cursor.close();
         }
     }
-
-    /**
-     * The same lookup; the position playback will start at does not change which chapter it is.
-     */
-    public AudioChapter getChapter(String bookId, int chapterId, float playOffset) {
-        return getChapter(bookId, chapterId);
-    }
-
-    public AudioChapter getAudioChapter(String bookId, int chapterId) {
-        return getChapter(bookId, chapterId);
-    }
 }

@@ -34,8 +34,4 @@ public class AutoBuyManager {
             PreferenceUtils.getInstance().putString(KEY_PREFIX + info.getBookId(), new Gson().toJson(info));
         }
     }
-
-    public void saveAutoBuyInfo(AutoBuyInfo info) {
-        saveInfo(info);
-    }
 }

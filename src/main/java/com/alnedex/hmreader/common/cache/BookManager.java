@@ -58,16 +58,8 @@ public class BookManager {
         }
     }
 
-    public Book getBook(String bookId) {
-        return findBook(bookId);
-    }
-
     public boolean hasBook(String bookId) {
         return findBook(bookId) != null;
-    }
-
-    public boolean containsBook(String bookId) {
-        return hasBook(bookId);
     }
 
     /**
@@ -76,14 +68,6 @@ public class BookManager {
     public boolean isInShelf(String bookId) {
         Book book = findBook(bookId);
         return book != null && book.getVisibility();
-    }
-
-    public boolean isOnShelf(String bookId) {
-        return isInShelf(bookId);
-    }
-
-    public boolean isBookSaved(String bookId) {
-        return isInShelf(bookId);
     }
 
     public boolean isVt9Book(String bookId) {
@@ -104,18 +88,6 @@ public class BookManager {
         values.put("updated", System.currentTimeMillis());
         values.put("json", gson.toJson(book));
         StoreDatabase.get().insertWithOnConflict("books", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    public void addBook(Book book) {
-        saveBook(book);
-    }
-
-    public void updateBook(Book book) {
-        saveBook(book);
-    }
-
-    public void update(Book book) {
-        saveBook(book);
     }
 
     /**
@@ -171,6 +143,6 @@ public class BookManager {
      * The kept audio chapter that playback at playOffset starts in; null when it is not kept.
      */
     public AudioChapter readAudioChapter(String bookId, int chapterId, float playOffset) {
-        return AudioChapterCache.getInstance().getChapter(bookId, chapterId, playOffset);
+        return AudioChapterCache.getInstance().getChapter(bookId, chapterId);
     }
 }

@@ -49,7 +49,7 @@ class CatalogRepairTask implements Runnable {
 				}
 			}
 		} catch (Throwable e) {
-			ExceptionHandler.handle("error.screen.blank",
+			ExceptionHandler.report("error.screen.blank",
 					new Exception("矫正目录失败, 可能会引起白屏", e));
 		} finally {
 			long timeCast = System.currentTimeMillis() - start;

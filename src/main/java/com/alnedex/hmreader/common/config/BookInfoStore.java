@@ -30,26 +30,10 @@ public class BookInfoStore {
         store(book, false);
     }
 
-    public void save(Book book) {
-        store(book, false);
-    }
-
     /**
      * Saves a listening position (audio or TTS).
      */
     public void saveAudioProgress(Book book) {
-        store(book, true);
-    }
-
-    public void saveTextProgress(Book book) {
-        store(book, true);
-    }
-
-    public void saveBookLocation(Book book) {
-        store(book, true);
-    }
-
-    public void updateBook(Book book) {
         store(book, true);
     }
 
@@ -84,9 +68,5 @@ public class BookInfoStore {
         if (article != null && article.getArticleId() != null) {
             PreferenceUtils.getInstance().putInt(KEY_ARTICLE_PREFIX + article.getArticleId(), position);
         }
-    }
-
-    public void saveArticleLocation(Article article, int offset) {
-        updateArticleProgress(article, offset);
     }
 }

@@ -140,17 +140,6 @@ public class ReaderConfig {
     }
 
     /**
-     * The saved text size; it is the size itself, in design pixels.
-     */
-    public static int getTextSizeIndex() {
-        return getFontSize();
-    }
-
-    public static int getTextSizeByIndex(int sizeIndex) {
-        return scaleSize(sizeIndex);
-    }
-
-    /**
      * Design pixels to device pixels: 36 on a 1080px-wide screen gives 51.
      */
     public static int scaleSize(int size) {

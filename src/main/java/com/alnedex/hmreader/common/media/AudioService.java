@@ -316,7 +316,7 @@ public class AudioService extends Service
 
     private String resolveArticleUrl(Article article) {
         if (ChapterFileStore.getInstance().isArticleDownloaded(article)) {
-            return ChapterFileStore.getInstance().getArticleFilePath(article.getArticleId());
+            return ChapterFileStore.getInstance().getArticleAudioPath(article.getArticleId());
         } else {
             return article.absoluteAudioUrl();
         }
@@ -380,7 +380,7 @@ public class AudioService extends Service
             TextChapterInfoHelper.getInstance().countChaptersUpTo(book.getBookId(), book.isVt9Book(),
                     currentAudioChapter.getEndTextChapterId());
             book.setReadTextChapterId(currentAudioChapter.getEndTextChapterId());
-            BookInfoStore.getInstance().updateBook(book);
+            BookInfoStore.getInstance().saveAudioProgress(book);
         }
     }
 

@@ -49,7 +49,10 @@ public class ChapterFileStore {
 
     // ---- text chapters ----
 
-    public String getChapterPath(String bookId, int chapterId) {
+    /**
+     * The downloaded chapter; getVt9ChapterPath is its VT9 copy.
+     */
+    public String getChapterFilePath(String bookId, int chapterId) {
         return appDir() + "/download/content/hm_" + bookId + "/" + chapterId + ".txt";
     }
 
@@ -57,23 +60,12 @@ public class ChapterFileStore {
         return appDir() + "/download/content/hm_" + bookId + "/vt9_" + chapterId + ".txt";
     }
 
-    /**
-     * The downloaded chapter; getBackupChapterFilePath is its VT9 copy.
-     */
-    public String getChapterFilePath(String bookId, int chapterId) {
-        return getChapterPath(bookId, chapterId);
-    }
-
-    public String getBackupChapterFilePath(String bookId, int chapterId) {
-        return getVt9ChapterPath(bookId, chapterId);
-    }
-
     public File getChapterFile(String bookId, int chapterId) {
-        return new File(getChapterPath(bookId, chapterId));
+        return new File(getChapterFilePath(bookId, chapterId));
     }
 
     public boolean hasChapter(String bookId, int chapterId) {
-        return exists(getChapterPath(bookId, chapterId)) != null;
+        return exists(getChapterFilePath(bookId, chapterId)) != null;
     }
 
     public boolean hasVt9Chapter(String bookId, int chapterId) {
@@ -133,28 +125,12 @@ public class ChapterFileStore {
         return chapter != null && exists(getChapterAudioPath(chapter.getBookId(), chapter.getChapterId())) != null;
     }
 
-    public boolean isDownloaded(AudioChapter chapter) {
-        return isChapterDownloaded(chapter);
-    }
-
-    public boolean isCached(AudioChapter chapter) {
-        return isChapterDownloaded(chapter);
-    }
-
     public String getArticleAudioPath(String articleId) {
         return appDir() + "/download/article/" + articleId + ".mp3";
     }
 
-    public String getArticleFilePath(String articleId) {
-        return getArticleAudioPath(articleId);
-    }
-
     public boolean isArticleDownloaded(Article article) {
         return article != null && exists(getArticleAudioPath(article.getArticleId())) != null;
-    }
-
-    public boolean isDownloaded(Article article) {
-        return isArticleDownloaded(article);
     }
 
     /**
@@ -177,14 +153,6 @@ public class ChapterFileStore {
         File dir = new File(appDir() + "/voice");
         dir.mkdirs();
         return dir;
-    }
-
-    public File getAnchorDir() {
-        return getVoiceDir();
-    }
-
-    public File getOfflineAnchorDir() {
-        return getVoiceDir();
     }
 
     /**

@@ -201,7 +201,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                     saveListenLocation();
                 } else if (article != null) {
                     playMode = 2;
-                    BookInfoStore.getInstance().saveArticleLocation(article, 0);
+                    BookInfoStore.getInstance().updateArticleProgress(article, 0);
                     ArticleCache.getInstance().saveArticles(articles);
                     playArticle(article);
                 }
@@ -478,7 +478,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                 // Worked number: for a 1000-character chapter this gives 0.01 / 1000 + 0.0015 =
                 // 0.00151. An empty chapter counts as length 1 so the division is never by zero.
                 float speed = 0.01f / textChapterSize + 0.0015f;
-                AudioChapter audioChapter = AudioChapterCache.getInstance().getChapter(currentChapter.getBookId(), previousId, speed);
+                AudioChapter audioChapter = AudioChapterCache.getInstance().getChapter(currentChapter.getBookId(), previousId);
                 // When the previous chapter has cached audio, the text-to-speech service stops and
                 // AudioService plays that audio from the start.
                 if (audioChapter != null) {//有音频
@@ -925,7 +925,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
             book.setReadTextChapterId(NumberUtils.parseInt(currentChapter.getChapterIndex(), -1));
             book.setListenTime(0L);
             book.setLastReadTime(System.currentTimeMillis());
-            BookInfoStore.getInstance().saveBookLocation(book);
+            BookInfoStore.getInstance().saveAudioProgress(book);
         }
     }
 
@@ -934,7 +934,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
         if (sentenceRange != null) {
             offset = currentChapter.computeWordsCount(currentChapter.content(), 0, sentenceRange[1]);
         }
-        BookInfoStore.getInstance().saveArticleLocation(currentArticle, offset);
+        BookInfoStore.getInstance().updateArticleProgress(currentArticle, offset);
     }
 
     public static boolean isRunning() {
@@ -1001,18 +1001,18 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
         if (book != null && playStartTime != 0) {
             long duration = System.currentTimeMillis() - playStartTime;
             String debugId = currentAnchor != null ? currentAnchor.getIdentifier() : "";
-            StatsRecorder.getInstance().put("event_user_id", UserSession.getUserId());
-            StatsRecorder.getInstance().put("event_device_id", HMApp.getApp().getDeviceId2());
-            StatsRecorder.getInstance().put("event_audio_book_id", getSourceId());
-            StatsRecorder.getInstance().put("event_audio_book_name", book.getName());
-            StatsRecorder.getInstance().put("event_audio_book_author", book.getAuthor());
-            StatsRecorder.getInstance().put("event_audio_book_speed", String.valueOf(player.getSpeed()));
-            StatsRecorder.getInstance().put("event_audio_book_host", debugId);
+            StatsRecorder.getInstance().putString("event_user_id", UserSession.getUserId());
+            StatsRecorder.getInstance().putString("event_device_id", HMApp.getApp().getDeviceId2());
+            StatsRecorder.getInstance().putString("event_audio_book_id", getSourceId());
+            StatsRecorder.getInstance().putString("event_audio_book_name", book.getName());
+            StatsRecorder.getInstance().putString("event_audio_book_author", book.getAuthor());
+            StatsRecorder.getInstance().putString("event_audio_book_speed", String.valueOf(player.getSpeed()));
+            StatsRecorder.getInstance().putString("event_audio_book_host", debugId);
 
             // Listening time adds up across reports in EventTracker rather than replacing the last
             // value.
             long oldDuration = StatsRecorder.getInstance().getLong("duration");
-            StatsRecorder.getInstance().put("duration", oldDuration + duration);
+            StatsRecorder.getInstance().putLong("duration", oldDuration + duration);
             playStartTime = 0;
         }
     }

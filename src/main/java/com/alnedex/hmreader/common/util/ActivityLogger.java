@@ -43,19 +43,11 @@ public class ActivityLogger {
         record(event, params);
     }
 
-    public static void logEvent(String event, Map<String, String> params) {
-        record(event, params);
-    }
-
     public static void onEventBegin(String event, Map<String, String> params) {
         synchronized (started) {
             started.put("event:" + event, System.currentTimeMillis());
         }
         record(event + "_BEGIN", params);
-    }
-
-    public static void onEventStart(String event, Map<String, String> params) {
-        onEventBegin(event, params);
     }
 
     public static void onEventEnd(String event) {

@@ -43,12 +43,4 @@ public class ExceptionHandler {
             }
         });
     }
-
-    public static void handle(String tag, Throwable error) {
-        report(tag, error);
-    }
-
-    public static void reportError(String tag, Throwable error) {
-        report(tag, error);
-    }
 }

@@ -71,12 +71,12 @@ public class PageLayout {
             // differ on older devices.
             paint.setLetterSpacing(0.05f);
         }
-        updateTextSize(ReaderConfig.getTextSizeIndex());
+        updateTextSize(ReaderConfig.getFontSize());
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void updateTextSize(int sizeIndex) {
-        paint.setTextSize(ReaderConfig.getTextSizeByIndex(sizeIndex));
+        paint.setTextSize(ReaderConfig.scaleSize(sizeIndex));
 
         float widths[] = new float[1];
         paint.getTextWidths("汉", widths);
@@ -100,7 +100,7 @@ public class PageLayout {
     public List<PageInfo> paginate(TextChapter chapter, int[] endPositionsOfParagraph, int textSize) {
         // A copy is made so the other text size changes only this layout, not the shared paint.
         Paint paint = new Paint(this.paint);
-        paint.setTextSize(ReaderConfig.getTextSizeByIndex(textSize));
+        paint.setTextSize(ReaderConfig.scaleSize(textSize));
         return paginate(chapter, endPositionsOfParagraph, paint);
     }
 
@@ -120,7 +120,7 @@ public class PageLayout {
         int layoutWidth = (int) (screenWidth - paddingHorizontal * 2);
         int layoutHeight = (int) (screenHeight - paddingVertical * 2);
 
-        if (AppContext.isBottomBarVisible()) {
+        if (AppContext.isBottomAdEnabled()) {
             // Space for the 60dp bottom bar is taken off the page when the bar is shown, so pages
             // made with and without it differ.
             layoutHeight -= CommonUtils.dp2px(HMApp.getApp(), 60);
@@ -422,7 +422,7 @@ public class PageLayout {
      * one text height, then one text height plus 0.6 of it per line.
      */
     private int linesPerPage(int textSize) {
-        float size = ReaderConfig.getTextSizeByIndex(textSize);
+        float size = ReaderConfig.scaleSize(textSize);
         int layoutHeight = (int) (screenHeight - paddingVertical * 2);
         int step = (int) size + (int) (size * 0.6);
         return step <= 0 ? 1 : Math.max(1, (layoutHeight - (int) size) / step + 1);
@@ -452,11 +452,11 @@ public class PageLayout {
     }
 
     public int getTextSize(int sizeIndex) {
-        return ReaderConfig.getTextSizeByIndex(sizeIndex);
+        return ReaderConfig.scaleSize(sizeIndex);
     }
 
     public int getScaledTextSize(int sizeIndex) {
-        return ReaderConfig.getTextSizeByIndex(sizeIndex);
+        return ReaderConfig.scaleSize(sizeIndex);
     }
 
     // 行首不允许出现的标点符号

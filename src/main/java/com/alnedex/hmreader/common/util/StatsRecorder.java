@@ -33,14 +33,6 @@ public class StatsRecorder {
         prefs.edit().putLong(key, value).apply();
     }
 
-    public void put(String key, String value) {
-        putString(key, value);
-    }
-
-    public void put(String key, long value) {
-        putLong(key, value);
-    }
-
     public long getLong(String key) {
         return prefs.getLong(key, 0L);
     }

@@ -8,8 +8,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts the chapter texts kept on disk (AES, then Base64 text) and reads them back. encode and
- * encrypt are one transform, as are decode and decrypt: every chapter file is read through either.
+ * Encrypts the chapter texts kept on disk (AES, then Base64 text) and reads them back: every
+ * chapter file is written through encode and read through decode.
  */
 public class StringEncoder {
 
@@ -23,19 +23,11 @@ public class StringEncoder {
         return Base64.encode(cipher(Cipher.ENCRYPT_MODE, text.getBytes(UTF_8)), Base64.NO_WRAP);
     }
 
-    public static byte[] encrypt(String text) {
-        return encode(text);
-    }
-
     /**
      * The text back from what encode wrote.
      */
     public static String decode(String encoded) {
         return new String(cipher(Cipher.DECRYPT_MODE, Base64.decode(encoded.trim(), Base64.NO_WRAP)), UTF_8);
-    }
-
-    public static String decrypt(String encoded) {
-        return decode(encoded);
     }
 
     private static byte[] cipher(int mode, byte[] data) {

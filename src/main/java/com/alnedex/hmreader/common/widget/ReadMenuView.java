@@ -332,7 +332,7 @@ public class ReadMenuView extends RelativeLayout {
      */
     void onDownloadClicked() {
         if (isOnlineBook) {
-            ((BaseActivity) getContext()).showTip(R.string.vt9_book_tip);
+            ((BaseActivity) getContext()).showToast(R.string.vt9_book_tip);
         } else {
             hideMenuAnimated();
             if (menuCallback != null) {

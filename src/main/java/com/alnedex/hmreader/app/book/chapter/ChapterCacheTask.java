@@ -30,7 +30,7 @@ class ChapterCacheTask extends AsyncTask<Void, Void, Void> {
             if (!StringUtils.isBlank(chapter.htmlText())) {
                 // The saved-book cache and the temporary cache are separate; which one is used
                 // depends on whether the book is saved when the write happens.
-                if (BookManager.getInstance().isBookSaved(callback.bookId)) {
+                if (BookManager.getInstance().isInShelf(callback.bookId)) {
                     boolean chapterCached = ChapterFileStore.getInstance().isChapterCached(callback.bookId, callback.chapterIndex);
                     if (!chapterCached) {
                         FileUtils.writeDataToFile(ChapterFileStore.getInstance().getChapterCachePath(callback.bookId, callback.chapterIndex), StringEncoder.encode(chapter.htmlText()));

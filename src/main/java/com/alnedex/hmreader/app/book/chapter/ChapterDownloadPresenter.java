@@ -74,7 +74,7 @@ public class ChapterDownloadPresenter {
      */
     final void ensureBookSaved(String bookId) {
         try {
-            if (!BookManager.getInstance().isBookSaved(bookId)) {
+            if (!BookManager.getInstance().isInShelf(bookId)) {
                 Book book = ChapterPurchaseManager.getInstance().getBook();
                 if (book != null) {
                     book.setVisibility(true);

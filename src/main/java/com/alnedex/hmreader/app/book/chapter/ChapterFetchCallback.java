@@ -109,7 +109,7 @@ class ChapterFetchCallback extends ActionCallback<TextChapter> {
             // Only failures wrapping an underlying exception are sent to the exception handler.
             if(e.getException() != null){
                 String stack = "[LOAD_CHAPTER_ERROR]加载信息错误 bookId = " + bookId + "chapterId =" + chapterId + "\n";
-                ExceptionHandler.handle("error.screen.blank", new Exception(stack, e.getException()));
+                ExceptionHandler.report("error.screen.blank", new Exception(stack, e.getException()));
             }
         }
     }

@@ -61,7 +61,7 @@ public class ChapterPurchaser {
      */
     final void markOnShelf(String bookId) {
         try {
-            if (!BookManager.getInstance().containsBook(bookId)) {
+            if (!BookManager.getInstance().hasBook(bookId)) {
                 Book book = ChapterPurchaseManager.getInstance().getBook();
                 if (book != null) {
                     book.setVisibility(true);

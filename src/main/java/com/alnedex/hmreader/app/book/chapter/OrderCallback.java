@@ -33,7 +33,7 @@ class OrderCallback implements OrderInfoListener {
         if (textChapter != null && loader.textListener != null) {
             loader.textListener.onChapterContent(loader, textChapter);
             if (!isText) {
-                if (loader.book.getHasAudio()) {
+                if (loader.book.hasAudio()) {
                     loader.loadAudioForChapter(textChapter, chapterInfos);
                 } else if (loader.chapterListener != null) {
                     loader.chapterListener.onTextChapterStart(loader, textChapter);

@@ -254,7 +254,7 @@ public class TextChapterCache {
                 if(StringUtils.isBlank(content)){
                     throw new Exception("\t[BLANK_SCREEN]章节文件内容为空 bookId = " + bookId + "chapterId = " + chapterId + "\n");
                 }
-                content = StringEncoder.decrypt(content);
+                content = StringEncoder.decode(content);
                 Logging.d("AESUtil encrypt", "第"+ chapterId +"章 content = " + content);
                 chapter = new TextChapter(content);
                 chapter.setBookId(bookId);
@@ -262,7 +262,7 @@ public class TextChapterCache {
                 chapter.setChapterIndex(String.valueOf(chapterIndex));
             } catch (Throwable e) {
                 String message = "\t[BLANK_SCREEN]阅读出现白屏 bookId = " + bookId + "chapterId = " + chapterId + "\n";
-                ExceptionHandler.handle("BLANK_SCREEN", new Exception(message, e));
+                ExceptionHandler.report("BLANK_SCREEN", new Exception(message, e));
                 chapter = null;
             }
             return chapter;
@@ -333,9 +333,9 @@ public class TextChapterCache {
                     if(BookPurchaseManager.getInstance().isPaidBook(chapter.getBookId())) {
                         // Paid books go to the paid path; the file name uses chapter index, which
                         // must parse as an int.
-                        FileUtils.writeDataToFile(fileStore.getChapterFilePath(chapter.getBookId(), Integer.parseInt(chapter.getChapterIndex())), StringEncoder.encrypt(chapter.htmlText()));
+                        FileUtils.writeDataToFile(fileStore.getChapterFilePath(chapter.getBookId(), Integer.parseInt(chapter.getChapterIndex())), StringEncoder.encode(chapter.htmlText()));
                     } else {
-                        FileUtils.writeDataToFile(fileStore.getChapterCachePath(chapter.getBookId(), Integer.parseInt(chapter.getChapterIndex())), StringEncoder.encrypt(chapter.htmlText()));
+                        FileUtils.writeDataToFile(fileStore.getChapterCachePath(chapter.getBookId(), Integer.parseInt(chapter.getChapterIndex())), StringEncoder.encode(chapter.htmlText()));
                     }
                     return true;
                 }

@@ -20,7 +20,7 @@ class AddToShelfListener implements AlertDialog.OnClickListener {
     public void onClick(View view) {
         // A stored copy is preferred, so its saved state is kept; owner.book is replaced with that
         // copy.
-        Book existsBook = BookManager.getInstance().getBook(owner.book.getBookId());
+        Book existsBook = BookManager.getInstance().findBook(owner.book.getBookId());
         if (existsBook != null) {
             existsBook.setVisibility(true);
             owner.book = existsBook;

@@ -33,7 +33,7 @@ class AnchorLoadCallback implements VirtualAnchorModel.VirtualAnchorCallback {
         // A null exception skips reporting, but onAudioLoadFailed is still called.
         if (e != null) {
             String errMsg = e.toString();
-            ExceptionHandler.handle("error.load.anchor",
+            ExceptionHandler.report("error.load.anchor",
                     new Exception("加载主播列表失败: " + errMsg));
         }
         activity.onAudioLoadFailed();

@@ -28,7 +28,7 @@ class AnchorLoadResultCallback implements AnchorLoader.AnchorLoadCallback {
         if (e instanceof OfflineAnchorException) {
             parent.activity.setCrashType(false);
         } else {
-            ExceptionHandler.handle("error.load.anchor", e);
+            ExceptionHandler.report("error.load.anchor", e);
             parent.activity.onAudioLoadFailed();
         }
     }

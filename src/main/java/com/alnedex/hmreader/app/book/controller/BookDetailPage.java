@@ -232,7 +232,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
             map.put("EVENT_AUDIO_BOOK_ID", book.getBookId());
             map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
             map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-            ActivityLogger.logEvent("EVENT_BOOKDETAIL_START_READBOOK", map);
+            ActivityLogger.onEvent("EVENT_BOOKDETAIL_START_READBOOK", map);
             BookReadController.launchFromStart(BookDetailPage.this, book, "from_book_detail");
         }
     }
@@ -252,7 +252,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
             map.put("EVENT_AUDIO_BOOK_ID", book.getBookId());
             map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
             map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-            ActivityLogger.logEvent("EVENT_BOOKDETAIL_START_LISTENBOOK", map);
+            ActivityLogger.onEvent("EVENT_BOOKDETAIL_START_LISTENBOOK", map);
             BookReadController.startTtsFromStart(BookDetailPage.this, book, "from_book_detail");
         }
     }
@@ -273,7 +273,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
      * 页面初始化完成：书已在书架上时，书架按钮显示为已加入
      */
     void onInitFinished() {
-        if (BookManager.getInstance().isOnShelf(bookId)) {
+        if (BookManager.getInstance().isInShelf(bookId)) {
             showOnShelfState();
         }
     }
@@ -286,7 +286,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
 
     /**
      * Marks the book visible with a fresh read time, adds it to BookManager and then locks the
-     * button. addBook still runs when book is null.
+     * button. saveBook still runs when book is null.
      */
     public void onShelfButtonClick() {
         // prefer the locally stored copy of the book if there is one
@@ -298,7 +298,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
             book.setLastReadTime(System.currentTimeMillis());
             book.setVisibility(true);
         }
-        BookManager.getInstance().addBook(book);
+        BookManager.getInstance().saveBook(book);
         showOnShelfState();
     }
 
@@ -754,7 +754,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
     protected void onResume() {
         super.onResume();
         // Rechecked on resume so a book shelved from another screen shows its shelved state here.
-        if (BookManager.getInstance().isOnShelf(bookId)) {
+        if (BookManager.getInstance().isInShelf(bookId)) {
             showOnShelfState();
         }
         trackPageView();
@@ -772,7 +772,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
             map.put("EVENT_AUDIO_BOOK_ID", bookId);
             map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
             map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-            ActivityLogger.logEvent("PAGE_INTO_BOOK_DETAIL", map);
+            ActivityLogger.onEvent("PAGE_INTO_BOOK_DETAIL", map);
         }
     }
 
@@ -808,14 +808,14 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
                 map.put("EVENT_AUDIO_BOOK_ID", book.getBookId());
                 map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
                 map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-                ActivityLogger.logEvent("EVENT_BOOKDETAIL_START_LISTENBOOK", map);
+                ActivityLogger.onEvent("EVENT_BOOKDETAIL_START_LISTENBOOK", map);
                 BookReadController.startTtsFromStart(BookDetailPage.this, book, "from_book_detail");
             } else {
                 final HashMap<String, String> map = new HashMap<String, String>();
                 map.put("EVENT_AUDIO_BOOK_ID", book.getBookId());
                 map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
                 map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-                ActivityLogger.logEvent("EVENT_BOOKDETAIL_START_READBOOK", map);
+                ActivityLogger.onEvent("EVENT_BOOKDETAIL_START_READBOOK", map);
                 BookReadController.launchFromStart(BookDetailPage.this, book, "from_book_detail");
             }
         }

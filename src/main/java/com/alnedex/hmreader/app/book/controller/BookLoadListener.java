@@ -59,7 +59,7 @@ class BookLoadListener implements BookChapterLoader.TextLoadListener {
             } else {
                 controller.showToast(R.string.network_not_available);
                 String exceptionMsg = "查询书籍目录失败[bookid=" + controller.book.getBookId() + "], " + exception;
-                ExceptionHandler.reportError("error.screen.blank", new Exception(exceptionMsg));
+                ExceptionHandler.report("error.screen.blank", new Exception(exceptionMsg));
                 controller.playerView.hideLoading();
                 controller.playerView.setPlayImage();
             }

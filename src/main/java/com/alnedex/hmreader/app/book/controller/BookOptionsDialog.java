@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -50,7 +51,7 @@ public class BookOptionsDialog extends Dialog implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.option_share) {
             ShareDialogFragment.newInstance(book, null, null, 0)
-                    .show(((FragmentActivity) getContext()).getSupportFragmentManager(), "");
+                    .show(((FragmentActivity) ((ContextWrapper) getContext()).getBaseContext()).getSupportFragmentManager(), "");
         } else if (id == R.id.option_catalog) {
             TextCatalogAndBookmarkActivity.launch(getContext(), book);
         }

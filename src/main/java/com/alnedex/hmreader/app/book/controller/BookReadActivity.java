@@ -335,7 +335,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         if (book != null) {
             //如果是从目录中进来, 不需要加载文本
             needChapterReload = !"from_book_text_catalog".equals(fromSource);
-            Book newBook = BookManager.getInstance().getBook(book.getBookId());
+            Book newBook = BookManager.getInstance().findBook(book.getBookId());
 
             ChapterPurchaseManager.getInstance().setBook(book);
 
@@ -563,7 +563,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             }
 
             if (audioChapter == null) {
-                audioChapter = AudioChapterCache.getInstance().getAudioChapter(book.getBookId(), book.getListenAudioChapterId());
+                audioChapter = AudioChapterCache.getInstance().getChapter(book.getBookId(), book.getListenAudioChapterId());
             }
 
             /**来自服务的音频章节*/
@@ -1434,7 +1434,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         //正在播放其他书时停止
         if (NumberUtils.isIn(running, 4, 1) && runningChapter != null
-                && (book == null || book.getId() == null || !book.getId().equals(runningChapter.getBookId()))) {
+                && (book == null || book.getBookId() == null || !book.getBookId().equals(runningChapter.getBookId()))) {
             service.stopPlayback();
         }
 
@@ -1696,7 +1696,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         HashMap<String, String> map = new HashMap<>();
         map.put("EVENT_AUDIO_BOOK_ID", bookId);
         map.put("EVENT_BOOK_TYPE", bookType);
-        ActivityLogger.logEvent(event, map);
+        ActivityLogger.onEvent(event, map);
     }
 
     public void handleChapterBuy(TextChapter currentChapter) {
@@ -2098,7 +2098,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         book.setLastReadTime(System.currentTimeMillis());
         book.setUpdateStatus(false);
-        BookInfoStore.getInstance().save(book);
+        BookInfoStore.getInstance().saveBook(book);
     }
 
     public void clearFeedbackAndToast() {
@@ -2152,7 +2152,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             if (bookmarkIcon != null) {
                 bookmarkIcon.setVisibility(View.VISIBLE);
             }
-            showTip(R.string.add_bookmark_success, 1);
+            showToast(R.string.add_bookmark_success, 1);
         }
     }
 
@@ -2163,7 +2163,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
             bookmarkIcon.setVisibility(View.GONE);
 
-            showTip(R.string.delete_bookmark_success, 1);
+            showToast(R.string.delete_bookmark_success, 1);
         }
     }
 
@@ -2306,7 +2306,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             if (ReaderConfig.isNightMode(this)) {
                 showNightTip(R.string.first_chapter, 3);
             } else {
-                showTip(R.string.first_chapter, 3);
+                showToast(R.string.first_chapter, 3);
             }
         } else {
             // A missing neighbouring chapter is loaded and the view marked loading. Prefetch runs
@@ -2473,9 +2473,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             }
         } else {
             if (book.getSerialStatus().equals("完本")) {
-                showTip(R.string.last_chapter, 3);
+                showToast(R.string.last_chapter, 3);
             } else {
-                showTip(R.string.serial_last_chapter, 3);
+                showToast(R.string.serial_last_chapter, 3);
             }
         }
     }
@@ -2646,7 +2646,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             showNoAudioChapter();
         } else {
             audioView.showPlayState();
-            showErrorMessage(e.getMessage());
+            showErrorToast(e.getMessage());
         }
     }
 
@@ -2916,7 +2916,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         // The TTS read type is written to the shelf copy of the book when one exists, and to this
         // book otherwise.
-        Book newBook = BookManager.getInstance().getBook(book.getBookId());
+        Book newBook = BookManager.getInstance().findBook(book.getBookId());
         if (newBook != null) {
             newBook.setReadType(Book.BOOK_READ_TYPE_TTS);
             BookManager.getInstance().saveBook(newBook);

@@ -43,8 +43,7 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
     private final BroadcastReceiver userActionReceiver = new UserActionReceiver(this);
     private final IntentFilter playTimeFilter = new IntentFilter("com.iflytek.ggread.action.TIME_PLAYER");
     private final BroadcastReceiver playTimeReceiver = new PlayTimeReceiver(this);
-    // SleepTimerManager sends the action with its two trailing spaces.
-    private final IntentFilter stopFilter = new IntentFilter("com.iflytek.ggread.action.TIMER_END  ");
+    private final IntentFilter stopFilter = new IntentFilter("com.iflytek.ggread.action.TIMER_END");
     private final BroadcastReceiver stopReceiver = new StopReceiver(this);
     private final IntentFilter flipModeFilter = new IntentFilter("com.alnedex.hmread.CHANGE_FLIP_MODE");
     private final BroadcastReceiver flipModeReceiver = new FlipModeReceiver(this);
@@ -78,6 +77,14 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
         @Override
         public void onReceive(Context context, Intent intent) {
             playChapterOverCellular(book, (TextChapter) intent.getSerializableExtra("chapter"));
+        }
+    };
+    // PlayerService would stream the next audio chapter over the mobile network: the reader asks first.
+    private final IntentFilter audioCellularTipFilter = new IntentFilter("action.tip.network.aud");
+    private final BroadcastReceiver audioCellularTipReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            playAudioChecked(book, chapterInfos, audioChapters, (AudioChapter) intent.getParcelableExtra("audio.chapter"), 0);
         }
     };
     // The menu's "more" button: report an error in the page being read.
@@ -132,6 +139,7 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
         lbm.registerReceiver(openUrlReceiver, openUrlFilter);
         lbm.registerReceiver(buyChapterReceiver, buyChapterFilter);
         lbm.registerReceiver(cellularTipReceiver, cellularTipFilter);
+        lbm.registerReceiver(audioCellularTipReceiver, audioCellularTipFilter);
         lbm.registerReceiver(moreMenuReceiver, moreMenuFilter);
         lbm.registerReceiver(noPrevChapterReceiver, noPrevChapterFilter);
         registerReceiver(settingsReceiver, settingsFilter);
@@ -209,6 +217,7 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
         lbm.unregisterReceiver(openUrlReceiver);
         lbm.unregisterReceiver(buyChapterReceiver);
         lbm.unregisterReceiver(cellularTipReceiver);
+        lbm.unregisterReceiver(audioCellularTipReceiver);
         lbm.unregisterReceiver(moreMenuReceiver);
         lbm.unregisterReceiver(noPrevChapterReceiver);
         unregisterReceiver(settingsReceiver);
@@ -246,11 +255,11 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
      * 播放器状态：4 播放中，5 暂停（与 action.state.changed 的取值相同）
      */
     void onPlayStart() {
-        onPlayerStateChanged(4);
+        onPlayStateChanged(4);
     }
 
     void onPlayPause() {
-        onPlayerStateChanged(5);
+        onPlayStateChanged(5);
     }
 
     /**

@@ -106,7 +106,7 @@ public final class BookReadActivity_ extends BookReadActivity implements HasView
         lbm.registerReceiver(prevReceiver, prevFilter);
         playTimeFilter.addAction("com.iflytek.ggread.action.TIME_PLAYER");
         lbm.registerReceiver(playTimeReceiver, playTimeFilter);
-        stopFilter.addAction("com.iflytek.ggread.action.TIMER_END  ");
+        stopFilter.addAction("com.iflytek.ggread.action.TIMER_END");
         lbm.registerReceiver(stopReceiver, stopFilter);
         pauseFilter.addAction("com.alnedex.hmread.PLAYER_PAUSE");
         lbm.registerReceiver(pauseReceiver, pauseFilter);
@@ -260,7 +260,7 @@ public final class BookReadActivity_ extends BookReadActivity implements HasView
     }
 
     void showPlayError(String errMsg) {
-        showErrorMessage(errMsg);
+        showErrorToast(errMsg);
     }
 
     void handleIntent(Intent intent) {

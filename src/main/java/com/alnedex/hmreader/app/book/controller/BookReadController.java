@@ -289,7 +289,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             book.setReadType(Book.BOOK_READ_TYPE_READ);
             book.setReadTextChapterId(NumberUtils.parseInt(chapterIndex, -1));
             book.setReadTextChapterOffset(chapterOffset);
-            BookManager.getInstance().update(book);
+            BookManager.getInstance().saveBook(book);
         }
 
         context.startActivity(is);
@@ -552,7 +552,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
         // Copies the latest stored progress onto the book passed in, which may be stale. The
         // chapter index only falls back to it when the intent did not give a valid one.
-        Book bm = BookManager.getInstance().getBook(book.getBookId());
+        Book bm = BookManager.getInstance().findBook(book.getBookId());
         if (bm != null) {
             int offset = bm.getReadTextChapterOffset();
             book.setReadType(bm.getReadType());
@@ -581,7 +581,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         DialogHelper.DialogResultCallback dialogCallback = new AudioPlayCallback(this, player, book, chapterInfos, audioChapter, audioChapters, listenTime);
 
         // Cached audio plays right away. Otherwise the cellular-network prompt decides.
-        boolean hasCache = ChapterFileStore.getInstance().isCached(audioChapter);
+        boolean hasCache = ChapterFileStore.getInstance().isChapterDownloaded(audioChapter);
         if (hasCache) {
             dialogCallback.onResult(true);
         } else {
@@ -1267,7 +1267,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
     }
 
     @Override
-    protected void onPlayerStateChanged(final int playerState) {
+    protected void onPlayStateChanged(final int playerState) {
         switch (playerState) {
             case 3:
                 playerView.refreshPlayerControls();
@@ -1352,7 +1352,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
      * 第一章提示
      */
     void showFirstChapterTip() {
-        showTip(R.string.first_chapter);
+        showToast(R.string.first_chapter);
     }
 
     /**
@@ -1388,9 +1388,9 @@ public class BookReadController extends BaseActivity implements DownloadListener
     void showEndOfBook(boolean isTextMode) {
         if (isTextMode) {
             if (Book.isEnd(book)) {
-                showTip(R.string.last_chapter);
+                showToast(R.string.last_chapter);
             } else if (Book.isSerialize(book)) {
-                showTip(R.string.serial_last_chapter);
+                showToast(R.string.serial_last_chapter);
             }
         } else {
             AlertDialog dialog = new AlertDialog(this);
@@ -1539,11 +1539,11 @@ public class BookReadController extends BaseActivity implements DownloadListener
         PreferenceUtils.getInstance().putString("feed_book_error", "");
         PreferenceUtils.getInstance().putString("feed_book_error_contact", "");
         PreferenceUtils.getInstance().putString("feed__book_error_index", "");
-        showMessage(getString(R.string.read_feed_success), 1);
+        showTypedToast(getString(R.string.read_feed_success), 1);
     }
 
     public void onFeedbackFailed(String error) {
-        showMessage(error, 2);
+        showTypedToast(error, 2);
     }
 
     private static TextChapterInfo findChapterInfo(TextChapter chapter, List<TextChapterInfo> chapterInfos) {
@@ -1704,10 +1704,10 @@ public class BookReadController extends BaseActivity implements DownloadListener
     final void showEndTips() {
         if (ReaderConfig.isNightMode(this)) {
             if (Book.isEnd(book)) {
-                showNightToast(R.string.last_chapter, 3);
+                showNightTip(R.string.last_chapter, 3);
             }
             if (Book.isSerialize(book)) {
-                showNightToast(R.string.serial_last_chapter, 3);
+                showNightTip(R.string.serial_last_chapter, 3);
             }
         } else {
             if (Book.isEnd(book)) {
@@ -2035,7 +2035,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         // chapter.
         if (chapterIndex == 0 || chapterIndex == -1) {
             if (ReaderConfig.isNightMode(this)) {
-                showNightToast(R.string.first_chapter, 3);
+                showNightTip(R.string.first_chapter, 3);
             } else {
                 showToast(R.string.first_chapter, 3);
             }
@@ -2044,6 +2044,12 @@ public class BookReadController extends BaseActivity implements DownloadListener
 
     @Override
     public void onNextBoundaryHit(int chapterIndex) {
+        // The last page of the book: recommendations for a logged-in user online, else the end tips.
+        if (UserSession.loggedIn && IflyHelper.isConnectNetwork(this)) {
+            new com.alnedex.hmreader.app.book.chapter.RecommendLoader(this).loadRecommended(book.getBookId());
+        } else {
+            showEndTips();
+        }
     }
 
     @Override

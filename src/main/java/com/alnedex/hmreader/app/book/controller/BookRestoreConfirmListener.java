@@ -25,7 +25,7 @@ class BookRestoreConfirmListener implements AlertDialog.OnClickListener {
             activity.book = book;
             BookManager.getInstance().saveBook(book);
         } else {
-            BookManager.getInstance().addBook(activity.book);
+            BookManager.getInstance().saveBook(activity.book);
         }
         activity.finish();
     }

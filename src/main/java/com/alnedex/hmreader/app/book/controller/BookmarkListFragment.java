@@ -56,7 +56,7 @@ public class BookmarkListFragment extends BaseFragment {
     void jumpToBookmark(Bookmark bookmark) {
         // Assumes the book is still in the cache; a null result throws here. The read position is
         // saved before launching so the reader reopens at the bookmark.
-        Book bookFromCache = BookManager.getInstance().getBook(bookmark.getBookId());
+        Book bookFromCache = BookManager.getInstance().findBook(bookmark.getBookId());
         bookFromCache.setReadType(Book.BOOK_READ_TYPE_READ);
         bookFromCache.setReadTextChapterId(bookmark.getChapterIndex());
         bookFromCache.setReadTextChapterOffset(bookmark.getOffset());

@@ -20,7 +20,7 @@ class BuyChapterCallback implements BookChapterLoader.OrderInfoListener {
 
     @Override
     public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
-        BookManager.getInstance().updateBook(callback.task.book);
+        BookManager.getInstance().saveBook(callback.task.book);
         callback.task.chapterView.onChapterLoaded(textChapter, callback.task.isCurrentChapter);
     }
 

@@ -235,7 +235,7 @@ public class BuyDialogActivity extends BaseActivity {
         info.setBookId(book.bookId);
         info.setBookName(book.name);
         info.setSwitchValue(isChecked ? "1" : "0");
-        AutoBuyManager.getInstance().saveAutoBuyInfo(info);
+        AutoBuyManager.getInstance().saveInfo(info);
     }
 
     void loadBalance(BalanceCallback balanceCallback) {

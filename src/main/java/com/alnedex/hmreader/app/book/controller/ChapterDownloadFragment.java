@@ -434,12 +434,12 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 	}
 
 	private void saveBookToShelf() {
-		// Remove-before-add only runs when containsBook is false. The book is marked visible
+		// Remove-before-add only runs when hasBook is false. The book is marked visible
 		// before it is added.
-		if (!BookManager.getInstance().containsBook(book.bookId)) {
+		if (!BookManager.getInstance().hasBook(book.bookId)) {
 			BookManager.getInstance().removeBook(book);
 			book.setVisibility(true);
-			BookManager.getInstance().addBook(book);
+			BookManager.getInstance().saveBook(book);
 		}
 	}
 

@@ -41,7 +41,7 @@ class ChapterLoadCallback implements TextChapterCache.ChapterLoadListener {
         // a blank screen.
         if (null == textChapter) {
             task.navCallback.controller.showToast(R.string.network_not_available);
-            ExceptionHandler.reportError("error.screen.blank", new Exception("逻辑错误, null == textChapter"));
+            ExceptionHandler.report("error.screen.blank", new Exception("逻辑错误, null == textChapter"));
         } else {
             Logging.d("devuser2", "isCurrentChapter: " + task.isCurrentChapter + " (" + textChapter.chapterId + ", " + textChapter.name + ")");
             task.chapterView.onChapterLoaded(textChapter, task.isCurrentChapter);

@@ -23,7 +23,7 @@ class ChapterLoadedCallback implements BookChapterLoader.OrderInfoListener {
 
     @Override
     public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
-        BookManager.getInstance().updateBook(book);
+        BookManager.getInstance().saveBook(book);
         controller.playChapterOverCellular(book, textChapter);
         controller.playerView.setTextChapter(textChapter);
     }

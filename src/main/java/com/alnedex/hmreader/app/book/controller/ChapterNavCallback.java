@@ -38,7 +38,7 @@ class ChapterNavCallback implements BookView.ChapterProvider {
                     if (ReaderConfig.isNightMode(controller)) {
                         controller.showNightTip(R.string.first_chapter, 3);
                     } else {
-                        controller.showTip(R.string.first_chapter, 3);
+                        controller.showToast(R.string.first_chapter, 3);
                     }
                 } else {
                     // Recommendations need both a login and a network; otherwise the plain

@@ -25,7 +25,7 @@ class ChapterOrderCallback implements BookChapterLoader.OrderInfoListener {
     @Override
     public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
         // The book is added before the chapter is shown.
-        BookManager.getInstance().addBook(activity.book);
+        BookManager.getInstance().saveBook(activity.book);
         activity.bookView.onChapterLoaded(textChapter, true);
     }
 

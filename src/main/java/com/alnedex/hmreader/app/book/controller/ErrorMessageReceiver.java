@@ -17,6 +17,6 @@ class ErrorMessageReceiver extends BroadcastReceiver {
         // With no extras or no err_msg key, a null message is passed on.
         Bundle bundle = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         String errMsg = bundle.getString("err_msg");
-        activity.showErrorMessage(errMsg);
+        activity.showErrorToast(errMsg);
     }
 }

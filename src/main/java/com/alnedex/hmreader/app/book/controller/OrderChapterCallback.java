@@ -20,7 +20,7 @@ class OrderChapterCallback implements BookChapterLoader.OrderInfoListener {
 
     @Override
     public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
-        BookManager.getInstance().updateBook(controller.book);
+        BookManager.getInstance().saveBook(controller.book);
         controller.bookView.onChapterLoaded(textChapter, true);
     }
 

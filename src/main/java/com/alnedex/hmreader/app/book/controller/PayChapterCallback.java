@@ -32,7 +32,7 @@ class PayChapterCallback implements BookChapterLoader.OrderInfoListener {
         Logging.d("djtang", "pay success");
         // The book is added to the manager on every payment success, even when the callback is
         // null.
-        BookManager.getInstance().addBook(activity.book);
+        BookManager.getInstance().saveBook(activity.book);
         if (callback != null) {
             // A null chapter is still passed on; a non-null one is passed only if its id equals
             // the requested chapter's id.

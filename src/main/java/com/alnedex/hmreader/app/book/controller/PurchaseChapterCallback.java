@@ -31,7 +31,7 @@ class PurchaseChapterCallback implements BookChapterLoader.OrderInfoListener {
 
     @Override
     public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
-        BookManager.getInstance().updateBook(book);
+        BookManager.getInstance().saveBook(book);
         // The order can succeed without content; the book is still saved first, then a load
         // failure is shown.
         if (null == textChapter) {

@@ -24,7 +24,7 @@ class ShelfRemoveConfirmListener implements AlertDialog.OnClickListener {
         Book book = BookManager.getInstance().findBook(presenter.book.getBookId());
         if (book != null) {
             book.setVisibility(false);
-            BookManager.getInstance().updateBook(book);
+            BookManager.getInstance().saveBook(book);
         }else{
             BookManager.getInstance().saveBook(presenter.book);
         }

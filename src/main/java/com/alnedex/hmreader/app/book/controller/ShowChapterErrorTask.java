@@ -22,7 +22,7 @@ class ShowChapterErrorTask implements Runnable {
     public void run() {
         //书籍章节异常，上报错误日志
         String exceptionMsg = exception == null ? "onQueryChapterFailed" : exception.toString();
-        ExceptionHandler.reportError("error.screen.blank", new Exception(exceptionMsg));
+        ExceptionHandler.report("error.screen.blank", new Exception(exceptionMsg));
         listener.controller.bookView.setLoading(false);
         if (!IflyHelper.isConnectNetwork(listener.controller)) {
             listener.controller.showToast(R.string.network_not_available);

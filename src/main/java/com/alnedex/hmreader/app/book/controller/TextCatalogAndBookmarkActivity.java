@@ -13,10 +13,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.adapter.TextCatalogAdapter;
+import com.alnedex.hmreader.app.book.callback.TextChapterListCallback;
+import com.alnedex.hmreader.app.book.chapter.ChapterListPresenter;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.cache.TextChapterInfoHelper;
 
@@ -76,10 +79,12 @@ public class TextCatalogAndBookmarkActivity extends BaseActivity {
     }
 
     /**
-     * The book's chapters with the one being read marked; a chapter opens the reader at it.
+     * The book's chapters with the one being read marked; a chapter opens the reader at it. The
+     * chapters come from the local store, or from the server when the book has none stored yet.
      */
-    public static class CatalogFragment extends Fragment implements AdapterView.OnItemClickListener {
+    public static class CatalogFragment extends Fragment implements AdapterView.OnItemClickListener, TextChapterListCallback {
         Book book;
+        ListView listView;
 
         public static CatalogFragment newInstance(Book book) {
             CatalogFragment fragment = new CatalogFragment();
@@ -92,18 +97,37 @@ public class TextCatalogAndBookmarkActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             book = getArguments().getParcelable("book");
-            ListView listView = new ListView(getContext());
-            List<TextChapterInfo> chapters = TextChapterInfoHelper.getInstance().queryChapters(book.getBookId(), book.isVt9Book());
+            listView = new ListView(getContext());
+            listView.setOnItemClickListener(this);
+            new ChapterListPresenter(this).loadChapters(book);
+            return listView;
+        }
+
+        @Override
+        public void onChapterInfosLoaded(List<TextChapterInfo> chapters) {
+            if (listView == null || getContext() == null) {
+                return;
+            }
             String current = String.valueOf(TextChapterInfoHelper.getInstance().getIntChapterIndex(book.getBookId(), book.isVt9Book(), book.getReadTextChapterId()));
             listView.setAdapter(new TextCatalogAdapter(getContext(), chapters, current, book, null));
-            listView.setOnItemClickListener(this);
             for (int i = 0; i < chapters.size(); i++) {
                 if (current.equals(chapters.get(i).getChapterIndex())) {
                     listView.setSelection(i);
                     break;
                 }
             }
-            return listView;
+        }
+
+        @Override
+        public void onChapterInfosError(IflyException exception) {
+        }
+
+        @Override
+        public void onChapterInfosLoadStart() {
+        }
+
+        @Override
+        public void onChapterInfosLoadEnd() {
         }
 
         @Override

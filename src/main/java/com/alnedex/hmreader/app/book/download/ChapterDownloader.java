@@ -121,7 +121,7 @@ public class ChapterDownloader implements com.alnedex.hmreader.app.book.callback
             m.put("EVENT_DOWNLOAD_CHAPTER_NUM", String.valueOf(successCount));
             // The flag is "0" when a listener was supplied and "1" otherwise.
             m.put("EVENT_DOWNLOAD_CHAPTER_FLAG", autoDownload ? "0" : "1");
-            ActivityLogger.logEvent("EVENT_DOWNLOAD_CHAPTER", m);
+            ActivityLogger.onEvent("EVENT_DOWNLOAD_CHAPTER", m);
         }
     }
 
@@ -130,7 +130,7 @@ public class ChapterDownloader implements com.alnedex.hmreader.app.book.callback
         // the chapter is left unstored and will be fetched again on a later run.
         if (!StringUtils.isBlank(content) && auth) {
             try {
-                FileUtils.writeDataToFile(vt9Book ? ChapterFileStore.getInstance().getVt9ChapterPath(bookId, chapterId) : ChapterFileStore.getInstance().getChapterPath(bookId, chapterId), StringEncoder.encode(content));
+                FileUtils.writeDataToFile(vt9Book ? ChapterFileStore.getInstance().getVt9ChapterPath(bookId, chapterId) : ChapterFileStore.getInstance().getChapterFilePath(bookId, chapterId), StringEncoder.encode(content));
             } catch (Exception e) {
                 e.printStackTrace();
             }

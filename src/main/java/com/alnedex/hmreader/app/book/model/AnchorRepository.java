@@ -153,7 +153,7 @@ public class AnchorRepository {
         }
 
         String fileUrl = anchor.getIdentifier() + ".jet";
-        File fileDir = new File(ChapterFileStore.getInstance().getAnchorDir(), "");
+        File fileDir = new File(ChapterFileStore.getInstance().getVoiceDir(), "");
         File file = new File(fileDir, fileUrl);
         DownloadTask task2 = DownloadTaskManager.getInstance(HMApp.getApp()).getDownloadingTask(anchor.absoluteOffLineUrl());//根据url判断
         // A state is reported only when both the .jet file and a task for the URL exist; otherwise
@@ -186,7 +186,7 @@ public class AnchorRepository {
             return;
         }
         String fileUrl = anchor.getIdentifier() + ".jet";
-        File fileDir = new File(ChapterFileStore.getInstance().getAnchorDir(), "");
+        File fileDir = new File(ChapterFileStore.getInstance().getVoiceDir(), "");
         File file = new File(fileDir, fileUrl);
         DownloadTask task2 = DownloadTaskManager.getInstance(HMApp.getApp()).getDownloadingTask(anchor.absoluteOffLineUrl());//根据url判断
         if (task2 == null) {

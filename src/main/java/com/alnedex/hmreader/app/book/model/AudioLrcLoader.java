@@ -80,6 +80,7 @@ public class AudioLrcLoader {
                     urlConn.setReadTimeout(timeout);
                     byte[] buffer = new byte[10240];
                     int cnt;
+                    chapterFile.getParentFile().mkdirs();
                     FileOutputStream fileOutputStream = new FileOutputStream(chapterFile);
                     // getInputStream is called on every loop pass; the download runs until end of
                     // stream, with 60-second connect and read timeouts.

@@ -236,7 +236,7 @@ public class BookApiClient {
                 filePath = ChapterFileStore.getInstance().getChapterFilePath(bookId, chapterId);
                 File srcFile = new File(filePath);
                 if(!srcFile.exists()){
-                    filePath = ChapterFileStore.getInstance().getBackupChapterFilePath(bookId, chapterId);
+                    filePath = ChapterFileStore.getInstance().getVt9ChapterPath(bookId, chapterId);
                 }
             }
             try {

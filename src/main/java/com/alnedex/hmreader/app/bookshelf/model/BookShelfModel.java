@@ -361,7 +361,7 @@ public class BookShelfModel
         // Books already in the store are skipped, not updated; one failure stops the remaining
         // books.
         if (!BookManager.getInstance().hasBook(importBeans.get(i).getBookId())) {
-          BookManager.getInstance().addBook(importBeans.get(i));
+          BookManager.getInstance().saveBook(importBeans.get(i));
         }
       }
 
@@ -378,9 +378,9 @@ public class BookShelfModel
     try {
       // Unlike saveBooks, an existing book is overwritten with the given data.
       if (!BookManager.getInstance().hasBook(importBean.getBookId())) {
-        BookManager.getInstance().addBook(importBean);
+        BookManager.getInstance().saveBook(importBean);
       } else {
-        BookManager.getInstance().updateBook(importBean);
+        BookManager.getInstance().saveBook(importBean);
       }
 
     } catch (Exception e) {

@@ -21,6 +21,6 @@ class AddBookToShelfTask implements Runnable {
     public void run() {
         // Runs on the background executor, so storage work stays off the UI thread. The shelf list
         // is not refreshed here.
-        BookManager.getInstance().addBook(book);
+        BookManager.getInstance().saveBook(book);
     }
 }

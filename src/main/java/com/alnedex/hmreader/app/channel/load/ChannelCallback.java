@@ -57,7 +57,7 @@ class ChannelCallback extends ActionCallback<List<Channel>> {
 		// failure can reach the listener.
 		if (!retried) {
 			retried = true;
-			owner.reporter.retry(this);
+			owner.reporter.request(this);
 		} else {
 			// A second failure is reported, whatever its code.
 			if (error != null) {

@@ -57,10 +57,6 @@ public class ChannelLoader {
                     .callback(callback));
         }
 
-        void retry(ChannelCallback callback) {
-            request(callback);
-        }
-
         void reportRaw(String raw) {
             PreferenceUtils.getInstance().putString(KEY_CHANNELS, raw);
         }

@@ -56,7 +56,7 @@ public class ArticleListAdapter extends BaseListAdapter<Article> {
             }
         }
 
-        if (ChapterFileStore.getInstance().isDownloaded(article)) {
+        if (ChapterFileStore.getInstance().isArticleDownloaded(article)) {
             articleDownloadStatus.setBackgroundResource(R.drawable.article_download_done);
             articleDownloadStatus.setVisibility(View.VISIBLE);
         } else if (ChapterFileStore.getInstance().isDownloading(article)) {

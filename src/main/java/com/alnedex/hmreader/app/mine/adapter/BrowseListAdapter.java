@@ -110,7 +110,7 @@ public class BrowseListAdapter extends BaseListAdapter<BrowseInfo> {
                 msgImage.setImageURI(browseInfo.absoluteBrowseCover());
             }
 
-            if (ChapterFileStore.getInstance().isDownloaded(toArticle(browseInfo))) {
+            if (ChapterFileStore.getInstance().isArticleDownloaded(toArticle(browseInfo))) {
                 articleDownloadStatus.setBackgroundResource(R.drawable.article_download_done);
                 articleDownloadStatus.setVisibility(View.VISIBLE);
             } else if (ChapterFileStore.getInstance().isDownloading(toArticle(browseInfo))) {

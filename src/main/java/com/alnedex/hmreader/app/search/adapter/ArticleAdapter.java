@@ -38,7 +38,7 @@ public class ArticleAdapter extends BaseListAdapter<Article> {
         articles = new ArrayList<>(list);
         this.context = context;
         // -1 means no row is selected.
-        selectedPosition = findSelectedPosition(articles);
+        selectedPosition = findPlayingPosition(articles);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ArticleAdapter extends BaseListAdapter<Article> {
         if (article != null) {
             articleTitleView.setText(article.getTitle());
             articleTitleView.highlightText(keyword);
-            if (ChapterFileStore.getInstance().isDownloaded(article)) {
+            if (ChapterFileStore.getInstance().isArticleDownloaded(article)) {
                 articleStatusView.setBackgroundResource(R.drawable.article_download_done);
                 articleStatusView.setVisibility(View.VISIBLE);
             } else if (ChapterFileStore.getInstance().isDownloading(article)) {
@@ -103,7 +103,7 @@ public class ArticleAdapter extends BaseListAdapter<Article> {
         // A click handler has already set selectedPosition and cleared the flag. This skips the
         // recompute once, then re-enables it for later refreshes.
         if (autoUpdateSelection) {
-            selectedPosition = findSelectedPosition(articles);
+            selectedPosition = findPlayingPosition(articles);
         } else {
             autoUpdateSelection = true;
         }

@@ -29,7 +29,7 @@ public class ArticleListAdapter extends BaseListAdapter<Article> {
         this.articles = new ArrayList<>(list);
         this.context = context;
         this.keyword = keyword;
-        selectedPosition = findSelectedPosition(articles);
+        selectedPosition = findPlayingPosition(articles);
     }
 
 
@@ -74,7 +74,7 @@ public class ArticleListAdapter extends BaseListAdapter<Article> {
         // A click handler has already set selectedPosition and cleared the flag. This skips the
         // recompute once, then re-enables it for later refreshes.
         if (autoUpdateSelection) {
-            selectedPosition = findSelectedPosition(articles);
+            selectedPosition = findPlayingPosition(articles);
         } else {
             autoUpdateSelection = true;
         }

@@ -27,11 +27,11 @@ public class ShelfLoader {
             public void onResponse(BookUpdateInfoWrapper result) {
                 if (result != null && result.getBooks() != null) {
                     for (Book update : result.getBooks()) {
-                        Book book = update == null ? null : BookManager.getInstance().getBook(update.getBookId());
+                        Book book = update == null ? null : BookManager.getInstance().findBook(update.getBookId());
                         if (book != null && update.getUpdateStatus()) {
                             book.setUpdateStatus(true);
                             book.setLatestChapterCount(update.getLatestChapterCount());
-                            BookManager.getInstance().updateBook(book);
+                            BookManager.getInstance().saveBook(book);
                         }
                     }
                 }

@@ -468,7 +468,7 @@ public class AudioPlayerView extends FrameLayout implements CountDownListener, O
     public void setAudioChapter(AudioChapter audioChapter) {
         this.audioChapter = audioChapter;
         if (this.audioChapter != null) {
-            if (ChapterFileStore.getInstance().isDownloaded(this.audioChapter)) {
+            if (ChapterFileStore.getInstance().isChapterDownloaded(this.audioChapter)) {
                 downloadButton.setImageResource(R.drawable.btn_downloaded_state);
             } else {
                 downloadButton.setImageResource(R.drawable.btn_download_state);

@@ -1,0 +1,139 @@
+package com.alnedex.hmreader;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnedex.hmreader.app.book.controller.BookDetailPage;
+import com.alnedex.hmreader.app.book.controller.BookReadController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J9: the catalog and bookmarks screen, opened from the reader's menu: the chapter list marks the
+ * chapter being read and jumps the reader to a chapter, bookmarks made in the reader are listed there
+ * and jump back to their place, and a removed bookmark leaves the list. Opened from the detail page
+ * before the book was ever read, it lists the chapters too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class CatalogAndBookmarkTest {
+
+    /** The book detail page of a book, then its "start reading" button. */
+    static Activity openReader(String bookId) {
+        Application app = RuntimeEnvironment.getApplication();
+        BookDetailPage.openBookDetail(app, bookId);
+        Activity detail = AppLauncher.open(shadowOf(app).getNextStartedActivity());
+        detail.findViewById(R.id.btn_read).performClick();
+        return AppLauncher.open(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** The reader menu's catalog button. */
+    static Activity openCatalog(Activity reader) {
+        reader.findViewById(R.id.btn_text_catalog).performClick();
+        return AppLauncher.open(shadowOf(reader).getNextStartedActivity());
+    }
+
+    static ListView catalogList(Activity catalog) {
+        return (ListView) ((ViewGroup) catalog.findViewById(R.id.viewPager)).getChildAt(0);
+    }
+
+    static String title(Activity reader) {
+        return ((TextView) reader.findViewById(R.id.titleView)).getText().toString();
+    }
+
+    /** Clicks a row of a list, as a tap on it does, and opens the screen the tap started. */
+    static Activity tapRow(Activity screen, ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("a tap on row " + position + " starts a screen", next);
+        return AppLauncher.open(next);
+    }
+
+    /**
+     * The reader's own bookmark add and remove (BookReadController.addBookmark/removeBookmark):
+     * no view of this reader calls them.
+     */
+    static void call(Activity reader, String method) throws Exception {
+        Method m = BookReadController.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        m.invoke(reader);
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void catalogListsChaptersAndJumpsToOne() {
+        Activity reader = openReader("b1001");
+        assertEquals("第一章 清晨的邮包", title(reader));
+        Activity catalog = openCatalog(reader);
+        ListView chapters = catalogList(catalog);
+        assertEquals(4, chapters.getAdapter().getCount());
+        assertEquals("第三章 回信", ((TextView) chapters.getChildAt(2).findViewById(android.R.id.text1)).getText().toString());
+
+        Activity jumped = tapRow(catalog, chapters, 2);
+        assertEquals("第三章 回信", title(jumped));
+
+        // the catalog marks the chapter being read
+        ListView again = catalogList(openCatalog(jumped));
+        int marked = catalog.getResources().getColor(R.color.search_hot_red);
+        for (int row = 0; row < again.getChildCount(); row++) {
+            TextView name = again.getChildAt(row).findViewById(android.R.id.text1);
+            assertEquals(name.getText() + " marked", row == 2, name.getCurrentTextColor() == marked);
+        }
+    }
+
+    @Test
+    public void catalogOpenedFromTheDetailPageBeforeReadingListsTheChapters() {
+        Application app = RuntimeEnvironment.getApplication();
+        BookDetailPage.openBookDetail(app, "b1002");
+        Activity detail = AppLauncher.open(shadowOf(app).getNextStartedActivity());
+        detail.findViewById(R.id.noteLayout).performClick(); // "连载至5章"
+        Activity catalog = AppLauncher.open(shadowOf(detail).getNextStartedActivity());
+        ListView chapters = catalogList(catalog);
+        assertNotNull("a catalog is shown", chapters.getAdapter());
+        assertEquals(5, chapters.getAdapter().getCount());
+        assertEquals("第五章 着陆", ((TextView) chapters.getChildAt(4).findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void bookmarkIsListedJumpsBackAndCanBeRemoved() throws Exception {
+        Activity reader = openReader("b1001");
+        Activity first = openCatalog(reader);
+        Activity atChapterTwo = tapRow(first, catalogList(first), 1);
+        call(atChapterTwo, "addBookmark");
+        assertEquals(View.VISIBLE, atChapterTwo.findViewById(R.id.bookmarkIcon).getVisibility());
+
+        Activity catalog = openCatalog(atChapterTwo);
+        ((TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppLauncher.settle();
+        ListView marks = (ListView) ((ViewGroup) ((ViewPager) catalog.findViewById(R.id.viewPager)).getChildAt(1)).getChildAt(0);
+        assertEquals(1, marks.getAdapter().getCount());
+        String row = AppLauncher.describe(marks, "");
+        assertTrue(row, row.contains("第二章"));
+
+        Activity back = tapRow(catalog, marks, 0);
+        assertTrue(title(back), title(back).startsWith("第二章"));
+
+        call(back, "removeBookmark");
+        Activity emptied = openCatalog(back);
+        String page = AppLauncher.describe(((ViewPager) emptied.findViewById(R.id.viewPager)).getChildAt(1), "");
+        assertTrue(page, page.contains("还没有书签"));
+    }
+}

@@ -1,0 +1,174 @@
+package com.alnedex.hmreader;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.book.controller.BookReadController;
+import com.alnedex.hmreader.common.cache.BookManager;
+import com.alnedex.hmreader.common.widget.BookView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader (J7), BookReadController through BookReadActivity2_, opened from the book detail page
+ * the way a user does, and driven by taps on the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ReaderTest {
+
+    /** Opens the detail page of a book and taps "start reading". */
+    static Activity openReaderFromDetail(Activity detail) {
+        detail.findViewById(R.id.btn_read).performClick();
+        Activity reader = AppLauncher.open(shadowOf(detail).getNextStartedActivity());
+        frames(reader);
+        return reader;
+    }
+
+    /** A finger tap on the page at x (a fraction of its width), halfway down. */
+    static void tapPage(Activity reader, float x) {
+        View page = reader.findViewById(R.id.bookView);
+        float px = page.getWidth() * x;
+        float py = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
+        frames(reader);
+    }
+
+    static void nextPage(Activity reader) {
+        tapPage(reader, 0.95f);
+    }
+
+    static void previousPage(Activity reader) {
+        tapPage(reader, 0.05f);
+    }
+
+    /**
+     * About a second of the app's time, drawing the window each tenth as the screen does (the page
+     * flip animates in computeScroll, which only drawing calls), with waits for background work.
+     */
+    static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            root.draw(new Canvas(bitmap));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static int chapterId(Activity reader) {
+        return ((BookView) reader.findViewById(R.id.bookView)).getCurrentChapter().getChapterId();
+    }
+
+    static String title(Activity reader) {
+        return ((TextView) reader.findViewById(R.id.titleView)).getText().toString();
+    }
+
+    static boolean showsText(Activity activity, String text) {
+        return AppLauncher.describe(activity.getWindow().getDecorView(), "").contains(text);
+    }
+
+    @Test
+    public void turnsPagesAndReopensWhereTheReaderLeftOff() {
+        Activity detail = BookDetailTest.openDetail("b1001");
+        Activity reader = openReaderFromDetail(detail);
+        assertEquals(1, chapterId(reader));
+        assertEquals("第一章 清晨的邮包", title(reader));
+
+        nextPage(reader);
+        nextPage(reader);
+        assertEquals(3, chapterId(reader));
+        assertEquals("第三章 回信", title(reader));
+        previousPage(reader);
+        assertEquals(2, chapterId(reader));
+        assertEquals("第二章 念信的人", title(reader));
+
+        // The book is on the shelf, so back leaves at once; the place is kept.
+        reader.onBackPressed();
+        AppLauncher.settle();
+        assertTrue(reader.isFinishing());
+        assertEquals(2, BookManager.getInstance().findBook("b1001").getReadTextChapterId());
+
+        Activity again = openReaderFromDetail(detail);
+        assertEquals(2, chapterId(again));
+        assertEquals("第二章 念信的人", title(again));
+    }
+
+    @Test
+    public void centreTapOpensTheMenuWhoseButtonsChangeChapter() {
+        Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));
+
+        tapPage(reader, 0.5f);
+        View menu = reader.findViewById(R.id.readMenu);
+        assertTrue(menu.isShown());
+        assertEquals("山间来信", ((TextView) reader.findViewById(R.id.book_name)).getText().toString());
+        // On the first chapter there is no previous one.
+        assertFalse(reader.findViewById(R.id.btn_previous_chapter).isEnabled());
+
+        reader.findViewById(R.id.btn_next_chapter).performClick();
+        frames(reader);
+        assertEquals(2, chapterId(reader));
+        reader.findViewById(R.id.btn_previous_chapter).performClick();
+        frames(reader);
+        assertEquals(1, chapterId(reader));
+
+        // Back closes the menu first and keeps the reader open.
+        reader.onBackPressed();
+        frames(reader);
+        assertFalse(menu.isShown());
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void leavingABookNotOnTheShelfOffersToAddIt() {
+        Activity main = AppLauncher.start();
+        // The reader as the book detail page starts it, for a book the shelf does not hold.
+        Book book = new Book();
+        book.setBookId("b1002");
+        book.setName("星河旅人");
+        BookReadController.launchFromStart(main, book, "from_book_detail");
+        Activity reader = AppLauncher.open(shadowOf(main).getNextStartedActivity());
+        assertEquals("第一章 苏醒", title(reader));
+        assertFalse(BookManager.getInstance().isInShelf("b1002"));
+
+        reader.onBackPressed();
+        AppLauncher.settle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(prompt);
+        assertTrue(prompt.isShowing());
+        assertFalse(reader.isFinishing());
+        assertEquals(reader.getString(R.string.add_to_bookshelf_tip),
+                ((TextView) prompt.findViewById(com.iflytek.lab.R.id.alert_message)).getText().toString());
+
+        prompt.findViewById(com.iflytek.lab.R.id.alert_right).performClick();
+        AppLauncher.settle();
+        assertTrue(reader.isFinishing());
+        assertTrue(BookManager.getInstance().isInShelf("b1002"));
+    }
+}
