@@ -156,7 +156,10 @@ public class ChapterPurchaseTest {
 
         TestHMApp.server.setBalance(10); // paid on the recharge page
         shadowOf(buy).receiveResult(recharge.intent, Activity.RESULT_OK, null);
-        AppLauncher.settle();
+        // Two requests in turn (the balance, then the order).
+        for (int i = 0; i < 3 && !TestHMApp.server.isBought(BOOK, 3); i++) {
+            AppLauncher.settle();
+        }
         assertTrue(TestHMApp.server.isBought(BOOK, 3));
         assertEquals(2, TestHMApp.server.getBalance());
         deliver(reader, sheet, buy);
