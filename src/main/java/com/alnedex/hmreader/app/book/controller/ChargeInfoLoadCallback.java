@@ -8,8 +8,8 @@ import com.alnedex.hmreader.app.book.chapter.ChapterChargeQuery;
 import java.util.List;
 
 /**
- * Stores all charge infos from the initial query. Only by-book pricing redraws at once; chapter
- * pricing waits for a scope pick or a balance refresh.
+ * Stores all charge infos from the initial query and redraws the price with them, whether they
+ * come before or after the balance.
  */
 class ChargeInfoLoadCallback implements ChapterChargeQuery.ChapterChargeListener {
 
@@ -25,9 +25,7 @@ class ChargeInfoLoadCallback implements ChapterChargeQuery.ChapterChargeListener
         if (!ListUtils.isEmpty(availableRequests)) {
             dialog.chargeInfos.clear();
             dialog.chargeInfos.addAll(availableRequests);
-            if (dialog.book.isChargeByBook()) {
-                dialog.refreshPayView(dialog.findChargeInfo());
-            }
+            dialog.refreshPayView(dialog.findChargeInfo());
         }
     }
 
