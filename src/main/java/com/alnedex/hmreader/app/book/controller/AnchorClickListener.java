@@ -63,7 +63,7 @@ class AnchorClickListener implements View.OnClickListener {
 
         // Status -1 starts a download only for offline anchors. Any status other than -1, 0 or 2
         // is treated as ready: the overlays are hidden and the anchor is applied.
-        int status = owner.downloadManager.getDownloadState(anchor);
+        int status = owner.anchorManager.getDownloadState(anchor);
         // -1 (offline anchors only) and 2 start a download, 0 means one is already running
         if ((anchor.isOffLine() && status == -1) || status == 2) {
             List<DownloadTask> downloadingTasks = DownloadTaskManager.getInstance(HMApp.getContext()).getDownloadingTask();

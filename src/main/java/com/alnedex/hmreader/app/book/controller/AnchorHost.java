@@ -31,8 +31,7 @@ public class AnchorHost extends BaseActivity {
 
     public static final String EXTRA_ANCHOR_SWITCHED = "anchor_switched";
 
-    final AnchorRepository downloadManager = new AnchorRepository();
-    final AnchorRepository anchorManager = downloadManager;
+    final AnchorRepository anchorManager = new AnchorRepository();
     List<Anchor> anchors;
     GridView anchorGrid;
 
@@ -116,7 +115,7 @@ public class AnchorHost extends BaseActivity {
             Anchor anchor = anchors.get(position - 1);
             name.setText(anchor.getName());
             avatar.setImageURI(anchor.absoluteAvatar());
-            boolean downloaded = !anchor.isOffLine() || downloadManager.getDownloadState(anchor) == 1;
+            boolean downloaded = !anchor.isOffLine() || anchorManager.getDownloadState(anchor) == 1;
             progressBar.setVisibility(downloaded ? View.GONE : View.VISIBLE);
             progressBar.setFileSize(anchor.getPacketSize());
             downloadTag.setVisibility(downloaded ? View.GONE : View.VISIBLE);
@@ -134,7 +133,7 @@ public class AnchorHost extends BaseActivity {
      * Starts the voice's download; its progress shows on the voice's cell.
      */
     void startDownload(Anchor anchor) {
-        downloadManager.startDownload(anchor);
+        anchorManager.startDownload(anchor);
         ((BaseAdapter) anchorGrid.getAdapter()).notifyDataSetChanged();
     }
 }
