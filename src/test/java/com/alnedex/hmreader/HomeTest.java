@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.app.bookshelf.view.ShelfFragment;
-import com.alnedex.hmreader.app.common.JSInterface;
 import com.alnedex.hmreader.common.base.BrowserFragment;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.base.MainActivity_;
@@ -111,22 +110,6 @@ public class HomeTest {
         assertTrue(fragment(home, ShelfFragment.class).isVisible());
         assertFalse(page.isVisible());
         assertEquals(View.GONE, home.findViewById(R.id.toolbar).getVisibility());
-    }
-
-    @Test
-    public void loginIsPassedToTheChannelPagesOpened() {
-        AppCompatActivity home = (AppCompatActivity) AppLauncher.start();
-        ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(1).performClick();
-        AppLauncher.settle();
-        WebView web = webView(visibleBrowser(home).getView());
-
-        // A page logs the user in through the JS bridge.
-        new JSInterface(home, web).loginSuccess("{\"userId\":\"u42\"}");
-        AppLauncher.settle();
-
-        String last = shadowOf(web).getLastLoadedUrl();
-        assertTrue(last, last.startsWith("javascript:loginSuccessCallback("));
-        assertTrue(last, last.contains("u42"));
     }
 
     static List<String> tabTitles(FragmentActivity home) {

@@ -48,7 +48,7 @@ public class LocalFileManager {
                     JSONObject root = new JSONObject(FileUtils.readDataFromFile(path));
                     JSONObject data = root.has("data") ? root.getJSONObject("data") : root;
                     Object value = StringUtils.isBlank(node) ? data : data.opt(node);
-                    result = new Gson().fromJson(String.valueOf(value), callback.getType(value));
+                    result = new Gson().fromJson(String.valueOf(value), callback.getType());
                 } catch (Exception e) {
                     error = IflyException.getException(e);
                 }

@@ -11,7 +11,6 @@ import com.iflytek.lab.util.GzipUtils;
 import com.iflytek.lab.util.Logging;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -22,7 +21,6 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * 网络请求处理. (单例)
@@ -118,20 +116,19 @@ public class RequestManager {
                     if (validateData(request, callback, jsonObj)) {
                         // The raw body reaches the callback first, before the parsed result.
                         Dispatch.getInstance().postDelayedByUIThread(new RequestManager$2(this, callback, data), 0);
+                        JSONObject dataObj;
                         // Zipped payloads hold base64 gzip text in "data", and that text must
-                        // decode to a JSON object. Otherwise "data" is an object or, for a list
-                        // answer, an array.
-                        Object dataObj;
+                        // decode to a JSON object.
                         if (request.isZip()) {
                             String zipStr = jsonObj.optString("data");
                             byte[] zipData = Base64.decode(zipStr, Base64.DEFAULT);
                             byte[] unzipData = GzipUtils.unGzip(zipData);
                             dataObj = new JSONObject(new String(unzipData));
                         } else {
-                            dataObj = jsonObj.opt("data");
+                            dataObj = jsonObj.optJSONObject("data");
                         }
 
-                        if (dataObj instanceof JSONObject || dataObj instanceof JSONArray) {
+                        if (dataObj != null) {
                             final String strData = dataObj.toString();
                             final Object result;
                             try {
@@ -147,8 +144,8 @@ public class RequestManager {
                             }
                             Dispatch.getInstance().postDelayedByUIThread(new RequestManager$3(this, callback, result), 0);
                         } else {
-                            // A missing "data" node, or one neither object nor array, gets its own
-                            // callback, posted in place of a parsed result.
+                            // A missing or non-object "data" node gets its own callback, posted in
+                            // place of a parsed result.
                             Dispatch.getInstance().postDelayedByUIThread(new RequestManager$4(this, callback), 0);
                         }
                     }
@@ -206,13 +203,12 @@ public class RequestManager {
 
     /**
      * A list callback needs a JSON array and any other callback needs a JSON object; a missing
-     * node passes null to the parser. A callback with no declared type is a list one when its
-     * node is an array.
+     * node passes null to the parser.
      */
     private <T> T handleByParser(Request request, ActionCallback<T> callback, String strData) throws JSONException {
         String dataNodeName = request.getDataNodeName();//不一定是data
         AbstractParser parser = request.getParser();
-        if (callback.isListType(TextUtils.isEmpty(dataNodeName) ? new JSONTokener(strData).nextValue() : new JSONObject(strData).opt(dataNodeName))) {
+        if (callback.isListType()) {
             JSONArray finalJsonArr;
             if (!TextUtils.isEmpty(dataNodeName)) {
                 JSONObject jsonObject = new JSONObject(strData);
@@ -237,7 +233,7 @@ public class RequestManager {
 
     /**
      * A data node name of "data" means the already extracted object is used as it is. Any other
-     * name selects a child node, and a missing child gives null.
+     * name selects a child node, and a missing child throws a NullPointerException here.
      */
     private <T> T handleByDefault(Request request, ActionCallback<T> callback, String strData) throws JSONException {
         String dataNodeName = request.getDataNodeName();//不一定是data
@@ -245,18 +241,16 @@ public class RequestManager {
         if (!TextUtils.isEmpty(dataNodeName)) {
             final JSONObject jsonObject = new JSONObject(strData);
             if (!"data".equals(dataNodeName)) {// 自定义数据节点。
-                if (callback.isListType(jsonObject.opt(dataNodeName))) {
-                    strData = String.valueOf(jsonObject.optJSONArray(dataNodeName));
+                if (callback.isListType()) {
+                    strData = jsonObject.optJSONArray(dataNodeName).toString();
                 } else {
-                    strData = String.valueOf(jsonObject.optJSONObject(dataNodeName));
+                    strData = jsonObject.optJSONObject(dataNodeName).toString();
                 }
             } else {
                 strData = jsonObject.toString();
             }
         }
-        // Gson deserializes the text into the callback's declared type (for a raw callback, a List
-        // or an object after the node); a Void callback gets null.
-        Type type = callback.getType(new JSONTokener(strData).nextValue());
-        return type == Void.class ? null : (T) new Gson().fromJson(strData, type);
+        // Gson deserializes the text into the callback's declared type.
+        return new Gson().fromJson(strData, callback.getType());
     }
 }

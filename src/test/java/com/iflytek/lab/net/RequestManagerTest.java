@@ -62,9 +62,7 @@ public class RequestManagerTest {
         if (path.equals("/unpaid")) {
             answer = "{\"returnCode\":\"6004\",\"returnMsg\":\"章节未购买\"}";
         } else {
-            String data = path.equals("/items") ? ITEMS : path.equals("/list") ? "[{\"name\":\"丙\"}]"
-                    : "{\"method\":" + JSONObject.quote(exchange.getRequestMethod())
-                    + ",\"query\":" + JSONObject.quote(exchange.getRequestURI().getRawQuery())
+            String data = path.equals("/items") ? ITEMS : "{\"method\":" + JSONObject.quote(exchange.getRequestMethod())
                     + ",\"body\":" + JSONObject.quote(read(exchange.getRequestBody())) + "}";
             answer = "{\"returnCode\":\"0000\",\"returnMsg\":\"\",\"data\":" + data + "}";
         }
@@ -81,16 +79,6 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void getSendsQueryAndRawCallbackGetsTheObject() {
-        Raw callback = run(Request.newInstance().get().url(base + "/echo").addParams("bookId", 7).callback(new Raw())
-                .addParams("cs", "1"));
-        Map<?, ?> result = (Map<?, ?>) callback.result;
-        assertEquals("GET", result.get("method"));
-        assertEquals("bookId=7&cs=1", result.get("query"));
-        assertTrue(callback.raw.contains("\"returnCode\":\"0000\""));
-    }
-
-    @Test
     public void postSendsAFormBody() {
         Raw callback = run(Request.newInstance().post().url(base + "/echo").addParams("bookId", "7")
                 .addParams("count", 2).callback(new Raw()));
@@ -101,11 +89,10 @@ public class RequestManagerTest {
 
     @Test
     public void dataNodeListGoesThroughTheParsersParseList() {
-        Raw callback = run(Request.newInstance().url(base + "/items").dataNode("items").parser(ItemParser.class)
-                .callback(new Raw()));
-        List<?> items = (List<?>) callback.result;
-        assertEquals(2, items.size());
-        assertEquals("乙", ((Item) items.get(1)).name);
+        Items callback = run(Request.newInstance().url(base + "/items").dataNode("items").parser(ItemParser.class)
+                .callback(new Items()));
+        assertEquals(2, callback.result.size());
+        assertEquals("乙", callback.result.get(1).name);
     }
 
     @Test
@@ -113,12 +100,6 @@ public class RequestManagerTest {
         Items callback = new Items();
         run(Request.newInstance().url(base + "/items").dataNode("items").callback(callback));
         assertEquals("甲", callback.result.get(0).name);
-    }
-
-    @Test
-    public void rawCallbackGetsAListForAListDataNode() {
-        Raw callback = run(Request.newInstance().url(base + "/list").parser(ItemParser.class).callback(new Raw()));
-        assertEquals("丙", ((Item) ((List<?>) callback.result).get(0)).name);
     }
 
     @Test
@@ -178,14 +159,12 @@ public class RequestManagerTest {
         boolean finished();
     }
 
-    static class Raw extends ActionCallback implements Finished {
+    static class Raw extends ActionCallback<Object> implements Finished {
         Object result;
-        String raw = "";
         IflyException error;
         boolean finished;
 
         @Override public void onResponse(Object result) { this.result = result; }
-        @Override public void onRawResponse(String response) { raw = response; }
         @Override public void onFailure(IflyException e) { error = e; }
         @Override public void onFinish() { finished = true; }
         @Override public boolean finished() { return finished; }

@@ -163,10 +163,6 @@ public class AppContext {
      * The page ads of the readers and the menu and listen slots: with no ad served their views
      * stay as they are and their listeners have nothing to hear.
      */
-    public static void loadReadAd(Activity activity, AdCallback callback) {
-        Logging.d(TAG, "read ad: none served");
-    }
-
     public static void loadContentAd(Activity activity, AdCallback callback) {
         Logging.d(TAG, "content ad: none served");
     }

@@ -314,8 +314,8 @@ public class PlayerService extends Service implements PlayerListener {
 
         String audioPath = resolveAudioUrl(chapter);
         // The saved speed is read again, not taken from the speed field, so audio chapters always
-        // start at the persisted speed; unset, audio plays at its normal rate (50), not TTS's 55.
-        int speed = PreferenceUtils.getInstance().getInt("speed", 50);
+        // start at the persisted speed.
+        int speed = TtsPlayerParams.load((AnchorItems.VoiceConfig) null).speed;
         audioPlayer.setSpeed(speed);
         if (play) {
             audioPlayer.playUrl(audioPath);

@@ -117,16 +117,10 @@ public class BookManager {
         }
     }
 
-    public void removeBook(Book book) {
-        if (book != null) {
-            deleteBook(book.getBookId());
-        }
-    }
-
     public void deleteBooks(List<Book> books) {
         if (books != null) {
             for (Book book : books) {
-                removeBook(book);
+                deleteBook(book.getBookId());
             }
         }
     }

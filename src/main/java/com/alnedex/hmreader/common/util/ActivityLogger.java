@@ -73,10 +73,6 @@ public class ActivityLogger {
         record("EVENT_TEXT_ORDER", null, "bookId", bookId, "bookType", bookType);
     }
 
-    public static void onDownloadDialogEvent(String bookId, String bookType, String chapterId) {
-        record("EVENT_DOWNLOAD_DIALOG", null, "bookId", bookId, "bookType", bookType, "chapterId", chapterId);
-    }
-
     public static void logPurchase(String bookId, String bookType, Object price, Object balance) {
         record("EVENT_PURCHASE", null, "bookId", bookId, "bookType", bookType, "price", price, "balance", balance);
     }

@@ -68,10 +68,6 @@ public class UserSession {
         return config;
     }
 
-    public static void setConfig(ConfigInfo configInfo) {
-        config = configInfo;
-    }
-
     /**
      * Restores the stored user and login, and the voices kept in the database.
      */

@@ -1689,16 +1689,6 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
      *
      * @param currentChapter
      */
-    /**
-     * 上报需要购买的章节（图文或听书）
-     */
-    private static void logOrderEvent(String event, String bookId, String bookType) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("EVENT_AUDIO_BOOK_ID", bookId);
-        map.put("EVENT_BOOK_TYPE", bookType);
-        ActivityLogger.onEvent(event, map);
-    }
-
     public void handleChapterBuy(TextChapter currentChapter) {
         if (ChapterPurchaseManager.getInstance().needsPayment(currentChapter)) {
             boolean autoBuy = false;
@@ -1731,15 +1721,15 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             try {
                 if (audioView.getVisibility() == View.VISIBLE) { //听书模式
                     if (book.isVt9Book()) {
-                        logOrderEvent("EVENT_AUDIO_ORDER", currentChapter.getBookId(), "2");
+                        ActivityLogger.onAudioOrderEvent(currentChapter.getBookId(), "2");
                     } else {
-                        logOrderEvent("EVENT_AUDIO_ORDER", currentChapter.getBookId(), "1");
+                        ActivityLogger.onAudioOrderEvent(currentChapter.getBookId(), "1");
                     }
                 } else { //图文模式
                     if (book.isVt9Book()) {
-                        logOrderEvent("EVENT_TEXT_ORDER", currentChapter.getBookId(), "2");
+                        ActivityLogger.onTextOrderEvent(currentChapter.getBookId(), "2");
                     } else {
-                        logOrderEvent("EVENT_TEXT_ORDER", currentChapter.getBookId(), "1");
+                        ActivityLogger.onTextOrderEvent(currentChapter.getBookId(), "1");
                     }
                 }
 

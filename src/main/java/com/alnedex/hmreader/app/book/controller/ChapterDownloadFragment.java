@@ -437,7 +437,7 @@ public class ChapterDownloadFragment extends BaseDialogFragment implements
 		// Remove-before-add only runs when hasBook is false. The book is marked visible
 		// before it is added.
 		if (!BookManager.getInstance().hasBook(book.bookId)) {
-			BookManager.getInstance().removeBook(book);
+			BookManager.getInstance().deleteBook(book.getBookId());
 			book.setVisibility(true);
 			BookManager.getInstance().saveBook(book);
 		}

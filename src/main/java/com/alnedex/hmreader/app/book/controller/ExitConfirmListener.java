@@ -17,7 +17,7 @@ class ExitConfirmListener implements AlertDialog.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BookManager.getInstance().removeBook(activity.book);
+        BookManager.getInstance().deleteBook(activity.book.getBookId());
         activity.finish();
     }
 }

@@ -36,10 +36,6 @@ public class ShareInfo {
         this.shareText = shareText;
     }
 
-    public String getShareImageUrl() {
-        return shareImageUrl;
-    }
-
     public void setShareImageUrl(String shareImageUrl) {
         this.shareImageUrl = shareImageUrl;
     }
