@@ -330,19 +330,20 @@ public class ContentServer {
         return html.append("</body></html>").toString();
     }
 
-    /** A readable chapter's text, its price now 0; a chapter not bought answers 6004. */
+    /**
+     * A readable chapter's text, its price now 0; a chapter not bought comes with no text, the
+     * book's prices and the orderUrl of its order (order/chapters).
+     */
     private JsonObject chapter(JsonObject book, Map<String, String> p) throws Failure {
         int chapterId = chapterId(book, p.get("chapterId"));
-        if (!canRead(book, chapterId)) {
-            throw new Failure("6004", "章节未购买");
-        }
+        boolean readable = canRead(book, chapterId);
         JsonObject chapter = new JsonObject();
         chapter.addProperty("name", texts.get(id(book)).get(chapterId - 1)[0]);
-        chapter.addProperty("content", html(book, chapterId));
-        chapter.addProperty("price", "0");
-        chapter.addProperty("promotionPrice", "0");
+        chapter.addProperty("content", readable ? html(book, chapterId) : "");
+        chapter.addProperty("price", readable ? "0" : str(book, "price"));
+        chapter.addProperty("promotionPrice", readable ? "0" : String.valueOf(price(book)));
         chapter.addProperty("chargeMode", str(book, "chargeMode"));
-        chapter.addProperty("orderUrl", "");
+        chapter.addProperty("orderUrl", readable ? "" : "order/chapters?bookId=" + id(book) + "&startChapterId=" + chapterId);
         return chapter;
     }
 

@@ -3,6 +3,12 @@ package com.alnedex.hmreader;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,6 +20,7 @@ import com.alnedex.hmreader.app.book.controller.RechargeActivity;
 import com.alnedex.hmreader.app.book.controller.TextBooksRecommendedWebViewActivity_;
 import com.alnedex.hmreader.common.cache.BookManager;
 import com.alnedex.hmreader.common.playback.ChapterPurchaseManager;
+import com.alnedex.hmreader.common.util.PageLayout;
 import com.alnedex.hmreader.common.util.UserSession;
 import com.alnedex.hmreader.common.widget.BookView;
 
@@ -36,9 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J13: buying chapters of b1002 (chapters 3..5 paid, 10 coins, 8 on promotion). Opening a paid chapter in
- * the reader brings up the buy sheet (one chapter, the rest of the book, auto-buy); a short balance
- * leads to the recharge page, and the recharge prompt leads back to the sheet. What the sheets
- * show is checked against the server's balance and its record of chapters bought.
+ * the reader, from the catalog or by turning pages (its page draws the pay prompt), brings up the buy
+ * sheet (one chapter, the rest of the book, auto-buy); a short balance leads to the recharge page, and
+ * the recharge prompt leads back to the sheet. What the sheets show is checked against the server's
+ * balance and its record of chapters bought.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -94,6 +102,47 @@ public class ChapterPurchaseTest {
         return ((BookView) reader.findViewById(R.id.bookView)).getCurrentChapter().content();
     }
 
+    /** Turns pages forward until the reader is at a chapter. */
+    static void turnTo(Activity reader, int chapterId) {
+        for (int i = 0; i < 20 && ReaderTest.chapterId(reader) != chapterId; i++) {
+            ReaderTest.nextPage(reader);
+        }
+        assertEquals(chapterId, ReaderTest.chapterId(reader));
+    }
+
+    /** Lets the reader run until a condition holds (background work comes in turns), at most some 20 s. */
+    static void until(Activity reader, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 16 && !condition.call(); i++) {
+            ReaderTest.frames(reader);
+        }
+    }
+
+    /** The texts that the reader's current page draws, as the book view has PageLayout draw it. */
+    static List<String> pageTexts(Activity reader) {
+        BookView view = reader.findViewById(R.id.bookView);
+        final List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        };
+        PageLayout.getInstance().drawPage(view.getBook(), view.getCurrentPage(), canvas, Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565), null);
+        return drawn;
+    }
+
+    /** A tap on the buy button of the pay prompt (200dp by 44dp, 20dp under the middle of the screen). */
+    static void tapBuyButton(Activity reader) {
+        View page = reader.findViewById(R.id.bookView);
+        DisplayMetrics screen = page.getResources().getDisplayMetrics();
+        float x = screen.widthPixels / 2f;
+        float y = screen.heightPixels / 2f + 42 * screen.density;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ReaderTest.frames(reader);
+    }
+
     /** Hands a finished screen's result to the screen that started it for a result, as the system does. */
     static void deliver(Activity starter, IntentForResult started, Activity finished) {
         assertTrue(finished.isFinishing());
@@ -118,6 +167,60 @@ public class ChapterPurchaseTest {
         assertEquals(12, TestHMApp.server.getBalance());
         deliver(reader, sheet, buy);
         assertTrue(content(reader), content(reader).startsWith("为了让他不那么孤独"));
+    }
+
+    @Test
+    public void aPaidChapterReachedByTurningPagesPromptsUntilItIsBought() throws Exception {
+        final Activity reader = CatalogAndBookmarkTest.openReader(BOOK);
+        turnTo(reader, 3);
+        TextChapter locked = ((BookView) reader.findViewById(R.id.bookView)).getCurrentChapter();
+        assertEquals("10", locked.getPrice());
+        assertEquals("8", locked.getPromotionPrice());
+        assertEquals("[本章为付费章节，购买后即可阅读, 购买本章]", pageTexts(reader).toString());
+        // The sheet comes up on arrival; with no balance it offers the recharge.
+        until(reader, () -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        IntentForResult sheet = sheetOf(reader);
+        final Activity unpaid = AppLauncher.open(sheet.intent);
+        assertEquals("余额不足，去充值", text(unpaid, R.id.btn_confirm));
+        unpaid.findViewById(R.id.btn_confirm).performClick();
+        until(reader, () -> shadowOf(unpaid).peekNextStartedActivityForResult() != null);
+        IntentForResult recharge = shadowOf(unpaid).getNextStartedActivityForResult();
+        assertTrue(recharge.intent.getStringExtra("url"), recharge.intent.getStringExtra("url").contains("/pages/mine/recharge.html"));
+        shadowOf(unpaid).receiveResult(recharge.intent, Activity.RESULT_CANCELED, null);
+        unpaid.findViewById(R.id.btn_cancel).performClick();
+        deliver(reader, sheet, unpaid);
+        assertFalse(TestHMApp.server.isBought(BOOK, 3));
+        assertEquals("[本章为付费章节，购买后即可阅读, 购买本章]", pageTexts(reader).toString());
+
+        // The prompt's button brings the sheet back; bought from it, the chapter shows its text.
+        TestHMApp.server.setBalance(20);
+        tapBuyButton(reader);
+        until(reader, () -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        sheet = sheetOf(reader);
+        final Activity buy = AppLauncher.open(sheet.intent);
+        assertEquals("余额：20.00元", text(buy, R.id.balance_text));
+        assertTrue(((android.widget.CheckBox) buy.findViewById(R.id.auto_buy)).isChecked());
+        buy.findViewById(R.id.btn_confirm).performClick();
+        until(reader, buy::isFinishing);
+        assertTrue(TestHMApp.server.isBought(BOOK, 3));
+        assertEquals(12, TestHMApp.server.getBalance());
+        deliver(reader, sheet, buy);
+        until(reader, () -> content(reader).startsWith("为了让他不那么孤独"));
+        assertTrue(content(reader), content(reader).startsWith("为了让他不那么孤独"));
+
+        // With auto-buy on, the next paid chapter is bought as the reader preloads it, and a page
+        // turn shows it with no sheet.
+        while (shadowOf(reader).getNextStartedActivity() != null) {
+            // the screens started so far (the sheets among them)
+        }
+        turnTo(reader, 4);
+        until(reader, () -> content(reader).startsWith("第七十天"));
+        for (Intent started; (started = shadowOf(reader).getNextStartedActivity()) != null; ) {
+            assertNotEquals(BuyActivity_.class.getName(), started.getComponent().getClassName());
+        }
+        assertTrue(content(reader), content(reader).startsWith("第七十天"));
+        assertTrue(TestHMApp.server.isBought(BOOK, 4));
+        assertEquals(4, TestHMApp.server.getBalance());
     }
 
     @Test
