@@ -103,6 +103,10 @@ public class AudioBookTest {
         String later = litLine(reader);
         assertNotNull("a lit lyric line", later);
         assertNotEquals(early, later);
+        // The last line too, in its time at the end of the recording.
+        ListenTest.speakFor(Duration.ofSeconds(70));
+        String last = litLine(reader);
+        assertTrue(last, last != null && last.startsWith("念到最后一句"));
     }
 
     @Test
