@@ -30,7 +30,7 @@ import java.util.TreeSet;
 /**
  * Stand-in for the content server the app talks to (the JDK's HTTP server, on a free loopback
  * port). It answers every endpoint of ApiUrls from its data files in stubs/server/data (books.json,
- * site.json, texts/&lt;bookId&gt;.txt), each answer computed from the request and from what the
+ * site.json, texts/&lt;bookId&gt;.txt, articles.json), each answer computed from the request and from what the
  * user did so far: chapters bought, the server shelf, reading progress, error reports. Answers are
  * in the app's envelope {"returnCode":"0000","returnMsg":"...","data":{...}}; files (covers,
  * audio, lyrics, chapter downloads, fonts, voices, pages) are served under /files and /pages.
@@ -44,6 +44,7 @@ public class ContentServer {
     private final File dataDir;
     private final Map<String, JsonObject> books = new LinkedHashMap<>();
     private final Map<String, List<String[]>> texts = new HashMap<>();
+    private final Map<String, JsonObject> articles = new LinkedHashMap<>();
     private final JsonObject site;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer server;
@@ -80,6 +81,9 @@ public class ContentServer {
             String bookId = book.getAsJsonObject().get("bookId").getAsString();
             books.put(bookId, book.getAsJsonObject());
             texts.put(bookId, splitChapters(read("texts/" + bookId + ".txt")));
+        }
+        for (JsonElement article : JsonParser.parseString(read("articles.json")).getAsJsonArray()) {
+            articles.put(article.getAsJsonObject().get("articleId").getAsString(), article.getAsJsonObject());
         }
         site = JsonParser.parseString(read("site.json")).getAsJsonObject();
         for (JsonElement id : site.getAsJsonArray("shelf")) {
@@ -668,7 +672,15 @@ public class ContentServer {
             }
         }
         JsonObject data = node("books", found);
-        data.add("articles", new JsonArray());
+        JsonArray foundArticles = new JsonArray();
+        for (JsonObject article : articles.values()) {
+            if (!keyword.isEmpty() && (str(article, "title").contains(keyword) || str(article, "author").contains(keyword))) {
+                JsonObject json = article.deepCopy();
+                json.remove("text");
+                foundArticles.add(json);
+            }
+        }
+        data.add("articles", foundArticles);
         return data;
     }
 
@@ -706,6 +718,15 @@ public class ContentServer {
 
     // ------------------------------------------------------------------ files
 
+    /** The article of a file name, "a101.txt" or "a102.wav": its text or its audio of audioDuration's length. */
+    private JsonObject article(String file) throws Failure {
+        JsonObject article = articles.get(file.substring(0, file.lastIndexOf('.')));
+        if (article == null) {
+            throw new Failure("1001", "文章不存在");
+        }
+        return article;
+    }
+
     private void serveFile(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
         String[] parts = path.split("/");
         try {
@@ -735,6 +756,13 @@ public class ContentServer {
                 JsonObject book = book(parts[2]);
                 body = silentWav(book.getAsJsonArray("audio").get(Integer.parseInt(parts[3].replace(".wav", "")) - 1)
                         .getAsJsonObject().get("seconds").getAsInt());
+            } else if (path.matches("files/articles/[^/]+\\.txt")) {
+                type = "text/plain;charset=utf-8";
+                body = str(article(parts[2]), "text").getBytes(StandardCharsets.UTF_8);
+            } else if (path.matches("files/articles/[^/]+\\.wav")) {
+                type = "audio/wav";
+                String[] duration = str(article(parts[2]), "audioDuration").split(":");
+                body = silentWav(Integer.parseInt(duration[0]) * 60 + Integer.parseInt(duration[1]));
             } else if (path.matches("files/voices/[^/]+\\.jet")) {
                 type = "application/octet-stream";
                 body = ("voice " + parts[2]).getBytes(StandardCharsets.UTF_8);

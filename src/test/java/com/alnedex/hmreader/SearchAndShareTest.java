@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchAndShareTest {
 
     /** The shelf's search icon opens the search screen. */
-    private Activity openSearch() {
+    static Activity openSearch() {
         Activity main = AppLauncher.start();
         main.findViewById(R.id.search).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -45,7 +45,7 @@ public class SearchAndShareTest {
         return AppLauncher.open(intent);
     }
 
-    private void search(Activity search, String keyword) {
+    static void search(Activity search, String keyword) {
         ((EditText) search.findViewById(R.id.search_input)).setText(keyword);
         search.findViewById(R.id.btn_search).performClick();
         AppLauncher.settle();
@@ -67,6 +67,17 @@ public class SearchAndShareTest {
         assertEquals(0, ((Spanned) name.getText()).getSpanStart(spans[0]));
         assertEquals(2, ((Spanned) name.getText()).getSpanEnd(spans[0]));
         assertEquals("周远舟", ((TextView) row.findViewById(R.id.bookAuthor)).getText().toString());
+        // Articles too: their title highlighted, their length.
+        ListView articles = search.findViewById(R.id.article_list);
+        assertEquals(View.VISIBLE, articles.getVisibility());
+        assertEquals(1, articles.getAdapter().getCount());
+        View article = articles.getAdapter().getView(0, null, articles);
+        TextView title = article.findViewById(R.id.articleTitle);
+        assertEquals("星河夜话", title.getText().toString());
+        spans = ((Spanned) title.getText()).getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(2, ((Spanned) title.getText()).getSpanEnd(spans[0]));
+        assertEquals("01:30", ((TextView) article.findViewById(R.id.vedio_length)).getText().toString());
         // No audio: no anchor, no audio mark.
         assertEquals(View.INVISIBLE, row.findViewById(R.id.bookAnchor).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.isAudio).getVisibility());
