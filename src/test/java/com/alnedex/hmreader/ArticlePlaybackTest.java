@@ -1,10 +1,12 @@
 package com.alnedex.hmreader;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.widget.ListView;
 
 import com.alnedex.hmreader.app.bean.Article;
 import com.alnedex.hmreader.common.media.AudioService;
@@ -24,16 +26,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the article playback services the article lists start (search results' and "mine" list's play button):
- * TTSService reads an article without audio aloud, AudioService plays one with audio; each shows its notification.
+ * J19: the article playback services the article lists start, here the search results' play button: TTSService
+ * reads an article without audio aloud, AudioService plays one with audio; each shows its notification, and the
+ * button pauses and resumes them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -48,14 +50,17 @@ public class ArticlePlaybackTest {
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
     }
 
-    static Article article(String id, String title, String contentUrl, String audioUrl) {
-        Article article = new Article();
-        article.setArticleId(id);
-        article.setTitle(title);
-        article.setAuthor("林青禾");
-        article.setContentUrl(contentUrl);
-        article.setAudioUrl(audioUrl);
-        return article;
+    /** The search screen's article list for the keyword, from the shelf's search icon. */
+    static ListView searchArticles(String keyword) {
+        Activity search = SearchAndShareTest.openSearch();
+        SearchAndShareTest.search(search, keyword);
+        return search.findViewById(R.id.article_list);
+    }
+
+    /** Presses the play button of the article list's row. */
+    static void pressPlay(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.play_select).performClick();
+        AppLauncher.settle();
     }
 
     /** The service the test started: stopped with the test, so its player threads do not run into the next one. */
@@ -68,7 +73,10 @@ public class ArticlePlaybackTest {
         }
     }
 
-    /** Creates and starts the service of that type that the app asked to start, as the system would. */
+    /**
+     * Creates the service of that type that the app asked to start, as the system would, or hands a running one
+     * the start.
+     */
     <T extends Service> T startedService(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -76,7 +84,8 @@ public class ArticlePlaybackTest {
             intent = shadowOf(app).getNextStartedService();
             assertNotNull("a started " + type.getSimpleName(), intent);
         } while (!type.getName().equals(intent.getComponent().getClassName()));
-        started = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        started = started == null ? Robolectric.buildService(type, intent).create().startCommand(0, 1)
+                : started.withIntent(intent).startCommand(0, 2);
         AppLauncher.settle();
         return type.cast(started.get());
     }
@@ -91,32 +100,44 @@ public class ArticlePlaybackTest {
     }
 
     @Test
-    public void articleWithoutAudioIsReadAloud() {
-        AppLauncher.start();
-        Article article = article("a1", "山路上的邮差", "pages/channel.html?c=featured", "");
-        ArrayList<Article> articles = new ArrayList<>();
-        articles.add(article);
+    public void articleWithoutAudioIsReadAloudAndPausedFromTheList() {
+        ListView list = searchArticles("山");
+        assertEquals(2, list.getAdapter().getCount());
+        Article article = (Article) list.getAdapter().getItem(0);
+        assertEquals("山路上的邮差", article.getTitle());
 
-        TTSService.startWithArticles(RuntimeEnvironment.getApplication(), article, articles);
+        pressPlay(list, 0);
         Service service = startedService(TTSService_.class);
         assertTrue(TTSService.isRunning());
         assertTrue("speaking", TTSPlayer.getInstance(service).isPlaying());
         assertEquals(article, TTSService.currentArticle);
         assertNotification(service, "山路上的邮差");
+
+        // The same button pauses it, and once more plays it on.
+        pressPlay(list, 0);
+        assertFalse("paused", TTSPlayer.getInstance(service).isPlaying());
+        pressPlay(list, 0);
+        startedService(TTSService_.class);
+        assertTrue("speaking again", TTSPlayer.getInstance(service).isPlaying());
     }
 
     @Test
-    public void articleWithAudioIsPlayed() {
-        AppLauncher.start();
-        Article article = article("a2", "回信", "", "files/audio/b1001/1.wav");
-        ArrayList<Article> articles = new ArrayList<>();
-        articles.add(article);
+    public void articleWithAudioIsPlayedAndPausedFromTheList() {
+        ListView list = searchArticles("山");
+        Article article = (Article) list.getAdapter().getItem(1);
+        assertEquals("山谷里的回声", article.getTitle());
 
-        AudioService.startArticlePlayback(RuntimeEnvironment.getApplication(), article, articles);
+        pressPlay(list, 1);
         Service service = startedService(AudioService_.class);
         assertTrue(AudioService.isServing());
         assertTrue("playing", player.isPlaying());
         assertEquals(article, AudioService.currentArticle);
-        assertNotification(service, "回信");
+        assertNotification(service, "山谷里的回声");
+
+        pressPlay(list, 1);
+        assertFalse("paused", player.isPlaying());
+        pressPlay(list, 1);
+        startedService(AudioService_.class);
+        assertTrue("playing again", player.isPlaying());
     }
 }

@@ -650,6 +650,7 @@ public class AudioService extends Service
 
     @Override
     public void onPlayStateChanged(boolean isPlaying) {
+        AppConfig.isPlaying = isPlaying;
         Intent intent = new Intent("com.alnedex.hmread.PLAYER_PLAY_STATE");
         intent.putExtra("isPlaying", isPlaying);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
