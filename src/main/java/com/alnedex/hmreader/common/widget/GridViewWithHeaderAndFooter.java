@@ -5,8 +5,9 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * The bookshelf's grid of books. The shelf adds no header or footer rows to it, so it is a plain
- * GridView under the name its layouts and callers use.
+ * The bookshelf's grid of books. The shelf adds no header or footer rows to it, so it is a GridView
+ * under the name its layouts and callers use, one that takes the height of all its rows inside the
+ * shelf's scroll view (a GridView given no height limit measures one row).
  */
 public class GridViewWithHeaderAndFooter extends GridView {
 
@@ -20,5 +21,13 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
