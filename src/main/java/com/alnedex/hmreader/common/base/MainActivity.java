@@ -47,7 +47,15 @@ public class MainActivity extends BaseActivity implements ChannelListener {
     void initViews() {
         setSupportActionBar(toolbar);
         if (tabFragments.isEmpty()) {
-            addTab(getString(R.string.tab_shelf), ShelfFragment.newInstance());
+            ShelfFragment shelf = ShelfFragment.newInstance();
+            // The shelf's add-a-book cell opens the first channel, the book store.
+            shelf.setSelectionCallback(new ShelfFragment.SelectionCallback() {
+                @Override
+                public void onPlaceholderClick() {
+                    selectTab(1);
+                }
+            });
+            addTab(getString(R.string.tab_shelf), shelf);
             new ChannelLoader(this).load();
         }
         if (!splashClosed) {
