@@ -51,6 +51,7 @@ public class ContentServer {
     private int balance;
     private final Map<String, Set<Integer>> bought = new HashMap<>();
     private final Set<String> shelf = new LinkedHashSet<>();
+    private final Set<String> offSale = new LinkedHashSet<>();
     private final Map<String, JsonObject> progress = new HashMap<>();
     private final List<Map<String, String>> errorReports = new ArrayList<>();
     private final Set<String> signedDevices = new LinkedHashSet<>();
@@ -139,6 +140,11 @@ public class ContentServer {
 
     public synchronized JsonObject getProgress(String bookId) {
         return progress.get(bookId);
+    }
+
+    /** Takes the book off sale: it stays on the server shelf, marked as off the shelf ("offShelf": "1"). */
+    public synchronized void takeOffSale(String bookId) {
+        offSale.add(bookId);
     }
 
     // ------------------------------------------------------------------ routing
@@ -248,6 +254,9 @@ public class ContentServer {
         json.addProperty("latestChapterId", chapters.size());
         json.addProperty("latestChapterName", chapters.get(chapters.size() - 1)[0]);
         json.addProperty("audioLatestChapterCount", book.has("audio") ? book.getAsJsonArray("audio").size() : 0);
+        if (offSale.contains(id(book))) {
+            json.addProperty("offShelf", "1");
+        }
         return json;
     }
 

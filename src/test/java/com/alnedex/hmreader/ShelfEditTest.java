@@ -177,6 +177,24 @@ public class ShelfEditTest {
     }
 
     @Test
+    public void bookOffSaleRemovedFromTheShelfStaysRemovedAfterARestart() {
+        TestHMApp.server.takeOffSale("b1001");
+        startWithTheServersShelf();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.off_shelf_tag).getVisibility());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppLauncher.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
+        AppLauncher.settle();
+        assertEquals("only the placeholder left", 1, grid.getAdapter().getCount());
+
+        home.finish();
+        home = SignInTest.startShelf();
+        grid = home.findViewById(R.id.book_grid);
+        assertEquals("the shelf's sync brought nothing back", 1, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void legacyBookTheServerNoLongerHasIsOfferedForRemoval() {
         // A shelf kept by the app's older version, imported by the shelf's sync at start.
         SQLiteDatabase legacy = RuntimeEnvironment.getApplication().openOrCreateDatabase("iflytek.db", Context.MODE_PRIVATE, null);

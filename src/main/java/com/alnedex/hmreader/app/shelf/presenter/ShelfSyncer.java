@@ -10,14 +10,17 @@ import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.ListUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Brings the local shelf in line with the legacy stores and the server; run on a background thread.
  * The legacy "guguread" folder is renamed, books of the legacy database and of the legacy info
  * folder are imported once (both are removed after), then the read progress is pushed and the
- * server's shelf pulled in. Each change is announced with the shelf-refresh
- * broadcast.
+ * server's shelf pulled in. Books off sale are taken off the server's shelf once pulled in: they
+ * stay on this shelf, marked, until the user removes them, and then stay removed. Each change is
+ * announced with the shelf-refresh broadcast.
  */
 public class ShelfSyncer {
 
@@ -44,11 +47,18 @@ public class ShelfSyncer {
             @Override
             public void onResponse(List<Book> books) {
                 if (!ListUtils.isEmpty(books)) {
+                    Map<String, Object> offSale = new HashMap<>();
                     for (Book book : books) {
                         book.setVisibility(true);
+                        if (Book.OFF_THE_SHELF.equals(book.getOffShelf())) {
+                            offSale.put("delBooks[" + offSale.size() + "].bookId", book.getBookId());
+                        }
                     }
                     model.saveBooks(books);
                     refreshShelf();
+                    if (!offSale.isEmpty()) {
+                        model.deleteRemoteBooks(offSale, null);
+                    }
                 }
             }
 
