@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.common.JSInterface;
 import com.alnedex.hmreader.common.base.MainActivity_;
+import com.alnedex.hmreader.common.cache.BookManager;
 import com.alnedex.hmreader.common.dialog.ActivityDialog;
 
 import org.junit.Test;
@@ -104,6 +107,33 @@ public class SignInTest {
         tabs.getChildAt(0).performClick();
         AppLauncher.settle();
         assertEquals(View.GONE, home.findViewById(R.id.sign_in_layout).getVisibility());
+    }
+
+    @Test
+    public void bannerStaysWhileTheShelfsBooksAreCheckedAndTheirUpdatesShow() {
+        Book kept = new Book();
+        kept.setBookId("b1002");
+        kept.setName("星河旅人");
+        kept.setVisibility(true);
+        BookManager.getInstance().saveBook(kept);
+        // The first start reports the book read long ago, before its latest chapters; the second start's
+        // update check marks it (kept unmarked again in between).
+        startShelf().finish();
+        BookManager.getInstance().saveBook(kept);
+
+        Activity home = startShelf();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sign_in_layout).getVisibility());
+        GridView grid = home.findViewById(R.id.book_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if ("星河旅人".equals(((TextView) cell.findViewById(R.id.book_name)).getText().toString())) {
+                assertEquals(View.VISIBLE, cell.findViewById(R.id.update_tag).getVisibility());
+                return;
+            }
+        }
+        throw new AssertionError("the kept book is on the shelf");
     }
 
     @Test

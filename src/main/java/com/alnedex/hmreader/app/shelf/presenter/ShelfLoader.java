@@ -10,7 +10,7 @@ import com.iflytek.lab.exception.IflyException;
 
 /**
  * Asks the server which of the shelf's books have new chapters and marks them in the local store
- * (the update badge), with the server's latest chapter count.
+ * (the update badge), with the server's latest chapter count; the shelf reloads when any is marked.
  */
 public class ShelfLoader {
 
@@ -25,6 +25,7 @@ public class ShelfLoader {
         model.fetchBookUpdateInfo(listener.getBookIds(), new ActionCallback<BookUpdateInfoWrapper>() {
             @Override
             public void onResponse(BookUpdateInfoWrapper result) {
+                boolean updated = false;
                 if (result != null && result.getBooks() != null) {
                     for (Book update : result.getBooks()) {
                         Book book = update == null ? null : BookManager.getInstance().findBook(update.getBookId());
@@ -32,10 +33,13 @@ public class ShelfLoader {
                             book.setUpdateStatus(true);
                             book.setLatestChapterCount(update.getLatestChapterCount());
                             BookManager.getInstance().saveBook(book);
+                            updated = true;
                         }
                     }
                 }
-                listener.onShelfRefresh();
+                if (updated) {
+                    ShelfSyncer.refreshShelf();
+                }
             }
 
             @Override

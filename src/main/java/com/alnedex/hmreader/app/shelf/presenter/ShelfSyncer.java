@@ -68,7 +68,7 @@ public class ShelfSyncer {
         });
     }
 
-    private void refreshShelf() {
+    static void refreshShelf() {
         LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent(ACTION_REFRESH_SHELF));
     }
 }

@@ -11,7 +11,8 @@ public interface ShelfLoadListener {
     String getBookIds();
 
     /**
-     * The update check is done.
+     * Slides the sign-in banner away (the screen's handler). The update check's answer does not
+     * call it: the banner stays until the day is signed in.
      */
     void onShelfRefresh();
 }
