@@ -179,7 +179,7 @@ public class ContentServer {
         endpoints.put("GET sign/check", this::checkSign);
         endpoints.put("POST sign/in", this::signIn);
         endpoints.put("GET activity/info", this::activity);
-        endpoints.put("POST activity/participate", p -> obj("bookToken", "5"));
+        endpoints.put("POST activity/participate", p -> obj("bookToken", reward("campaign")));
         endpoints.put("POST device/register", p -> obj("deviceSn", "sn-" + Integer.toHexString(String.valueOf(p.get("deviceId")).hashCode())));
         endpoints.put("POST user/location", p -> {
             locations.add(new LinkedHashMap<>(p));
@@ -699,9 +699,14 @@ public class ContentServer {
         if (!signedDevices.add(p.get("deviceId"))) {
             throw new Failure("3001", "今日已签到");
         }
-        JsonObject info = obj("bookToken", "5");
-        info.addProperty("description", "签到成功，获得5书券");
+        JsonObject info = obj("bookToken", reward("signIn"));
+        info.addProperty("description", "签到成功，获得" + reward("signIn") + "书券");
         return info;
+    }
+
+    /** The book coupons a sign-in or a campaign gives (site.json's rewards). */
+    private String reward(String kind) {
+        return site.getAsJsonObject("rewards").get(kind).getAsString();
     }
 
     private JsonElement activity(Map<String, String> p) {

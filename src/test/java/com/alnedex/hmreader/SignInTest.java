@@ -13,6 +13,12 @@ import com.alnedex.hmreader.app.common.JSInterface;
 import com.alnedex.hmreader.common.base.MainActivity_;
 import com.alnedex.hmreader.common.cache.BookManager;
 import com.alnedex.hmreader.common.dialog.ActivityDialog;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +52,14 @@ public class SignInTest {
         return home;
     }
 
+    /** The book coupons the server's data gives for a sign-in or a campaign. */
+    private static String reward(String kind) throws IOException {
+        String site = new String(Files.readAllBytes(Paths.get("stubs/server/data/site.json")), StandardCharsets.UTF_8);
+        return JsonParser.parseString(site).getAsJsonObject().getAsJsonObject("rewards").get(kind).getAsString();
+    }
+
     @Test
-    public void campaignPopupTakesPartAndShowsTheReward() {
+    public void campaignPopupTakesPartAndShowsTheReward() throws IOException {
         startShelf();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue("the campaign pops up on the shelf", popup instanceof ActivityDialog);
@@ -59,7 +71,7 @@ public class SignInTest {
         assertFalse(popup.isShowing());
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(reward.isShowing());
-        assertEquals("5", ((TextView) reward.findViewById(R.id.result_text)).getText().toString());
+        assertEquals(reward("campaign"), ((TextView) reward.findViewById(R.id.result_text)).getText().toString());
     }
 
     @Test
@@ -75,7 +87,7 @@ public class SignInTest {
     }
 
     @Test
-    public void loggedInUserSignsInFromTheBannerOnceADay() {
+    public void loggedInUserSignsInFromTheBannerOnceADay() throws IOException {
         Activity home = startShelf();
         ShadowDialog.getLatestDialog().dismiss();
         View banner = home.findViewById(R.id.sign_in_layout);
@@ -90,8 +102,8 @@ public class SignInTest {
 
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(reward.isShowing());
-        assertEquals("5", ((TextView) reward.findViewById(R.id.result_text)).getText().toString());
-        assertEquals("签到成功，获得5书券", ((TextView) home.findViewById(R.id.sign_in_tv)).getText().toString());
+        assertEquals(reward("signIn"), ((TextView) reward.findViewById(R.id.result_text)).getText().toString());
+        assertEquals("签到成功，获得" + reward("signIn") + "书券", ((TextView) home.findViewById(R.id.sign_in_tv)).getText().toString());
         assertEquals("已签到", signIn.getText().toString());
         assertFalse(signIn.isEnabled());
         // Closing the reward reloads the campaign, which the shelf does not pop up a second time.
