@@ -161,12 +161,15 @@ public class ShelfEditTest {
     }
 
     @Test
-    public void emptyShelfShowsThePlaceholderWithoutTags() {
+    public void emptyShelfShowsThePlaceholderWithoutTags() throws InterruptedException {
         synchronized (TestHMApp.server) {
-            // Before the server answers, the local shelf is empty.
+            // Before the server answers, the local shelf is empty; it is loaded in the background.
             home = Robolectric.buildActivity(MainActivity_.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             grid = home.findViewById(R.id.book_grid);
+            for (int i = 0; i < 40 && grid.getAdapter() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(25);
+            }
             assertEquals(1, grid.getAdapter().getCount());
             View placeholder = grid.getChildAt(0);
             assertEquals("", ((TextView) placeholder.findViewById(R.id.book_name)).getText().toString());
