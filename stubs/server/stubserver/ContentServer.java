@@ -52,6 +52,7 @@ public class ContentServer {
     private int balance;
     private final Map<String, Set<Integer>> bought = new HashMap<>();
     private final Set<String> shelf = new LinkedHashSet<>();
+    private final Set<String> offSale = new LinkedHashSet<>();
     private final Map<String, JsonObject> progress = new HashMap<>();
     private final List<Map<String, String>> errorReports = new ArrayList<>();
     private final Set<String> signedDevices = new LinkedHashSet<>();
@@ -145,6 +146,11 @@ public class ContentServer {
         return progress.get(bookId);
     }
 
+    /** Takes the book off sale: it stays on the server shelf, marked as off the shelf ("offShelf": "1"). */
+    public synchronized void takeOffSale(String bookId) {
+        offSale.add(bookId);
+    }
+
     // ------------------------------------------------------------------ routing
 
     private void route() {
@@ -177,7 +183,7 @@ public class ContentServer {
         endpoints.put("GET sign/check", this::checkSign);
         endpoints.put("POST sign/in", this::signIn);
         endpoints.put("GET activity/info", this::activity);
-        endpoints.put("POST activity/participate", p -> obj("bookToken", "5"));
+        endpoints.put("POST activity/participate", p -> obj("bookToken", reward("campaign")));
         endpoints.put("POST device/register", p -> obj("deviceSn", "sn-" + Integer.toHexString(String.valueOf(p.get("deviceId")).hashCode())));
         endpoints.put("POST user/location", p -> {
             locations.add(new LinkedHashMap<>(p));
@@ -252,6 +258,9 @@ public class ContentServer {
         json.addProperty("latestChapterId", chapters.size());
         json.addProperty("latestChapterName", chapters.get(chapters.size() - 1)[0]);
         json.addProperty("audioLatestChapterCount", book.has("audio") ? book.getAsJsonArray("audio").size() : 0);
+        if (offSale.contains(id(book))) {
+            json.addProperty("offShelf", "1");
+        }
         return json;
     }
 
@@ -705,9 +714,14 @@ public class ContentServer {
         if (!signedDevices.add(p.get("deviceId"))) {
             throw new Failure("3001", "今日已签到");
         }
-        JsonObject info = obj("bookToken", "5");
-        info.addProperty("description", "签到成功，获得5书券");
+        JsonObject info = obj("bookToken", reward("signIn"));
+        info.addProperty("description", "签到成功，获得" + reward("signIn") + "书券");
         return info;
+    }
+
+    /** The book coupons a sign-in or a campaign gives (site.json's rewards). */
+    private String reward(String kind) {
+        return site.getAsJsonObject("rewards").get(kind).getAsString();
     }
 
     private JsonElement activity(Map<String, String> p) {

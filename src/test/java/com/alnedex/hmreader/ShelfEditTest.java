@@ -161,12 +161,15 @@ public class ShelfEditTest {
     }
 
     @Test
-    public void emptyShelfShowsThePlaceholderWithoutTags() {
+    public void emptyShelfShowsThePlaceholderWithoutTags() throws InterruptedException {
         synchronized (TestHMApp.server) {
-            // Before the server answers, the local shelf is empty.
+            // Before the server answers, the local shelf is empty; it is loaded in the background.
             home = Robolectric.buildActivity(MainActivity_.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             grid = home.findViewById(R.id.book_grid);
+            for (int i = 0; i < 40 && grid.getAdapter() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(25);
+            }
             assertEquals(1, grid.getAdapter().getCount());
             View placeholder = grid.getChildAt(0);
             assertEquals("", ((TextView) placeholder.findViewById(R.id.book_name)).getText().toString());
@@ -174,6 +177,24 @@ public class ShelfEditTest {
             assertEquals(View.GONE, placeholder.findViewById(R.id.delete_select).getVisibility());
         }
         AppLauncher.settle();
+    }
+
+    @Test
+    public void bookOffSaleRemovedFromTheShelfStaysRemovedAfterARestart() {
+        TestHMApp.server.takeOffSale("b1001");
+        startWithTheServersShelf();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.off_shelf_tag).getVisibility());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppLauncher.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
+        AppLauncher.settle();
+        assertEquals("only the placeholder left", 1, grid.getAdapter().getCount());
+
+        home.finish();
+        home = SignInTest.startShelf();
+        grid = home.findViewById(R.id.book_grid);
+        assertEquals("the shelf's sync brought nothing back", 1, grid.getAdapter().getCount());
     }
 
     @Test

@@ -5,11 +5,20 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.common.JSInterface;
 import com.alnedex.hmreader.common.base.MainActivity_;
+import com.alnedex.hmreader.common.cache.BookManager;
 import com.alnedex.hmreader.common.dialog.ActivityDialog;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +52,14 @@ public class SignInTest {
         return home;
     }
 
+    /** The book coupons the server's data gives for a sign-in or a campaign. */
+    private static String reward(String kind) throws IOException {
+        String site = new String(Files.readAllBytes(Paths.get("stubs/server/data/site.json")), StandardCharsets.UTF_8);
+        return JsonParser.parseString(site).getAsJsonObject().getAsJsonObject("rewards").get(kind).getAsString();
+    }
+
     @Test
-    public void campaignPopupTakesPartAndShowsTheReward() {
+    public void campaignPopupTakesPartAndShowsTheReward() throws IOException {
         startShelf();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue("the campaign pops up on the shelf", popup instanceof ActivityDialog);
@@ -56,7 +71,7 @@ public class SignInTest {
         assertFalse(popup.isShowing());
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(reward.isShowing());
-        assertEquals("5", ((TextView) reward.findViewById(R.id.result_text)).getText().toString());
+        assertEquals(reward("campaign"), ((TextView) reward.findViewById(R.id.result_text)).getText().toString());
     }
 
     @Test
@@ -72,7 +87,7 @@ public class SignInTest {
     }
 
     @Test
-    public void loggedInUserSignsInFromTheBannerOnceADay() {
+    public void loggedInUserSignsInFromTheBannerOnceADay() throws IOException {
         Activity home = startShelf();
         ShadowDialog.getLatestDialog().dismiss();
         View banner = home.findViewById(R.id.sign_in_layout);
@@ -87,8 +102,8 @@ public class SignInTest {
 
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(reward.isShowing());
-        assertEquals("5", ((TextView) reward.findViewById(R.id.result_text)).getText().toString());
-        assertEquals("签到成功，获得5书券", ((TextView) home.findViewById(R.id.sign_in_tv)).getText().toString());
+        assertEquals(reward("signIn"), ((TextView) reward.findViewById(R.id.result_text)).getText().toString());
+        assertEquals("签到成功，获得" + reward("signIn") + "书券", ((TextView) home.findViewById(R.id.sign_in_tv)).getText().toString());
         assertEquals("已签到", signIn.getText().toString());
         assertFalse(signIn.isEnabled());
         // Closing the reward reloads the campaign, which the shelf does not pop up a second time.
@@ -104,6 +119,33 @@ public class SignInTest {
         tabs.getChildAt(0).performClick();
         AppLauncher.settle();
         assertEquals(View.GONE, home.findViewById(R.id.sign_in_layout).getVisibility());
+    }
+
+    @Test
+    public void bannerStaysWhileTheShelfsBooksAreCheckedAndTheirUpdatesShow() {
+        Book kept = new Book();
+        kept.setBookId("b1002");
+        kept.setName("星河旅人");
+        kept.setVisibility(true);
+        BookManager.getInstance().saveBook(kept);
+        // The first start reports the book read long ago, before its latest chapters; the second start's
+        // update check marks it (kept unmarked again in between).
+        startShelf().finish();
+        BookManager.getInstance().saveBook(kept);
+
+        Activity home = startShelf();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sign_in_layout).getVisibility());
+        GridView grid = home.findViewById(R.id.book_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if ("星河旅人".equals(((TextView) cell.findViewById(R.id.book_name)).getText().toString())) {
+                assertEquals(View.VISIBLE, cell.findViewById(R.id.update_tag).getVisibility());
+                return;
+            }
+        }
+        throw new AssertionError("the kept book is on the shelf");
     }
 
     @Test
