@@ -1,6 +1,7 @@
 package com.alnedex.hmreader;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +89,34 @@ public class BookDetailTest {
         assertEquals(BookReadActivity2_.class.getName(), listen.getComponent().getClassName());
         assertEquals(2, listen.getIntExtra("read.type", 0));
         assertEquals("b1001", ((Book) listen.getParcelableExtra("book")).getBookId());
+    }
+
+    /** Leaves the reader with back; a book not on the shelf gets the prompt, whose button is pressed. */
+    private static void leaveReaderAnswering(Activity reader, int button) {
+        reader.onBackPressed();
+        AppLauncher.settle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(reader.isFinishing());
+        prompt.findViewById(button).performClick();
+        AppLauncher.settle();
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void viewingLeavesTheBookOffTheShelfAndTheReaderOffersToAddIt() {
+        Activity detail = openDetail("b1002");
+        assertFalse(BookManager.getInstance().isInShelf("b1002"));
+        assertEquals(detail.getString(R.string.add_to_bookshelf), text(detail, R.id.shelfButtonText));
+        assertTrue(detail.findViewById(R.id.shelfButton).isClickable());
+
+        // Read, then leave without adding it: it stays off the shelf.
+        leaveReaderAnswering(ReaderTest.openReaderFromDetail(detail), com.iflytek.lab.R.id.alert_left);
+        assertFalse(BookManager.getInstance().isInShelf("b1002"));
+
+        // Read again, then add it on leaving.
+        leaveReaderAnswering(ReaderTest.openReaderFromDetail(detail), com.iflytek.lab.R.id.alert_right);
+        assertTrue(BookManager.getInstance().isInShelf("b1002"));
     }
 
     @Test

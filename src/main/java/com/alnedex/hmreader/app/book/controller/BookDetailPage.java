@@ -712,7 +712,7 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
         scrollView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.VISIBLE);
 
-        // The fetched book is cached, bound and auto-added to the shelf on every successful load,
+        // The fetched book is cached, bound and kept (off the shelf until added) on every successful load,
         // and its first category drives the recommendation request.
         book = detailInfo.getBook();
         BookManager.getInstance().cacheBook(book);

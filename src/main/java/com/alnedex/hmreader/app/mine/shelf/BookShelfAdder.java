@@ -1,29 +1,17 @@
 package com.alnedex.hmreader.app.mine.shelf;
 
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
-
-import com.iflytek.lab.IflyApplication;
 import com.alnedex.hmreader.app.bean.Book;
-import com.alnedex.hmreader.common.base.BookShelfState;
 import com.alnedex.hmreader.common.cache.BookManager;
 
 /**
- * Puts a book on the shelf, keeping the reading progress of a copy kept before, and tells the
- * shelf to refresh.
+ * Keeps a book the user has looked at, off the shelf: it shows there once the user adds it (the
+ * detail page's shelf button, the reader's exit prompt). A copy kept before stays as it is.
  */
 public class BookShelfAdder {
 
     public void add(Book book) {
-        if (book == null || BookManager.getInstance().isInShelf(book.getBookId())) {
-            return;
+        if (book != null && BookManager.getInstance().findBook(book.getBookId()) == null) {
+            BookManager.getInstance().saveBook(book);
         }
-        Book kept = BookManager.getInstance().findBook(book.getBookId());
-        Book shelved = kept != null ? kept : book;
-        shelved.setVisibility(true);
-        BookManager.getInstance().saveBook(shelved);
-        BookShelfState.needRefresh = true;
-        LocalBroadcastManager.getInstance(IflyApplication.getContext())
-                .sendBroadcast(new Intent("com.iflytek.ggread.action_REFRESH_SHELF"));
     }
 }
