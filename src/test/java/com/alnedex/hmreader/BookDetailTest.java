@@ -91,6 +91,23 @@ public class BookDetailTest {
         assertEquals("b1001", ((Book) listen.getParcelableExtra("book")).getBookId());
     }
 
+    @Test
+    public void aLongDescriptionShowsThreeLinesAndExpands() {
+        Activity detail = openDetail("b1001");
+        TextView description = detail.findViewById(R.id.descriptionText);
+        assertTrue(detail.findViewById(R.id.expandButton).isShown());
+        assertEquals(3, description.getMaxLines());
+
+        detail.findViewById(R.id.expandButton).performClick();
+        assertEquals("收起", text(detail, R.id.expandButton));
+        assertTrue(description.getMaxLines() > 3);
+        assertEquals(description.getLineCount(), description.getMaxLines());
+
+        detail.findViewById(R.id.expandButton).performClick();
+        assertEquals("展开", text(detail, R.id.expandButton));
+        assertEquals(3, description.getMaxLines());
+    }
+
     /** Leaves the reader with back; a book not on the shelf gets the prompt, whose button is pressed. */
     private static void leaveReaderAnswering(Activity reader, int button) {
         reader.onBackPressed();
