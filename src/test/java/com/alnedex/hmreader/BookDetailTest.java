@@ -13,6 +13,7 @@ import com.alnedex.hmreader.app.book.controller.BookDetailPage;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
 import com.alnedex.hmreader.app.book.controller.ChapterDownloadFragment;
 import com.alnedex.hmreader.common.cache.BookManager;
+import com.iflytek.lab.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class BookDetailTest {
 
     @Test
     public void showsTheBookAndStartsReadingIt() {
+        long before = System.currentTimeMillis();
         Activity detail = openDetail("b1002");
 
         assertEquals("星河旅人", text(detail, R.id.nameText));
@@ -56,6 +58,9 @@ public class BookDetailTest {
         // A serial: the latest chapter count from the catalog, with its update time.
         assertEquals("连载至5章", text(detail, R.id.latestChapterText));
         assertFalse(text(detail, R.id.updateTimeText).isEmpty());
+        // The update time is reckoned from the server's clock (its answers' Date, to the second).
+        long serverTime = PreferenceUtils.getInstance().getLong("system_time_millis");
+        assertTrue(String.valueOf(serverTime), serverTime >= before - 1000 && serverTime <= System.currentTimeMillis());
         // The cover shows for a book without audio.
         assertTrue(detail.findViewById(R.id.coverImage).isShown());
         // Recommendations of the same category and the copyright notice.

@@ -9,9 +9,11 @@ import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.util.GzipUtils;
 import com.iflytek.lab.util.Logging;
+import com.iflytek.lab.util.PreferenceUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -105,6 +107,11 @@ public class RequestManager {
             // The body can only be read once, so it is read here into a string before anything
             // else. With no callback, this method returns early and onFinish is never posted.
             String data = response.body().string();//body只能调用一次
+            // The server's clock, for the times shown relative to it (a cached answer's is old).
+            Date serverTime = response.networkResponse() == null ? null : response.headers().getDate("Date");
+            if (serverTime != null) {
+                PreferenceUtils.getInstance().putLong("system_time_millis", serverTime.getTime());
+            }
             if (callback != null) {
                 Logging.d(TAG, "[" + request.getUrl() + " RequestBack]" + data);
             } else {

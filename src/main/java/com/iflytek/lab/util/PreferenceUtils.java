@@ -67,6 +67,10 @@ public class PreferenceUtils {
         preferences.edit().putInt(key, value).apply();
     }
 
+    public void putLong(String key, long value) {
+        preferences.edit().putLong(key, value).commit();
+    }
+
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).commit();
     }
