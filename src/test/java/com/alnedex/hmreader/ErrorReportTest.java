@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -88,7 +89,7 @@ public class ErrorReportTest {
     }
 
     @Test
-    public void closedReportIsKeptAsDraftForTheNextTime() {
+    public void closedReportIsKeptAsDraftUntilItIsSent() {
         FeedbackDialog dialog = openReport("b1001");
         types(dialog).getChildAt(2).performClick();
         ((EditText) dialog.getView().findViewById(R.id.feedback_content)).setText("第二章重复");
@@ -100,6 +101,28 @@ public class ErrorReportTest {
         FeedbackDialog again = openReport("b1001");
         assertEquals("第二章重复", ((EditText) again.getView().findViewById(R.id.feedback_content)).getText().toString());
         assertEquals(types(again).getChildAt(2).getId(), types(again).getCheckedRadioButtonId());
+
+        // Sent: thanks, and the next report starts empty.
+        FragmentActivity host = again.getActivity();
+        again.getView().findViewById(R.id.btn_feedback_submit).performClick();
+        ReaderTest.frames(host);
+        assertEquals(1, TestHMApp.server.getErrorReports().size());
+        assertTrue(ReaderTest.showsText(host, host.getString(R.string.read_feed_success)));
+        FeedbackDialog next = openReport("b1001");
+        assertEquals("", ((EditText) next.getView().findViewById(R.id.feedback_content)).getText().toString());
+        assertEquals(-1, types(next).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void reportThatCannotBeSentShowsTheErrorAndStaysOpen() {
+        FeedbackDialog dialog = openReport("b1002");
+        types(dialog).getChildAt(0).performClick();
+        TestHMApp.server.stop();
+        dialog.getView().findViewById(R.id.btn_feedback_submit).performClick();
+        AppLauncher.settle();
+
+        assertEquals(dialog.getString(com.iflytek.lab.R.string.request_network_err), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.alnedex.hmreader.app.book.controller;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
+import com.ant.topnotifyview.TopNotifyView;
+import com.iflytek.lab.util.PreferenceUtils;
+import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Article;
 import com.alnedex.hmreader.app.bean.Book;
 
@@ -30,8 +34,33 @@ class FeedbackSender {
         if (activity == null) {
             return;
         }
-        FeedbackDialog dialog = FeedbackDialog.newInstance(book, chapterId, chapterName, errorLocation, null);
+        FeedbackDialog dialog = FeedbackDialog.newInstance(book, chapterId, chapterName, errorLocation, null)
+                .setCallback(new ResultCallback(activity));
         dialog.getArguments().putInt("contentType", type);
         dialog.show(activity.getSupportFragmentManager(), "feedback");
+    }
+
+    /**
+     * Ends the report as the reader's does: thanks and the draft cleared, or the error.
+     */
+    static class ResultCallback implements FeedbackDialog.FeedbackCallback {
+        final FragmentActivity activity;
+
+        ResultCallback(FragmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFeedbackSuccess() {
+            PreferenceUtils.getInstance().putString("feed_book_error", "");
+            PreferenceUtils.getInstance().putString("feed_book_error_contact", "");
+            PreferenceUtils.getInstance().putString("feed__book_error_index", "");
+            TopNotifyView.a(activity, activity.getString(R.string.read_feed_success)).a();
+        }
+
+        @Override
+        public void onFeedbackFailed(String error) {
+            Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
+        }
     }
 }
