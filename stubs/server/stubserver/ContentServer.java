@@ -661,7 +661,8 @@ public class ContentServer {
         String keyword = p.get("keyword") == null ? "" : p.get("keyword").trim();
         JsonArray found = new JsonArray();
         for (JsonObject book : books.values()) {
-            if (!keyword.isEmpty() && (str(book, "name").contains(keyword) || str(book, "author").contains(keyword))) {
+            if (!keyword.isEmpty() && (str(book, "name").contains(keyword) || str(book, "author").contains(keyword)
+                    || book.has("anchor") && str(book, "anchor").contains(keyword))) {
                 found.add(bookJson(book));
             }
         }

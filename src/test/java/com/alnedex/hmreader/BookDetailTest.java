@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.app.bean.Book;
@@ -94,6 +95,13 @@ public class BookDetailTest {
         assertEquals(BookReadActivity2_.class.getName(), listen.getComponent().getClassName());
         assertEquals(2, listen.getIntExtra("read.type", 0));
         assertEquals("b1001", ((Book) listen.getParcelableExtra("book")).getBookId());
+
+        // The anchor's name searches the books that anchor reads.
+        detail.findViewById(R.id.anchorText).performClick();
+        Activity search = AppLauncher.open(shadowOf(detail).getNextStartedActivity());
+        ListView books = search.findViewById(R.id.book_list);
+        assertEquals(1, books.getAdapter().getCount());
+        assertEquals("山间来信", ((TextView) books.getAdapter().getView(0, null, books).findViewById(R.id.bookName)).getText().toString());
     }
 
     @Test
