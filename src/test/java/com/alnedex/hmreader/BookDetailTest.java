@@ -1,10 +1,12 @@
 package com.alnedex.hmreader;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.app.bean.Book;
@@ -12,11 +14,13 @@ import com.alnedex.hmreader.app.book.controller.BookDetailPage;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
 import com.alnedex.hmreader.app.book.controller.ChapterDownloadFragment;
 import com.alnedex.hmreader.common.cache.BookManager;
+import com.iflytek.lab.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +50,7 @@ public class BookDetailTest {
 
     @Test
     public void showsTheBookAndStartsReadingIt() {
+        long before = System.currentTimeMillis();
         Activity detail = openDetail("b1002");
 
         assertEquals("星河旅人", text(detail, R.id.nameText));
@@ -54,6 +59,9 @@ public class BookDetailTest {
         // A serial: the latest chapter count from the catalog, with its update time.
         assertEquals("连载至5章", text(detail, R.id.latestChapterText));
         assertFalse(text(detail, R.id.updateTimeText).isEmpty());
+        // The update time is reckoned from the server's clock (its answers' Date, to the second).
+        long serverTime = PreferenceUtils.getInstance().getLong("system_time_millis");
+        assertTrue(String.valueOf(serverTime), serverTime >= before - 1000 && serverTime <= System.currentTimeMillis());
         // The cover shows for a book without audio.
         assertTrue(detail.findViewById(R.id.coverImage).isShown());
         // Recommendations of the same category and the copyright notice.
@@ -87,6 +95,58 @@ public class BookDetailTest {
         assertEquals(BookReadActivity2_.class.getName(), listen.getComponent().getClassName());
         assertEquals(2, listen.getIntExtra("read.type", 0));
         assertEquals("b1001", ((Book) listen.getParcelableExtra("book")).getBookId());
+
+        // The anchor's name searches the books that anchor reads.
+        detail.findViewById(R.id.anchorText).performClick();
+        Activity search = AppLauncher.open(shadowOf(detail).getNextStartedActivity());
+        ListView books = search.findViewById(R.id.book_list);
+        assertEquals(1, books.getAdapter().getCount());
+        assertEquals("山间来信", ((TextView) books.getAdapter().getView(0, null, books).findViewById(R.id.bookName)).getText().toString());
+    }
+
+    @Test
+    public void aLongDescriptionShowsThreeLinesAndExpands() {
+        Activity detail = openDetail("b1001");
+        TextView description = detail.findViewById(R.id.descriptionText);
+        assertTrue(detail.findViewById(R.id.expandButton).isShown());
+        assertEquals(3, description.getMaxLines());
+
+        detail.findViewById(R.id.expandButton).performClick();
+        assertEquals("收起", text(detail, R.id.expandButton));
+        assertTrue(description.getMaxLines() > 3);
+        assertEquals(description.getLineCount(), description.getMaxLines());
+
+        detail.findViewById(R.id.expandButton).performClick();
+        assertEquals("展开", text(detail, R.id.expandButton));
+        assertEquals(3, description.getMaxLines());
+    }
+
+    /** Leaves the reader with back; a book not on the shelf gets the prompt, whose button is pressed. */
+    private static void leaveReaderAnswering(Activity reader, int button) {
+        reader.onBackPressed();
+        AppLauncher.settle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(reader.isFinishing());
+        prompt.findViewById(button).performClick();
+        AppLauncher.settle();
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void viewingLeavesTheBookOffTheShelfAndTheReaderOffersToAddIt() {
+        Activity detail = openDetail("b1002");
+        assertFalse(BookManager.getInstance().isInShelf("b1002"));
+        assertEquals(detail.getString(R.string.add_to_bookshelf), text(detail, R.id.shelfButtonText));
+        assertTrue(detail.findViewById(R.id.shelfButton).isClickable());
+
+        // Read, then leave without adding it: it stays off the shelf.
+        leaveReaderAnswering(ReaderTest.openReaderFromDetail(detail), com.iflytek.lab.R.id.alert_left);
+        assertFalse(BookManager.getInstance().isInShelf("b1002"));
+
+        // Read again, then add it on leaving.
+        leaveReaderAnswering(ReaderTest.openReaderFromDetail(detail), com.iflytek.lab.R.id.alert_right);
+        assertTrue(BookManager.getInstance().isInShelf("b1002"));
     }
 
     @Test
