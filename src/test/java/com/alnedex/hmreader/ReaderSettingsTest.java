@@ -136,15 +136,12 @@ public class ReaderSettingsTest {
         Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));
         int[] buttons = {R.id.btn_flip_emulate, R.id.btn_flip_slide, R.id.btn_flip_cover, R.id.btn_flip_scroll};
         int[] modes = {0, 1, 2, 3};
-        // The vertical cover mode is drawn as the horizontal one.
-        int[] drawn = {BookView.FLIP_TYPE_CURL, BookView.FLIP_TYPE_SLIDE, BookView.FLIP_TYPE_COVER_HORIZONTAL,
-                BookView.FLIP_TYPE_COVER_HORIZONTAL};
         for (int i = 0; i < buttons.length; i++) {
             openSettings(reader);
             click(reader, buttons[i]);
             assertTrue(reader.findViewById(buttons[i]).isSelected());
             assertEquals(modes[i], ReaderConfig.getFlipMode());
-            assertEquals(drawn[i], page(reader).getFlipMode());
+            assertEquals(modes[i], page(reader).getFlipMode());
             reader.onBackPressed();
             frames(reader);
 

@@ -56,6 +56,30 @@ public class ReaderTest {
         frames(reader);
     }
 
+    /**
+     * A finger dragging along the middle of the page from one height to another (fractions of its
+     * height) and letting go.
+     */
+    static void drag(Activity reader, float fromY, float toY) {
+        View page = reader.findViewById(R.id.bookView);
+        float x = page.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, page.getHeight() * fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = page.getHeight() * (fromY + (toY - fromY) * i / 10);
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, page.getHeight() * toY, 0));
+        frames(reader);
+    }
+
+    /** What the page view shows. */
+    static Bitmap drawn(View page) {
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     static void nextPage(Activity reader) {
         tapPage(reader, 0.95f);
     }
@@ -118,6 +142,35 @@ public class ReaderTest {
         Activity again = openReaderFromDetail(detail);
         assertEquals(2, chapterId(again));
         assertEquals("第二章 念信的人", title(again));
+    }
+
+    @Test
+    public void verticalModeTurnsPagesByDraggingUpAndDown() {
+        Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));
+        ReaderSettingsTest.openSettings(reader);
+        reader.findViewById(R.id.btn_flip_scroll).performClick(); // 上下
+        reader.onBackPressed();
+        frames(reader);
+        BookView page = reader.findViewById(R.id.bookView);
+        assertEquals(BookView.FLIP_TYPE_COVER_VERTICAL, page.getFlipMode());
+        Bitmap first = drawn(page);
+
+        // A short drag springs back to the page shown.
+        drag(reader, 0.5f, 0.45f);
+        assertEquals(1, chapterId(reader));
+        assertTrue(first.sameAs(drawn(page)));
+
+        drag(reader, 0.8f, 0.3f);
+        assertEquals(2, chapterId(reader));
+        assertEquals("第二章 念信的人", title(reader));
+        assertFalse(first.sameAs(drawn(page)));
+        drag(reader, 0.8f, 0.3f);
+        assertEquals(3, chapterId(reader));
+
+        drag(reader, 0.3f, 0.8f);
+        drag(reader, 0.3f, 0.8f);
+        assertEquals(1, chapterId(reader));
+        assertTrue(first.sameAs(drawn(page)));
     }
 
     @Test

@@ -377,6 +377,19 @@ public class BookView extends View implements ChapterLoadListener {
         }
         downPos.x = downX;
         downPos.y = downY;
+        if (flipMode == FLIP_TYPE_COVER_VERTICAL) {
+            // Vertical cover travels along y as slide mode does along x: the line between the
+            // pages ends at the bottom edge for the previous page and at the top for the next.
+            int moveY;
+            if (slideState == SLIDE_STATE_COMPLETE_SLIDING_LEFT || slideState == SLIDE_STATE_TAP_LEFT) {
+                moveY = (int) (screenHeight - touchPos.y + downPos.y);
+            } else {
+                moveY = -(int) (screenHeight + touchPos.y - downPos.y);
+            }
+            scroller.startScroll((int) touchPos.x, (int) touchPos.y, 0, moveY, time);
+            invalidate();
+            return;
+        }
         if (slideState == SLIDE_STATE_COMPLETE_SLIDING_LEFT || slideState == SLIDE_STATE_TAP_LEFT) {
             int moveX;
             if (flipMode == FLIP_TYPE_SLIDE) {
@@ -467,7 +480,7 @@ public class BookView extends View implements ChapterLoadListener {
               }
               if (flipMode == FLIP_TYPE_CURL) {
                   handleEmulateUp(event);
-              } else if (flipMode == FLIP_TYPE_SLIDE || flipMode == FLIP_TYPE_COVER_HORIZONTAL) {
+              } else if (flipMode == FLIP_TYPE_SLIDE || flipMode == FLIP_TYPE_COVER_HORIZONTAL || flipMode == FLIP_TYPE_COVER_VERTICAL) {
                   handleSlideUp(event);
               }
 
@@ -511,7 +524,7 @@ public class BookView extends View implements ChapterLoadListener {
                   lastX = event.getX();
                   lastY = event.getY();
 
-              } else if (flipMode == FLIP_TYPE_SLIDE || flipMode == FLIP_TYPE_COVER_HORIZONTAL) {
+              } else if (flipMode == FLIP_TYPE_SLIDE || flipMode == FLIP_TYPE_COVER_HORIZONTAL || flipMode == FLIP_TYPE_COVER_VERTICAL) {
                   handleSlideMove(event);
               }
               break;
@@ -554,23 +567,28 @@ public class BookView extends View implements ChapterLoadListener {
     private int minSlideDistance = INTERVAL;
 
     private boolean handleSlideMove(MotionEvent event) {
+        // Vertical cover turns on the same moves along y: a finger moving up goes to the next
+        // page, as a finger moving left does here.
+        final boolean vertical = flipMode == FLIP_TYPE_COVER_VERTICAL;
+        final float pos = vertical ? event.getY() : event.getX();
+        final float down = vertical ? downY : downX;
         // While the previous flip is still animating, a drag against that flip's direction is
         // rejected for the rest of the gesture. isTouchEnabled stays false until the up event.
         if (isSliding) {
             if (flipDirection == SLIDE_STATE_COMPLETE_SLIDING_RIGHT) {
-                if (event.getX() - downX > 0 && slideState == SLIDE_STATE_ABORTED) {
+                if (pos - down > 0 && slideState == SLIDE_STATE_ABORTED) {
                     isTouchEnabled = false;
                     return false;
                 }
             } else if (flipDirection == SLIDE_STATE_COMPLETE_SLIDING_LEFT) {
-                if (event.getX() - downX < 0 && slideState == SLIDE_STATE_ABORTED) {
+                if (pos - down < 0 && slideState == SLIDE_STATE_ABORTED) {
                     isTouchEnabled = false;
                     return false;
                 }
             }
         }
         // Movement under minSlideDistance is treated as a possible tap and changes nothing.
-        if (Math.abs(downX - event.getX()) < minSlideDistance) {
+        if (Math.abs(down - pos) < minSlideDistance) {
             return false;
         }
 
@@ -579,7 +597,7 @@ public class BookView extends View implements ChapterLoadListener {
         // The direction is decided once per gesture, because both branches need slideState ==
         // ABORTED. A leftward finger move sets COMPLETE_SLIDING_RIGHT, which goes to the next
         // page. A rightward move sets COMPLETE_SLIDING_LEFT, which goes to the previous page.
-        if (downX - event.getX() >= minSlideDistance && slideState == SLIDE_STATE_ABORTED) {
+        if (down - pos >= minSlideDistance && slideState == SLIDE_STATE_ABORTED) {
             downPos.x = downX;
             downPos.y = downY;
             slideState = SLIDE_STATE_COMPLETE_SLIDING_RIGHT;
@@ -591,7 +609,7 @@ public class BookView extends View implements ChapterLoadListener {
                 abortScrollIfIdle();
             }
         }
-        if (event.getX() - downX >= minSlideDistance && slideState == SLIDE_STATE_ABORTED) {
+        if (pos - down >= minSlideDistance && slideState == SLIDE_STATE_ABORTED) {
             downPos.x = downX;
             downPos.y = downY;
             slideState = SLIDE_STATE_COMPLETE_SLIDING_LEFT;
@@ -613,7 +631,7 @@ public class BookView extends View implements ChapterLoadListener {
             slideState = SLIDE_STATE_ABORTED;
             return false;
         }
-        if (Math.abs(event.getX() - downX) >= minSlideDistance && pagesPrepared) {
+        if (Math.abs(pos - down) >= minSlideDistance && pagesPrepared) {
             touchPos.x = event.getX();
             touchPos.y = event.getY();
             invalidate();
@@ -757,6 +775,9 @@ public class BookView extends View implements ChapterLoadListener {
             // In the slide and cover modes the resting point is the right edge. A later next-page
             // draw then starts with the current page fully visible.
             downPos.x = screenWidth;
+        } else if (flipMode == FLIP_TYPE_COVER_VERTICAL) {
+            // Likewise at the bottom edge for vertical cover.
+            downPos.y = screenHeight;
         }
     }
 
@@ -1292,8 +1313,9 @@ public class BookView extends View implements ChapterLoadListener {
 
     /**
      * Curl mode completes the flip only if the last movement was toward the target, leftward for
-     * next. Slide and cover modes complete it once the drag exceeds minSlideDistance. Vertical
-     * cover never completes a flip here.
+     * next. Slide and horizontal cover complete it once the drag exceeds minSlideDistance.
+     * Vertical cover completes it once the drag exceeds an eighth of the page height, and a
+     * shorter drag springs back.
      */
     private boolean shouldCompleteFlip(MotionEvent event) {
         boolean shouldFlip = true;
@@ -1313,6 +1335,8 @@ public class BookView extends View implements ChapterLoadListener {
             } else {
                 shouldFlip = false;
             }
+        } else if (flipMode == FLIP_TYPE_COVER_VERTICAL) {
+            shouldFlip = Math.abs(downPos.y - touchPos.y) > screenHeight / 8;
         } else {
             shouldFlip = false;
         }
@@ -1749,25 +1773,33 @@ public class BookView extends View implements ChapterLoadListener {
     }
 
     /**
-     * The clip line is at touchPos.y. The current page is drawn ending at that line, and the next
-     * page starts at it.
+     * The clip line follows the drag as in slide mode: for the next page it rises from the bottom
+     * edge by the drag distance, for the previous page it falls from the top edge. The page
+     * above the line is drawn ending at it, and the page below starts at it; the previous page
+     * (in nextBitmap) is the one above.
      */
     private void drawVerticalCover(Canvas canvas) {
+        boolean previous = flipDirection == SLIDE_STATE_COMPLETE_SLIDING_LEFT;
+        float lineY = previous ? touchPos.y - downPos.y : touchPos.y + currentBitmap.getHeight() - downPos.y;
+        lineY = Math.max(0, Math.min(currentBitmap.getHeight(), lineY));
+        Bitmap upper = previous ? nextBitmap : currentBitmap;
+        Bitmap lower = previous ? currentBitmap : nextBitmap;
+
         clipPath.reset();
         clipPath.moveTo(0, 0);
         clipPath.lineTo(canvas.getWidth(), 0);
-        clipPath.lineTo(canvas.getWidth(), touchPos.y);
-        clipPath.lineTo(0, touchPos.y);
+        clipPath.lineTo(canvas.getWidth(), lineY);
+        clipPath.lineTo(0, lineY);
         clipPath.close();
 
         canvas.save();
         canvas.clipPath(clipPath);
-        canvas.drawBitmap(currentBitmap, 0, touchPos.y - currentBitmap.getHeight(), null);
+        canvas.drawBitmap(upper, 0, lineY - upper.getHeight(), null);
         canvas.restore();
 
         canvas.save();
         canvas.clipPath(clipPath, Region.Op.XOR);
-        canvas.drawBitmap(nextBitmap, 0, touchPos.y, null);
+        canvas.drawBitmap(lower, 0, lineY, null);
         canvas.restore();
 
     }
@@ -2087,11 +2119,8 @@ public class BookView extends View implements ChapterLoadListener {
         return flipMode;
     }
 
-    /**
-     * Vertical cover has no gesture handling of its own, so it turns pages as horizontal cover.
-     */
     public void setFlipMode(int flipMode) {
-        this.flipMode = flipMode == FLIP_TYPE_COVER_VERTICAL ? FLIP_TYPE_COVER_HORIZONTAL : flipMode;
+        this.flipMode = flipMode;
     }
 
     public static interface ChapterProvider {
