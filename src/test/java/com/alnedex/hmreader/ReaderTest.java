@@ -173,6 +173,34 @@ public class ReaderTest {
         assertTrue(first.sameAs(drawn(page)));
     }
 
+    /** A small screen: a chapter takes one page, three in the largest text. */
+    @Test
+    @Config(qualifiers = "w200dp-h320dp-xxhdpi")
+    public void progressCountsThePageShownAndTheBooksLastPageIsAllOfIt() {
+        Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));
+        TextView progress = reader.findViewById(R.id.progressView);
+        nextPage(reader);
+        nextPage(reader);
+        nextPage(reader);
+        assertEquals(4, chapterId(reader));
+        assertEquals("100.00%", progress.getText().toString());
+
+        ReaderSettingsTest.openSettings(reader);
+        while (reader.findViewById(R.id.btn_font_increase).isEnabled()) {
+            reader.findViewById(R.id.btn_font_increase).performClick();
+        }
+        reader.onBackPressed();
+        frames(reader);
+        BookView page = reader.findViewById(R.id.bookView);
+        assertEquals(3, page.getCurrentChapter().getPagesCount());
+        nextPage(reader);
+        // Three chapters of four, and two pages of three.
+        assertEquals(1, page.getCurrentPageIndex());
+        assertEquals("91.67%", progress.getText().toString());
+        nextPage(reader);
+        assertEquals("100.00%", progress.getText().toString());
+    }
+
     @Test
     public void centreTapOpensTheMenuWhoseButtonsChangeChapter() {
         Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));

@@ -694,7 +694,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             textChapter.layoutPagesCheck();
 
             final List<TextChapter.PageInfo> pageInfos = textChapter.getPages();
-            if (ListUtils.size(pageInfos) <= 1) {
+            if (ListUtils.isEmpty(pageInfos)) {
                 //没有页码
             } else {
                 int pageCount = pageInfos.size();
@@ -704,10 +704,11 @@ public class BookReadController extends BaseActivity implements DownloadListener
                     TextChapter.PageInfo pageInfo = pageInfos.get(i);
                     if (pageInfo == null) continue;
 
-                    // Finds the first page whose end reaches the offset. The first page counts as
-                    // 0 and page i counts as i+1, so with 5 pages, an offset on page index 2 gives
-                    // 3 * 100 / 5 = 60 percent within the chapter.
-                    if (offset <= pageInfo.endPosition) {
+                    // Finds the page holding the offset (endPosition is the next page's first
+                    // offset). The first page counts as 0 and page i counts as i+1, so with 5
+                    // pages, an offset on page index 2 gives 3 * 100 / 5 = 60 percent within the
+                    // chapter.
+                    if (offset < pageInfo.endPosition) {
                         if (i == 0) {
                             page = 0;
                         } else {
@@ -716,12 +717,12 @@ public class BookReadController extends BaseActivity implements DownloadListener
                         break;
                     }
                 }
-                // Forces the very start of the book to 0 percent. On the last chapter, the
-                // second-to-last page is pushed to 100 percent.
+                // Forces the very start of the book to 0 percent. On the last chapter, the last
+                // page, a chapter's only page too, is pushed to 100 percent.
                 if (index == 0 && page == 1) {
                     page = 0;
                 }
-                if (index == size - 1 && page == pageCount - 1) {
+                if (index == size - 1 && offset >= pageInfos.get(pageCount - 1).startPosition) {
                     page = pageCount;
                 }
 
