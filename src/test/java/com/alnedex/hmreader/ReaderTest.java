@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.app.bean.Book;
@@ -204,6 +205,15 @@ public class ReaderTest {
     @Test
     public void centreTapOpensTheMenuWhoseButtonsChangeChapter() {
         Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));
+
+        // The first-read guide covers the reader, the menu's place too, until it is tapped.
+        ViewGroup container = reader.findViewById(R.id.container);
+        View guide = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(showsText(reader, reader.getString(R.string.first_read_guide)));
+        assertEquals(container.getWidth(), guide.getWidth());
+        assertEquals(container.getHeight(), guide.getHeight());
+        guide.performClick();
+        assertFalse(showsText(reader, reader.getString(R.string.first_read_guide)));
 
         tapPage(reader, 0.5f);
         View menu = reader.findViewById(R.id.readMenu);

@@ -801,7 +801,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         if (!PreferenceUtils.getInstance().getBoolean("first_read") && !firstReadGuideShown) {
             firstReadGuideShown = true;
             View guideView = View.inflate(this, R.layout.book_first_read_guide, null);
-            container.addView(guideView);
+            container.addView(guideView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             guideView.setOnClickListener(new FirstReadTipDismisser(this));
         }
     }
