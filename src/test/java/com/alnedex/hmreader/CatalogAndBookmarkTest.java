@@ -11,15 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.app.book.controller.BookDetailPage;
-import com.alnedex.hmreader.app.book.controller.BookReadController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J9: the catalog and bookmarks screen, opened from the reader's menu: the chapter list marks the
- * chapter being read and jumps the reader to a chapter, bookmarks made in the reader are listed there
- * and jump back to their place, and a removed bookmark leaves the list. Opened from the detail page
+ * chapter being read and jumps the reader to a chapter, bookmarks made with the reader menu's bookmark
+ * button are listed there and jump back to their place, and one removed with it leaves the list. Opened from the detail page
  * before the book was ever read, it lists the chapters too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +68,32 @@ public class CatalogAndBookmarkTest {
         return AppLauncher.open(next);
     }
 
+    /** A centre tap opens the reader's menu; its bookmark button adds or removes the page's bookmark. */
+    static List<String> bookmark(Activity reader) {
+        ReaderTest.tapPage(reader, 0.5f);
+        List<String> notices = ChapterPurchaseTest.notices(reader);
+        reader.findViewById(R.id.btn_bookmark).performClick();
+        ReaderTest.frames(reader);
+        return notices;
+    }
+
     /**
-     * The reader's own bookmark add and remove (BookReadController.addBookmark/removeBookmark):
-     * no view of this reader calls them.
+     * A tap on a bookmark's row. It starts the reader with CLEAR_TOP and SINGLE_TOP, so the system
+     * closes the catalog and hands the intent to the reader under it, as here.
      */
-    static void call(Activity reader, String method) throws Exception {
-        Method m = BookReadController.class.getDeclaredMethod(method);
-        m.setAccessible(true);
-        m.invoke(reader);
+    static void jumpBack(Activity reader, Activity catalog, ListView marks, int position) {
+        marks.performItemClick(marks.getChildAt(position), position, marks.getItemIdAtPosition(position));
+        Intent intent = shadowOf(catalog).getNextStartedActivity();
+        catalog.finish();
+        ReflectionHelpers.callInstanceMethod(reader, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         AppLauncher.settle();
+    }
+
+    /** The catalog's bookmark tab. */
+    static ListView bookmarkList(Activity catalog) {
+        ((TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppLauncher.settle();
+        return (ListView) ((ViewGroup) ((ViewPager) catalog.findViewById(R.id.viewPager)).getChildAt(1)).getChildAt(0);
     }
 
     @Test
@@ -113,27 +131,32 @@ public class CatalogAndBookmarkTest {
     }
 
     @Test
-    public void bookmarkIsListedJumpsBackAndCanBeRemoved() throws Exception {
+    public void bookmarksAddedFromTheMenuAreListedJumpBackAndOneCanBeRemoved() {
         Activity reader = openReader("b1001");
-        Activity first = openCatalog(reader);
-        Activity atChapterTwo = tapRow(first, catalogList(first), 1);
-        call(atChapterTwo, "addBookmark");
-        assertEquals(View.VISIBLE, atChapterTwo.findViewById(R.id.bookmarkIcon).getVisibility());
+        View icon = reader.findViewById(R.id.bookmarkIcon);
+        assertEquals(View.GONE, icon.getVisibility());
+        assertEquals(Arrays.asList(reader.getString(R.string.add_bookmark_success)), bookmark(reader));
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        ReaderTest.nextPage(reader);
+        assertEquals(View.GONE, icon.getVisibility());
+        bookmark(reader);
+        assertEquals(View.VISIBLE, icon.getVisibility());
 
-        Activity catalog = openCatalog(atChapterTwo);
-        ((TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(1).select();
-        AppLauncher.settle();
-        ListView marks = (ListView) ((ViewGroup) ((ViewPager) catalog.findViewById(R.id.viewPager)).getChildAt(1)).getChildAt(0);
+        Activity catalog = openCatalog(reader);
+        ListView marks = bookmarkList(catalog);
+        assertEquals(2, marks.getAdapter().getCount());
+        String rows = AppLauncher.describe(marks, "");
+        assertTrue(rows, rows.contains("第一章") && rows.contains("第二章"));
+
+        jumpBack(reader, catalog, marks, 0);
+        assertEquals("第一章 清晨的邮包", title(reader));
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(Arrays.asList(reader.getString(R.string.delete_bookmark_success)), bookmark(reader));
+        assertEquals(View.GONE, icon.getVisibility());
+
+        marks = bookmarkList(openCatalog(reader));
         assertEquals(1, marks.getAdapter().getCount());
-        String row = AppLauncher.describe(marks, "");
-        assertTrue(row, row.contains("第二章"));
-
-        Activity back = tapRow(catalog, marks, 0);
-        assertTrue(title(back), title(back).startsWith("第二章"));
-
-        call(back, "removeBookmark");
-        Activity emptied = openCatalog(back);
-        String page = AppLauncher.describe(((ViewPager) emptied.findViewById(R.id.viewPager)).getChildAt(1), "");
-        assertTrue(page, page.contains("还没有书签"));
+        rows = AppLauncher.describe(marks, "");
+        assertTrue(rows, rows.contains("第二章") && !rows.contains("第一章"));
     }
 }

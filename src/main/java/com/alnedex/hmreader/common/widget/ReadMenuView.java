@@ -307,6 +307,14 @@ public class ReadMenuView extends RelativeLayout {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.alnedex.hmread.MORE_MENU"));
     }
 
+    /**
+     * The reader adds a bookmark to the page shown, or removes the one it has.
+     */
+    void onBookmarkClicked() {
+        hideMenuAnimated();
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.alnedex.hmread.BOOKMARK"));
+    }
+
     void onCatalogClicked() {
         if (menuCallback != null) {
             menuCallback.onCatalogOpen();

@@ -117,11 +117,15 @@ public final class ReadMenuView_ extends ReadMenuView implements HasViews, OnVie
         dimmableLayout = (LinearLayout) hasViews.internalFindViewById(R.id.btn_download);
         // The more button is only given a click listener and is not kept in a field.
         View view_btn_more = hasViews.internalFindViewById(R.id.btn_more);
+        View view_btn_bookmark = hasViews.internalFindViewById(R.id.btn_bookmark);
         if (backButton != null) {
             backButton.setOnClickListener(new BackClickListener(this));
         }
         if (view_btn_more != null) {
             view_btn_more.setOnClickListener(new ReadMenuMoreClickListener(this));
+        }
+        if (view_btn_bookmark != null) {
+            view_btn_bookmark.setOnClickListener(new ReadMenuBookmarkClickListener(this));
         }
         if (bottomBarLayout != null) {
             bottomBarLayout.setOnClickListener(new ReadMenuTextCatalogClickListener(this));

@@ -95,6 +95,14 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
             openFeedback();
         }
     };
+    // The menu's bookmark button: the page shown gets a bookmark, or loses the one it has.
+    private final IntentFilter bookmarkFilter = new IntentFilter("com.alnedex.hmread.BOOKMARK");
+    private final BroadcastReceiver bookmarkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateBookmark();
+        }
+    };
     // Listening went back past the first chapter.
     private final IntentFilter noPrevChapterFilter = new IntentFilter("action.no.prev.chapter");
     private final BroadcastReceiver noPrevChapterReceiver = new BroadcastReceiver() {
@@ -141,6 +149,7 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
         lbm.registerReceiver(cellularTipReceiver, cellularTipFilter);
         lbm.registerReceiver(audioCellularTipReceiver, audioCellularTipFilter);
         lbm.registerReceiver(moreMenuReceiver, moreMenuFilter);
+        lbm.registerReceiver(bookmarkReceiver, bookmarkFilter);
         lbm.registerReceiver(noPrevChapterReceiver, noPrevChapterFilter);
         registerReceiver(settingsReceiver, settingsFilter);
     }
@@ -219,6 +228,7 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
         lbm.unregisterReceiver(cellularTipReceiver);
         lbm.unregisterReceiver(audioCellularTipReceiver);
         lbm.unregisterReceiver(moreMenuReceiver);
+        lbm.unregisterReceiver(bookmarkReceiver);
         lbm.unregisterReceiver(noPrevChapterReceiver);
         unregisterReceiver(settingsReceiver);
         super.onDestroy();
@@ -237,6 +247,17 @@ public final class BookReadActivity2_ extends BookReadController implements HasV
      */
     void onUserAction(boolean byUser) {
         showEndOfBook(byUser);
+    }
+
+    /**
+     * 当前页有书签时删除，否则添加
+     */
+    void updateBookmark() {
+        if (bookmarkIcon.getVisibility() == View.VISIBLE) {
+            removeBookmark();
+        } else {
+            addBookmark();
+        }
     }
 
     void onPlayTime(int playTime) {
