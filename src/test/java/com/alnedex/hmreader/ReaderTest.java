@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.app.bean.Book;
@@ -54,6 +55,30 @@ public class ReaderTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
         frames(reader);
+    }
+
+    /**
+     * A finger dragging along the middle of the page from one height to another (fractions of its
+     * height) and letting go.
+     */
+    static void drag(Activity reader, float fromY, float toY) {
+        View page = reader.findViewById(R.id.bookView);
+        float x = page.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, page.getHeight() * fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = page.getHeight() * (fromY + (toY - fromY) * i / 10);
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, page.getHeight() * toY, 0));
+        frames(reader);
+    }
+
+    /** What the page view shows. */
+    static Bitmap drawn(View page) {
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     static void nextPage(Activity reader) {
@@ -121,8 +146,74 @@ public class ReaderTest {
     }
 
     @Test
+    public void verticalModeTurnsPagesByDraggingUpAndDown() {
+        Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));
+        ReaderSettingsTest.openSettings(reader);
+        reader.findViewById(R.id.btn_flip_scroll).performClick(); // 上下
+        reader.onBackPressed();
+        frames(reader);
+        BookView page = reader.findViewById(R.id.bookView);
+        assertEquals(BookView.FLIP_TYPE_COVER_VERTICAL, page.getFlipMode());
+        Bitmap first = drawn(page);
+
+        // A short drag springs back to the page shown.
+        drag(reader, 0.5f, 0.45f);
+        assertEquals(1, chapterId(reader));
+        assertTrue(first.sameAs(drawn(page)));
+
+        drag(reader, 0.8f, 0.3f);
+        assertEquals(2, chapterId(reader));
+        assertEquals("第二章 念信的人", title(reader));
+        assertFalse(first.sameAs(drawn(page)));
+        drag(reader, 0.8f, 0.3f);
+        assertEquals(3, chapterId(reader));
+
+        drag(reader, 0.3f, 0.8f);
+        drag(reader, 0.3f, 0.8f);
+        assertEquals(1, chapterId(reader));
+        assertTrue(first.sameAs(drawn(page)));
+    }
+
+    /** A small screen: a chapter takes one page, three in the largest text. */
+    @Test
+    @Config(qualifiers = "w200dp-h320dp-xxhdpi")
+    public void progressCountsThePageShownAndTheBooksLastPageIsAllOfIt() {
+        Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));
+        TextView progress = reader.findViewById(R.id.progressView);
+        nextPage(reader);
+        nextPage(reader);
+        nextPage(reader);
+        assertEquals(4, chapterId(reader));
+        assertEquals("100.00%", progress.getText().toString());
+
+        ReaderSettingsTest.openSettings(reader);
+        while (reader.findViewById(R.id.btn_font_increase).isEnabled()) {
+            reader.findViewById(R.id.btn_font_increase).performClick();
+        }
+        reader.onBackPressed();
+        frames(reader);
+        BookView page = reader.findViewById(R.id.bookView);
+        assertEquals(3, page.getCurrentChapter().getPagesCount());
+        nextPage(reader);
+        // Three chapters of four, and two pages of three.
+        assertEquals(1, page.getCurrentPageIndex());
+        assertEquals("91.67%", progress.getText().toString());
+        nextPage(reader);
+        assertEquals("100.00%", progress.getText().toString());
+    }
+
+    @Test
     public void centreTapOpensTheMenuWhoseButtonsChangeChapter() {
         Activity reader = openReaderFromDetail(BookDetailTest.openDetail("b1001"));
+
+        // The first-read guide covers the reader, the menu's place too, until it is tapped.
+        ViewGroup container = reader.findViewById(R.id.container);
+        View guide = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(showsText(reader, reader.getString(R.string.first_read_guide)));
+        assertEquals(container.getWidth(), guide.getWidth());
+        assertEquals(container.getHeight(), guide.getHeight());
+        guide.performClick();
+        assertFalse(showsText(reader, reader.getString(R.string.first_read_guide)));
 
         tapPage(reader, 0.5f);
         View menu = reader.findViewById(R.id.readMenu);
