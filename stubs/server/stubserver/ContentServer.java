@@ -630,7 +630,7 @@ public class ContentServer {
         return node("books", shelfBooks());
     }
 
-    /** Stores each updBooks[i] entry; a book read is put on the server shelf. */
+    /** Stores each updBooks[i] entry; a book read is put on the server shelf unless it is off sale. */
     private JsonElement saveProgress(Map<String, String> p) {
         for (Map.Entry<String, String> param : p.entrySet()) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("updBooks\\[(\\d+)]\\.bookId").matcher(param.getKey());
@@ -640,7 +640,9 @@ public class ContentServer {
                     read.addProperty(field, p.get("updBooks[" + m.group(1) + "]." + field));
                 }
                 progress.put(param.getValue(), read);
-                shelf.add(param.getValue());
+                if (!offSale.contains(param.getValue())) {
+                    shelf.add(param.getValue());
+                }
             }
         }
         return null;

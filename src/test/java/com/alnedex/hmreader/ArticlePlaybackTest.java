@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alnedex.hmreader.app.bean.Article;
@@ -105,6 +106,7 @@ public class ArticlePlaybackTest {
         assertEquals(2, list.getAdapter().getCount());
         Article article = (Article) list.getAdapter().getItem(0);
         assertEquals("山路上的邮差", article.getTitle());
+        assertEquals("播放", ((CheckBox) list.getChildAt(0).findViewById(R.id.play_select)).getText().toString());
 
         pressPlay(list, 0);
         Service service = startedService(TTSService_.class);

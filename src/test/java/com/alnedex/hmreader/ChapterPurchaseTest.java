@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -280,6 +281,11 @@ public class ChapterPurchaseTest {
         scopes.performItemClick(scopes.getChildAt(1), 1, 1);
         AppLauncher.settle();
         assertEquals("24.00元", text(buy, R.id.original_price));
+        int[] colors = new int[2];
+        for (int i = 0; i < 2; i++) {
+            colors[i] = ((GradientDrawable) scopes.getChildAt(i).findViewById(R.id.count).getBackground().getCurrent()).getColor().getDefaultColor();
+        }
+        assertNotEquals("the chosen option looks different", colors[0], colors[1]);
 
         buy.findViewById(R.id.btn_confirm).performClick();
         AppLauncher.settle();

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alnedex.hmreader.app.bookshelf.model.BookShelfModel;
 import com.alnedex.hmreader.common.base.MainActivity_;
 import com.alnedex.hmreader.common.cache.BookManager;
 
@@ -184,6 +185,10 @@ public class ShelfEditTest {
         TestHMApp.server.takeOffSale("b1001");
         startWithTheServersShelf();
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.off_shelf_tag).getVisibility());
+        // A start's progress push reports the kept book; the server keeps a book off sale off its shelf.
+        new BookShelfModel().syncReadProgress(null);
+        AppLauncher.settle();
+        assertFalse(TestHMApp.server.getShelf().contains("b1001"));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         AppLauncher.settle();
@@ -191,10 +196,12 @@ public class ShelfEditTest {
         AppLauncher.settle();
         assertEquals("only the placeholder left", 1, grid.getAdapter().getCount());
 
-        home.finish();
-        home = SignInTest.startShelf();
-        grid = home.findViewById(R.id.book_grid);
-        assertEquals("the shelf's sync brought nothing back", 1, grid.getAdapter().getCount());
+        for (int start = 0; start < 2; start++) {
+            home.finish();
+            home = SignInTest.startShelf();
+            grid = home.findViewById(R.id.book_grid);
+            assertEquals("the shelf's sync brought nothing back", 1, grid.getAdapter().getCount());
+        }
     }
 
     @Test

@@ -106,6 +106,7 @@ public class SignInTest {
         assertEquals("签到成功，获得" + reward("signIn") + "书券", ((TextView) home.findViewById(R.id.sign_in_tv)).getText().toString());
         assertEquals("已签到", signIn.getText().toString());
         assertFalse(signIn.isEnabled());
+        assertTrue("the word shows whole", signIn.getHeight() - signIn.getCompoundPaddingTop() - signIn.getCompoundPaddingBottom() >= signIn.getLayout().getHeight());
         // Closing the reward reloads the campaign, which the shelf does not pop up a second time.
         reward.findViewById(R.id.result_image).performClick();
         AppLauncher.settle();

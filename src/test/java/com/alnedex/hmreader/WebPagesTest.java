@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.app.book.controller.BookDetailActivity_;
@@ -78,6 +79,7 @@ public class WebPagesTest {
         assertEquals(page, web.getJavascriptInterface("WebView"));
         assertEquals("男生", ((AppCompatActivity) main).getSupportActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, page.getView().getVisibility());
+        assertNotNull("the player button shows", ((ImageView) page.getView().findViewById(R.id.fragment_player_anim_view)).getDrawable());
     }
 
     @Test
