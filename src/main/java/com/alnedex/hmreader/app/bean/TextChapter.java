@@ -280,7 +280,7 @@ public class TextChapter implements Serializable, Comparable<TextChapter> {
             --wordsCount;
             char ch = txt.charAt(offset);
             // Non-ASCII chars such as CJK count as one word each.
-            if (ch > 'z') {
+            if (ch > 'z' || !((ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z'))) {
                 ++offset;
                 continue;
             }
@@ -288,7 +288,9 @@ public class TextChapter implements Serializable, Comparable<TextChapter> {
                     && ((ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z'))) {
                 ch = txt.charAt(++offset);
             }
-            ++offset;
+            if ((ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z')) {
+                ++offset;
+            }
         }
         return getSentenceRangeByOffset(offset);
     }
