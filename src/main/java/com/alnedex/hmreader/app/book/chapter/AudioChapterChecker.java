@@ -25,7 +25,7 @@ public class AudioChapterChecker {
 
   public void checkAudio(Book book) {
     //没有audio
-    if(book != null && !book.hasAudio()) {
+    if(book == null || !book.hasAudio()) {
       AudioChapterListCallback view = viewRef == null ? null : viewRef.get();
       if(view != null) {
         view.onChapterListError(null);
