@@ -34,11 +34,11 @@ class CatalogCallback implements TextChapterListCallback {
         if (!hasNull && loader.book != null && loader.book.getLatestChapterCount() == 0) {
             loader.book.setLatestChapterCount(textChapterInfoList.size());
         }
-        // This error is reported on every load, even for a non-empty catalog, with isText always
-        // true. Listeners must check chapterInfos themselves.
+        // An empty catalog is reported as a failure with an error; a non-empty one as a success
+        // without an error.
         if (loader.textListener != null) {
-            IflyException error = new IflyException("-1", "目录为空");
-            loader.textListener.onCatalogLoaded(loader, true, textChapterInfoList, error);
+            IflyException error = hasNull ? new IflyException("-1", "目录为空") : null;
+            loader.textListener.onCatalogLoaded(loader, !hasNull, textChapterInfoList, error);
         }
         if (!hasNull) {
             if (isText) {
