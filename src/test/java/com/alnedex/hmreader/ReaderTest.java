@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.book.controller.BookReadController;
 import com.alnedex.hmreader.common.cache.BookManager;
+import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.alnedex.hmreader.common.widget.BookView;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -143,6 +145,20 @@ public class ReaderTest {
         Activity again = openReaderFromDetail(detail);
         assertEquals(2, chapterId(again));
         assertEquals("第二章 念信的人", title(again));
+    }
+
+    @Test
+    public void chapterWhoseSavedFileIsGoneIsFetchedAgain() {
+        Activity reader = CatalogAndBookmarkTest.openReader("b1002");
+        assertEquals("第一章 苏醒", title(reader));
+        reader.finish();
+        // Another book's chapters take the place of this one's in memory; then its saved file is lost.
+        CatalogAndBookmarkTest.openReader("b1001").finish();
+        new File(ChapterFileStore.getInstance().getChapterCachePath("b1002", 1)).delete();
+        new File(ChapterFileStore.getInstance().getChapterFilePath("b1002", 1)).delete();
+
+        CatalogAndBookmarkTest.openReader("b1002").finish();
+        assertEquals("第一章 苏醒", title(CatalogAndBookmarkTest.openReader("b1002")));
     }
 
     @Test

@@ -203,6 +203,8 @@ public class TextChapterCache {
     private class LoadChapterTask extends AsyncTask {
 
         private String cacheKey;
+        private String loadBookId;
+        private int loadChapterId;
 
         public LoadChapterTask(String key){
             this.cacheKey = key;
@@ -237,6 +239,8 @@ public class TextChapterCache {
             String bookId = (String) params[0];
             int chapterIndex = (int) params[1];
             int chapterId = (int) params[2];
+            loadBookId = bookId;
+            loadChapterId = chapterId;
             String path;
             // Files are looked up by chapter index, while loadedChapters tracks chapter id.
             if(fileStore.isChapterCached(bookId, chapterIndex)){
@@ -270,6 +274,23 @@ public class TextChapterCache {
 
         protected void deliverChapter(TextChapter chapter) {
             try{
+                if (chapter == null) {
+                    Set<Integer> ids = loadedChapters.get(loadBookId);
+                    if (ids != null) {
+                        ids.remove(loadChapterId);
+                    }
+                    List<WeakReference<ChapterLoadListener>> failed = listeners.remove(cacheKey);
+                    if (failed != null) {
+                        for (WeakReference<ChapterLoadListener> weakReference : failed) {
+                            ChapterLoadListener listener = weakReference.get();
+                            if (listener != null) {
+                                listener.onLoadError(null);
+                                listener.onLoadFinish();
+                            }
+                        }
+                    }
+                    return;
+                }
                 if (chapter != null) {
                     if (loadedChapters != null) {
                         if (StringUtils.isBlank(chapter.content())) {
