@@ -740,8 +740,8 @@ public class BookDetailPage extends BaseActivity implements BookDetailCallback, 
     @Override
     public void onRecommendLoaded(BookRecommendReturn bookRecommendReturn) {
         recommendReturn = bookRecommendReturn;
-        // Dereferences getBooks() without a null check, unlike pickRecommendBooks.
-        Logging.d("TAG", "total size:" + bookRecommendReturn.getBooks().size());
+        // A null response or book list is logged as size 0, like pickRecommendBooks treats it.
+        Logging.d("TAG", "total size:" + (bookRecommendReturn == null || bookRecommendReturn.getBooks() == null ? 0 : bookRecommendReturn.getBooks().size()));
         showRecommendBooks(pickRecommendBooks(recommendPage));
     }
 
