@@ -310,9 +310,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
         chapterId = intent.getIntExtra("chapterId", 0);
         isListenMode = intent.getBooleanExtra("isListen", false);
         fromSource = intent.getStringExtra("from");
-        if ("from_book_audio_catalog".equals(fromSource)) {
-            fromAudioCatalog = true;
-        }
+        fromAudioCatalog = "from_book_audio_catalog".equals(fromSource);
 
         audioChapter = intent.getParcelableExtra("audioChapter");
         if (audioChapter != null) {
@@ -1537,6 +1535,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
             time = lrcLines.get(lrcLines.size() - 1).getTime();
         } else {
             //更靠近下一句时取下一句的时间
+            time = flagLrcLine.getTime();
             if (flagStart - flagLrcLine.getFromChapterOffset() >
                     flagLrcLine.getToChapterOffset() - flagStart) {
                 time = lrcLines.get(mid + 1).getTime();
@@ -2830,10 +2829,13 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
                 onPrevBoundaryHit(-1);
             } else {
 
-                // The page is set to the last page of whatever chapter is current after the call.
-                // If the previous chapter is still loading, that is still the old chapter.
+                // The page is set to the last page only when the previous chapter is current after
+                // the call. While it is still loading, the page is left as it is.
+                int oldChapterId = bookView.getCurrentChapter().getChapterId();
                 goToPreviousChapter();
-                bookView.jumpToPage(bookView.getCurrentChapter().getChapterId(), bookView.getCurrentChapter().getPagesCount() - 1); //跳转至尾页
+                if (bookView.getCurrentChapter() != null && bookView.getCurrentChapter().getChapterId() != oldChapterId) {
+                    bookView.jumpToPage(bookView.getCurrentChapter().getChapterId(), bookView.getCurrentChapter().getPagesCount() - 1); //跳转至尾页
+                }
             }
         }
     }
@@ -3073,7 +3075,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener2,
 
         // The target position is recorded at once, so a save before the load finishes still points
         // at the new chapter.
-        book.setReadTextChapterId(chapterId);
+        book.setReadTextChapterId(TextChapterInfoHelper.getInstance().getIntChapterIndex(book.getBookId(), book.isVt9Book(), chapterId));
         book.setReadTextChapterOffset(chapterOffset);
 
     }
