@@ -515,7 +515,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
             playerView.refreshPlayerControls();
 
             bookLoader.setPlayStartListener(new PlayStartListener(this, keepProgress, autoPlay, fromCache)).setAudioLoadListener(createAudioLoadListener(true));
-            bookLoader.loadPlay(book, audioChapter, chapterIndex, book.getReadTextChapterOffset());
+            bookLoader.loadPlay(book, audioChapter, chapterIndex, chapterOffset);
         }
     }
 
@@ -1028,8 +1028,8 @@ public class BookReadController extends BaseActivity implements DownloadListener
                     return;
                 }
                 // Finds the last non-null line before the first null slot in the fixed-size line
-                // array. If every slot is filled, the index stays 0 and the first line is used.
-                int lastVisibleIndex = 0;
+                // array. If every slot is filled, the last slot is used.
+                int lastVisibleIndex = lines.length - 1;
                 for (int j = 0; j < lines.length; j++) {
                     if (lines[j] == null) {
                         lastVisibleIndex = j - 1;
@@ -1832,13 +1832,15 @@ public class BookReadController extends BaseActivity implements DownloadListener
             if (TextChapterInfoHelper.getInstance().hasChapter(book.getBookId(), book.isVt9Book(), bookView.getCurrentChapter().getChapterId())) {
                 onPrevBoundaryHit(-1);
             } else {
+                int oldChapterId = bookView.getCurrentChapter().getChapterId();
                 goPreviousChapter(vip);
-                // Runs right after goPreviousChapter, on the assumption that bookView already
-                // reports the newly opened chapter as current. Otherwise this re-targets the old
-                // chapter's last page.
-                int chapterId = bookView.getCurrentChapter().getChapterId();
-                int offsetId = bookView.getCurrentChapter().getPagesCount() - 1;
-                bookView.jumpToPage(chapterId, offsetId);
+                // The page is set to the last page only when the previous chapter is current after
+                // the call. While it is still loading, the page is left as it is.
+                if (bookView.getCurrentChapter() != null && bookView.getCurrentChapter().getChapterId() != oldChapterId) {
+                    int chapterId = bookView.getCurrentChapter().getChapterId();
+                    int offsetId = bookView.getCurrentChapter().getPagesCount() - 1;
+                    bookView.jumpToPage(chapterId, offsetId);
+                }
             }
         }
     }
@@ -2273,6 +2275,7 @@ public class BookReadController extends BaseActivity implements DownloadListener
         // After a miss, this picks the nearer neighbour. Offset 3.40 in a line spanning 3.20 to
         // 3.30 gives 0.20 from the start against -0.10 to the end, so the next line's time is
         // used. After a hit inside the line, the later half also moves to the next line.
+        result = lrcLine.getTime();
         if (totalOffset - lrcLine.getFromChapterOffset() > lrcLine.getToChapterOffset() - totalOffset) {
             result = list.get(mid + 1).getTime();
         }
