@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -158,5 +159,25 @@ public class CatalogAndBookmarkTest {
         assertEquals(1, marks.getAdapter().getCount());
         rows = AppLauncher.describe(marks, "");
         assertTrue(rows, rows.contains("第二章") && !rows.contains("第一章"));
+    }
+
+    @Test
+    public void bookmarkOfABookLeftOffTheShelfOpensTheReaderFromTheDetailPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        BookDetailPage.openBookDetail(app, "b1002");
+        Activity detail = AppLauncher.open(shadowOf(app).getNextStartedActivity());
+        Activity reader = ReaderTest.openReaderFromDetail(detail);
+        bookmark(reader);
+        // Leaving the reader without adding the book to the shelf.
+        reader.onBackPressed();
+        AppLauncher.settle();
+        ShadowDialog.getLatestDialog().findViewById(com.iflytek.lab.R.id.alert_left).performClick();
+        AppLauncher.settle();
+
+        detail.findViewById(R.id.noteLayout).performClick();
+        Activity catalog = AppLauncher.open(shadowOf(detail).getNextStartedActivity());
+        ListView marks = bookmarkList(catalog);
+        assertEquals(1, marks.getAdapter().getCount());
+        assertEquals("第一章 苏醒", title(tapRow(catalog, marks, 0)));
     }
 }

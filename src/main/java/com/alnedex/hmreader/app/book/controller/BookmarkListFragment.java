@@ -54,9 +54,12 @@ public class BookmarkListFragment extends BaseFragment {
     }
 
     void jumpToBookmark(Bookmark bookmark) {
-        // Assumes the book is still in the cache; a null result throws here. The read position is
+        // Falls back to this fragment's book when it is not in the cache. The read position is
         // saved before launching so the reader reopens at the bookmark.
         Book bookFromCache = BookManager.getInstance().findBook(bookmark.getBookId());
+        if (bookFromCache == null) {
+            bookFromCache = book;
+        }
         bookFromCache.setReadType(Book.BOOK_READ_TYPE_READ);
         bookFromCache.setReadTextChapterId(bookmark.getChapterIndex());
         bookFromCache.setReadTextChapterOffset(bookmark.getOffset());
