@@ -13,9 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
 import com.alnedex.hmreader.app.book.controller.BuyActivity_;
 import com.alnedex.hmreader.app.book.controller.RechargeActivity;
 import com.alnedex.hmreader.app.book.controller.TextBooksRecommendedWebViewActivity_;
@@ -28,6 +30,7 @@ import com.alnedex.hmreader.common.widget.BookView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -317,6 +320,27 @@ public class ChapterPurchaseTest {
         assertTrue(TestHMApp.server.isBought(BOOK, 4));
         assertEquals(4, TestHMApp.server.getBalance());
         assertTrue(content(atFour), content(atFour).startsWith("第七十天"));
+    }
+
+    @Test
+    public void anAutoBuyThatFailsTellsWhy() {
+        TestHMApp.server.setBalance(8);
+        Activity reader = readChapter(3);
+        IntentForResult sheet = sheetOf(reader);
+        Activity buy = AppLauncher.open(sheet.intent);
+        buy.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        deliver(reader, sheet, buy);
+        assertEquals(0, TestHMApp.server.getBalance());
+
+        Activity catalog = CatalogAndBookmarkTest.openCatalog(reader);
+        ListView chapters = CatalogAndBookmarkTest.catalogList(catalog);
+        chapters.performItemClick(chapters.getChildAt(3), 3, 3);
+        Activity atFour = Robolectric.buildActivity(BookReadActivity2_.class, shadowOf(catalog).getNextStartedActivity()).setup().get();
+        List<String> notices = notices(atFour);
+        AppLauncher.settle();
+        assertEquals("[余额不足，请充值]", notices.toString());
+        assertFalse(TestHMApp.server.isBought(BOOK, 4));
     }
 
     @Test

@@ -47,6 +47,9 @@ class PayChapterCallback implements BookChapterLoader.OrderInfoListener {
     @Override
     public void onOrderFailure(IflyException e) {
         Logging.d("djtang", "pay failure");
+        if (callback != null) {
+            callback.onOrderFailure(e);
+        }
     }
 
     @Override
