@@ -102,7 +102,7 @@ public class ReaderController extends DialogFragment implements FontListCallback
 
     @Override
     public void onError(IflyException exception) {
-        if (tipView != null) {
+        if (getContext() != null && tipView != null) {
             tipView.setText(exception != null && exception.getMessage() != null ? exception.getMessage() : getString(R.string.network_not_available));
             tipView.setVisibility(View.VISIBLE);
         }
