@@ -32,7 +32,13 @@ class ChapterDownloadCallback implements Callback {
         // The count goes up for every response, including unsuccessful ones whose content is not
         // saved.
         ++downloader.successCount;
-        String content = response.body().string();
+        String content;
+        try {
+            content = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         downloader.saveChapterContent(content, response.isSuccessful());
         downloader.downloadNextChapter();
     }
