@@ -72,6 +72,8 @@ public class ChapterDownloader implements com.alnedex.hmreader.app.book.callback
         if (!ListUtils.isEmpty(chapters)) {
             this.chapters = chapters;
             checkCachedChapter();
+        } else {
+            completeDownload();
         }
     }
 
@@ -231,7 +233,7 @@ public class ChapterDownloader implements com.alnedex.hmreader.app.book.callback
     private void loadChapterList() {
         String userId = PreferenceUtils.getInstance().getString("app_user_id");
         // The page is 1-based. For example, chapter 250 falls on page 3.
-        int page = chapterId / 100 + 1;
+        int page = (chapterId - 1) / 100 + 1;
         int pageSize = 100;
         chapterListLoader.downloadChapters(userId, bookId, page, pageSize);
     }
