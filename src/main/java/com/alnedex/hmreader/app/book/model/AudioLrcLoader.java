@@ -84,8 +84,14 @@ public class AudioLrcLoader {
                     FileOutputStream fileOutputStream = new FileOutputStream(chapterFile);
                     // getInputStream is called on every loop pass; the download runs until end of
                     // stream, with 60-second connect and read timeouts.
-                    while ((cnt = urlConn.getInputStream().read(buffer)) > -1) {
-                        fileOutputStream.write(buffer, 0, cnt);
+                    try {
+                        while ((cnt = urlConn.getInputStream().read(buffer)) > -1) {
+                            fileOutputStream.write(buffer, 0, cnt);
+                        }
+                    } catch (Exception e) {
+                        fileOutputStream.close();
+                        chapterFile.delete();
+                        throw e;
                     }
                     fileOutputStream.close();
                     urlConn.disconnect();
