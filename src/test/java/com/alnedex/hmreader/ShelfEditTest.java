@@ -162,6 +162,16 @@ public class ShelfEditTest {
     }
 
     @Test
+    public void tappingThePlaceholderStoresNoBook() {
+        startWithTheServersShelf();
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        AppLauncher.settle();
+
+        assertNull(BookManager.getInstance().findBook(""));
+    }
+
+    @Test
     public void emptyShelfShowsThePlaceholderWithoutTags() throws InterruptedException {
         synchronized (TestHMApp.server) {
             // Before the server answers, the local shelf is empty; it is loaded in the background.

@@ -336,8 +336,8 @@ public class ShelfFragment extends BaseFragment implements AdapterView.OnItemCli
 
 
     /**
-     * The placeholder cell goes to selectionCallback instead of opening a book. In both cases the
-     * book is then saved with a new last-read time and remembered so it can be moved to the top.
+     * The placeholder cell goes to selectionCallback instead of opening a book and is not saved. A
+     * real book is then saved with a new last-read time and remembered so it can be moved to the top.
      */
     public void openBook(Book book) {
         try {
@@ -346,6 +346,7 @@ public class ShelfFragment extends BaseFragment implements AdapterView.OnItemCli
                 if (selectionCallback != null) {
                     selectionCallback.onPlaceholderClick();
                 }
+                return;
             } else {
                 if (book.getReadType() == Book.BOOK_READ_TYPE_READ) {
                     BookReadController.launchFromStart(getContext(), book, "from_bookshelf");
