@@ -186,6 +186,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 seek = true;
                 seekTo(pendingSeek);
             }
+            pendingSeek = 0;
             setState(4);
             // The timer is made once and ticks every 500 ms, so it keeps reporting across later
             // playUrl calls until stop() clears it.
@@ -295,6 +296,11 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         } finally {
             // The reference is cleared even when release throws, so later calls see no player.
             mediaPlayer = null;
+        }
+        if (progressTimer != null) {
+            progressTask.cancel();
+            progressTimer.cancel();
+            progressTimer = null;
         }
         setState(0);
     }
