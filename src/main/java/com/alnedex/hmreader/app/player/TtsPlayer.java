@@ -186,6 +186,7 @@ public class TtsPlayer implements SynthesizerListener {
         }
         // 若没有找到，则扫描到字符上限，如果某个字符为换气标点，尝试重用此位置
         if (!divided) {
+            i = charLimit;
             // A final mark ends the sentence. A pause mark is remembered as safeEnd in case no
             // final mark turns up before the limit.
             while (i < integralEnd) {
@@ -575,10 +576,11 @@ public class TtsPlayer implements SynthesizerListener {
             params.voiceId = voice.voice.voiceId;
             applyParams();
             // Voice changes take effect when synthesis starts again: while paused they are
-            // deferred, and while preparing, playing or in error they restart at readOffset.
+            // deferred, and while preparing, playing or in error they restart at readOffset, once some
+            // text was given.
             if (playState == 5) {
                 pendingRestart = true;
-            } else if (NumberUtils.isIn(playState, 4, 3, 1)) {
+            } else if (NumberUtils.isIn(playState, 4, 3, 1) && sentence != null) {
                 if (readOffset > 0) {
                     int[] range = TextChapter.getSentencesRangeByOffset(text, readOffset, 4000);
                     if (range == null) {
