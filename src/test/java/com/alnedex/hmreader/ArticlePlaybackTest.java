@@ -124,6 +124,25 @@ public class ArticlePlaybackTest {
     }
 
     @Test
+    public void pausedArticleFoundAgainPlaysOnWithItsRowSelected() {
+        Activity search = SearchAndShareTest.openSearch();
+        SearchAndShareTest.search(search, "山");
+        ListView list = search.findViewById(R.id.article_list);
+        pressPlay(list, 0);
+        Service service = startedService(TTSService_.class);
+        pressPlay(list, 0);
+        assertFalse("paused", TTSPlayer.getInstance(service).isPlaying());
+
+        // A new search selects the paused article; its button plays it on and keeps it selected.
+        SearchAndShareTest.search(search, "山");
+        list = search.findViewById(R.id.article_list);
+        pressPlay(list, 0);
+        startedService(TTSService_.class);
+        assertTrue("speaking again", TTSPlayer.getInstance(service).isPlaying());
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.play_select)).isChecked());
+    }
+
+    @Test
     public void articleWithAudioIsPlayedAndPausedFromTheList() {
         ListView list = searchArticles("山");
         Article article = (Article) list.getAdapter().getItem(1);

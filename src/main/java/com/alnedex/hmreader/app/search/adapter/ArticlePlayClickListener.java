@@ -27,7 +27,8 @@ class ArticlePlayClickListener implements View.OnClickListener {
 
             // A second tap on the selected row while audio plays only pauses; it does not restart
             // playback.
-            if (adapter.selectedPosition == position && AppConfig.isPlaying) {
+            boolean pausing = adapter.selectedPosition == position && AppConfig.isPlaying;
+            if (pausing) {
                 // 当前点击的是正在播放的文章，暂停播放
                 LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(new Intent("com.alnedex.hmread.PLAY_PAUSE"));
             } else {
@@ -43,7 +44,7 @@ class ArticlePlayClickListener implements View.OnClickListener {
             }
 
             // 原来选中的置为未选中
-            if (adapter.selectedPosition == position) {
+            if (pausing) {
                 adapter.selectedPosition = -1;
             } else {
                 adapter.selectedPosition = position;
