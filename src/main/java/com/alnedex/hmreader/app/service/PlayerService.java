@@ -1077,6 +1077,9 @@ public class PlayerService extends Service implements PlayerListener {
     public void previousChapter() {
         if (NumberUtils.isIn(playState, 1, 2)) {
             if (playState == 2) {
+                if (book == null || textChapter == null || ListUtils.isEmpty(textChapterInfos)) {
+                    return ;
+                }
                 int currentChapterId=textChapter.getChapterId();
                 int index = -1;
                 int count=textChapterInfos.size();
