@@ -199,6 +199,7 @@ public class BookShelfAdapter extends BaseListAdapter<Book> implements ShelfAdap
                 offTag.setVisibility(View.GONE);
             }
 
+			bgImage.setVisibility(View.VISIBLE);
 			nameText.setText(book.getName());
 			loadCover(book.absoluteCoverUrl(), coverImage);
 
@@ -230,7 +231,7 @@ public class BookShelfAdapter extends BaseListAdapter<Book> implements ShelfAdap
 	public static void loadCover(String coverPath, SimpleDraweeView simpleDraweeView) {
 		try {
 			Uri uri = !StringUtils.isBlank(coverPath) ? Uri.parse(coverPath) : null;
-			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
+			ImageRequest request = uri != null ? ImageRequestBuilder.newBuilderWithSource(uri).build() : null;
 			DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request)
                     .setOldController(simpleDraweeView.getController())
