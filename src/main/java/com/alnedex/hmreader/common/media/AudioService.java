@@ -303,6 +303,7 @@ public class AudioService extends Service
         }
         audioPlayer.setDataSource(resolveChapterUrl(currentAudioChapter));
         audioPlayer.prepare();
+        showForegroundNotification();
     }
 
     private String resolveChapterUrl(AudioChapter chapter) {
