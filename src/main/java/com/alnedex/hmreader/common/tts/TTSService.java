@@ -79,6 +79,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
     long playStartTime;
     private boolean nextChapterFromUser;
     Handler timeoutHandler;
+    private PhoneStateListener phoneCallListener;
 
     boolean forcePlay;
     boolean pausedByUser = false;
@@ -125,7 +126,8 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
         PageLayout.getInstance().init(HMApp.getApp().getResources());
         initPlayer();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneCallListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new PhoneCallListener(this);
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         timeoutHandler = new TimeoutHandler(this);
     }
 
@@ -282,6 +284,10 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
         sentenceRange = null;
         // Message 1000 is the delayed one queued when playback first starts.
         timeoutHandler.removeMessages(1000);
+        if (phoneCallListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            phoneCallListener = null;
+        }
         player = null;
         super.onDestroy();
         stopForeground(true);
@@ -896,14 +902,17 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
         textChapter.layoutPages();
 
         currentChapter = textChapter;
-        player.setChapter(textChapter);
-        sentenceRange = textChapter.getSentencesRangeByOffset(0, 4000);
-        playRange(sentenceRange);
+        if (player != null) {
+            player.setChapter(textChapter);
+            sentenceRange = textChapter.getSentencesRangeByOffset(0, 4000);
+            playRange(sentenceRange);
+        }
     }
 
     @Override
     public void onArticleLoadFailed(IflyException e) {
         Logging.d(TAG, e.toString());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.alnedex.hmread.PLAYER_EXTERNAL_RESOURCE_PREPARED"));
     }
 
     @Override
@@ -1049,7 +1058,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                     if (chapterLoader == null) {
                         chapterLoader = new ChapterContentPresenter(this);
                     }
-                    chapterLoader.loadChapter(chapterId, true, false, "", chapterIndex);
+                    chapterLoader.loadChapter(chapterId, true, book.isVt9Book(), "", chapterIndex);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
