@@ -134,9 +134,9 @@ public class PageLayout {
         int paragraphGap = lineGap * 2;
 
         float widths[] = new float[1];
-        this.paint.getTextWidths("汉", widths);
-        // This width comes from the shared paint, not from the paint passed in. The first-line
-        // indent is two such glyphs: 41 gives 82.
+        (paint == null ? this.paint : paint).getTextWidths("汉", widths);
+        // This width comes from the paint passed in, or the shared paint when none is given. The
+        // first-line indent is two such glyphs: 41 gives 82.
         int charWidth = (int) Math.ceil(widths[0]);
         int originX = (int) (charWidth * 2);
 
