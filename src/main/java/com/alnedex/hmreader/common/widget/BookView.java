@@ -2047,6 +2047,7 @@ public class BookView extends View implements ChapterLoadListener {
      */
     public void setBook(Book book) {
         this.book = book;
+        firstChapterId = -1;
 
         if (chapterCache != null) {
             chapterCache.clear();
