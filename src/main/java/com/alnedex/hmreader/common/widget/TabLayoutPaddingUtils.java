@@ -19,13 +19,14 @@ public class TabLayoutPaddingUtils {
 
             // The tab views live in TabLayout's private mTabStrip container
             Field field = null;
-            // getClass returns the runtime class, so getDeclaredField finds mTabStrip only when it
-            // is declared on that exact class and not on a superclass.
-            Class<?> tabLayout = topTabLayout.getClass();
+            // TabLayout.class is used so getDeclaredField finds mTabStrip even when the runtime
+            // class is a subclass.
+            Class<?> tabLayout = TabLayout.class;
             try {
                 field = tabLayout.getDeclaredField("mTabStrip");
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
+                return;
             }
 
             field.setAccessible(true);
