@@ -91,8 +91,8 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
 
 	/**
 	 * Executes on the Timer thread, not the UI thread. Navigation is posted through handler with a
-	 * 500 ms delay. It only happens when the showUseNetworkDialog resource is "1" and the "LLRead"
-	 * preference of that name is still unset. Otherwise this method posts nothing.
+	 * 500 ms delay when the showUseNetworkDialog resource is "1" and the "LLRead" preference of
+	 * that name is still unset. Otherwise it navigates through toMainActivity at once.
 	 */
 	final void doStart() {
 		String showDialog = this.getString(R.string.showUseNetworkDialog);
@@ -107,8 +107,10 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 5;
 				handler.sendMessageDelayed(msg, 500);
+				return;
 			}
 		}
+		toMainActivity();
 	}
 
 
@@ -451,10 +453,10 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
 				int arg = msg.arg1;
 
 				if (arg == 4) {
-					showMainActivity();
 
 					if (flashFlag) {
 						flashFlag = false;
+						showMainActivity();
 
 
 					}
