@@ -26,7 +26,8 @@ class ArticleListPlayListener implements View.OnClickListener {
         if (article != null ){
             // A second tap on the selected row while audio plays only pauses; it does not restart
             // playback.
-            if (adapter.selectedPosition == position && AppConfig.isPlaying) {
+            boolean pausing = adapter.selectedPosition == position && AppConfig.isPlaying;
+            if (pausing) {
                 // 当前点击的是正在播放的文章，暂停播放
                 LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(new Intent("com.alnedex.hmread.PLAY_PAUSE"));
             } else {
@@ -42,7 +43,7 @@ class ArticleListPlayListener implements View.OnClickListener {
             }
 
             // 原来选中的置为未选中
-            if (adapter.selectedPosition == position) {
+            if (pausing) {
                 adapter.selectedPosition = -1;
             } else {
                 adapter.selectedPosition = position;
