@@ -49,7 +49,13 @@ public class ArticleLoader implements Callback {
 
     @Override
     public void onResponse(Call c, Response response) throws IOException {
-        String text = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+        String text;
+        try {
+            text = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+        } catch (IOException e) {
+            onFailure(c, e);
+            return;
+        }
         if (StringUtils.isBlank(text)) {
             deliver(c, null, new IflyException(String.valueOf(response.code()), "文章内容加载失败"));
         } else {
