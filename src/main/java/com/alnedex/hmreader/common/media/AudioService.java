@@ -338,6 +338,7 @@ public class AudioService extends Service
             }
             audioPlayer.setDataSource(resolveArticleUrl(currentArticle));
             audioPlayer.prepare();
+            showForegroundNotification();
             ListenHistoryPresenter articlePresenter = new ListenHistoryPresenter();
             articlePresenter.recordArticle(article);
         }

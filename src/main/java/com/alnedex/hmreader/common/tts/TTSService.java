@@ -260,6 +260,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
                 player.pause();
                 currentArticle = article;
                 currentChapter = null;
+                startForegroundNotification();
                 if (articleLoader == null) {
                     articleLoader = new ArticleLoader(this);
                 }
@@ -850,6 +851,7 @@ public class TTSService extends Service implements ArticleCallback, TextChapterC
         }
         if (player != null) {
             player.setChapter(textChapter);
+            startForegroundNotification();
         }
         if (textChapter != null) {
             Logging.d("TTS_PAY", "[success] loading textChapter content");
