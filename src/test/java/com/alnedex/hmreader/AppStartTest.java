@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 and J2: from the launcher to the first page of a book on the shelf; the shelf's add-a-book cell.
+ * From the launcher to the first page of a book on the shelf; the shelf's add-a-book cell.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

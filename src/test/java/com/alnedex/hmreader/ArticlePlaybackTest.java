@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the article playback services the article lists start, here the search results' play button: TTSService
+ * The article playback services the article lists start, here the search results' play button: TTSService
  * reads an article without audio aloud, AudioService plays one with audio; each shows its notification, and the
  * button pauses and resumes them.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the audio book b1001 (two recorded chapters reading text chapters 1-2 and 3-4) through PlayerService,
+ * The audio book b1001 (two recorded chapters reading text chapters 1-2 and 3-4) through PlayerService,
  * AudioPlayer over MediaPlayer and the player panel AudioPlayerView.
  */
 @RunWith(RobolectricTestRunner.class)

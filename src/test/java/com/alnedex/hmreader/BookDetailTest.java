@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The book detail page (J6), opened from the home screen the way the app's lists open it
+ * The book detail page, opened from the home screen the way the app's lists open it
  * (BookDetailPage.openBookDetail), with the content server stand-in behind it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: the catalog and bookmarks screen, opened from the reader's menu: the chapter list marks the
+ * The catalog and bookmarks screen, opened from the reader's menu: the chapter list marks the
  * chapter being read and jumps the reader to a chapter, bookmarks made with the reader menu's bookmark
  * button are listed there and jump back to their place, and one removed with it leaves the list. Opened from the detail page
  * before the book was ever read, it lists the chapters too.

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the download sheet of the book detail page ("下载"): it downloads the chapters picked, shows
+ * The download sheet of the book detail page ("下载"): it downloads the chapters picked, shows
  * its progress on its button, and the chapters it stored are read with the server gone.
  */
 @RunWith(RobolectricTestRunner.class)

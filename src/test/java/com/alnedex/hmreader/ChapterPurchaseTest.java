@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: buying chapters of b1002 (chapters 3..5 paid, 10 coins, 8 on promotion). Opening a paid chapter in
+ * Buying chapters of b1002 (chapters 3..5 paid, 10 coins, 8 on promotion). Opening a paid chapter in
  * the reader, from the catalog or by turning pages (its page draws the pay prompt), brings up the buy
  * sheet (one chapter, the rest of the book, auto-buy); a short balance leads to the recharge page, and
  * the recharge prompt leads back to the sheet. What the sheets show is checked against the server's

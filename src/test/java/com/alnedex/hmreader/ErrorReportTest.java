@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18 the error report, from the share sheet and from the reader's "more" button: the types come from the server,
+ * The error report, from the share sheet and from the reader's "more" button: the types come from the server,
  * the report reaches it.
  */
 @RunWith(RobolectricTestRunner.class)

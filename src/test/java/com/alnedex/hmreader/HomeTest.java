@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the app's start (HMApp.onCreate) and the home screen: splash with its skip countdown, toolbar, bottom tabs
+ * The app's start (HMApp.onCreate) and the home screen: splash with its skip countdown, toolbar, bottom tabs
  * switching between the shelf and the channel web pages, and the login receiver of MainActivity_.
  */
 @RunWith(RobolectricTestRunner.class)

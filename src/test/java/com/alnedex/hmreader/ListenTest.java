@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: listening to a text book (b1002, no audio) through PlayerService and TtsPlayer over the silent speech
+ * Listening to a text book (b1002, no audio) through PlayerService and TtsPlayer over the silent speech
  * engine, started from the book detail's listen button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older reader (J20), BookReadActivity through BookReadActivity_, opened from the notification that a playback
+ * The older reader, BookReadActivity through BookReadActivity_, opened from the notification that a playback
  * service posts while it plays a book's audio chapter.
  */
 @RunWith(RobolectricTestRunner.class)

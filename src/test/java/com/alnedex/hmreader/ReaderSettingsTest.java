@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader's settings (J8): the menu's settings panel (ReadMenuView_) and its online font picker
+ * The reader's settings: the menu's settings panel (ReadMenuView_) and its online font picker
  * (ReaderController, FontPresenter), used in a reader opened from the book detail page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader (J7), BookReadController through BookReadActivity2_, opened from the book detail page
+ * The reader, BookReadController through BookReadActivity2_, opened from the book detail page
  * the way a user does, and driven by taps on the page.
  */
 @RunWith(RobolectricTestRunner.class)

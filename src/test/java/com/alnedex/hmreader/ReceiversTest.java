@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the receivers of the manifest. A network change registers the device and preloads the voices, and uploads
+ * The receivers of the manifest. A network change registers the device and preloads the voices, and uploads
  * the device's location; push messages are kept when they arrive and open their page when tapped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 search from the shelf and J15 the share sheet of a book.
+ * Search from the shelf and the share sheet of a book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndShareTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: editing the shelf. A long press enters the edit mode with the pressed book selected; cells toggle, select
+ * Editing the shelf. A long press enters the edit mode with the pressed book selected; cells toggle, select
  * all, cancel; delete asks first and then removes the books here and from the server's shelf. The shelf's book
  * is the one the server's shelf holds (b1001, 山间来信), brought in by the shelf's sync at start.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: the sign-in banner on the shelf (SignInCallback, SignInListener) and the campaign popup (ActivityDialog with
+ * The sign-in banner on the shelf (SignInCallback, SignInListener) and the campaign popup (ActivityDialog with
  * ActivityInfoHandler).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the voice picker opened from the player's anchor avatar (AnchorSelector over AnchorGridAdapter), the
+ * The voice picker opened from the player's anchor avatar (AnchorSelector over AnchorGridAdapter), the
  * voices of the server's virtual anchors, and an offline voice downloaded through DownloadTaskManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 the web pages (a channel tab of the home, the author's and the end-of-book recommended page, the JS bridge) and
- * J17 the recommend-listen page.
+ * The web pages (a channel tab of the home, the author's and the end-of-book recommended page, the JS bridge) and
+ * the recommend-listen page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
