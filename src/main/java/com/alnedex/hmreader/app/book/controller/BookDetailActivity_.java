@@ -119,22 +119,22 @@ public final class BookDetailActivity_ extends BookDetailPage implements HasView
         promoImage = (ImageView) hasViews.internalFindViewById(R.id.promoImage);
         recommendHint = (TextView) hasViews.internalFindViewById(R.id.recommendHint);
         coverMask = hasViews.internalFindViewById(R.id.coverMask);
-        setClick_(hasViews, R.id.btn_read, new BookDetailClickN(this));
-        setClick_(hasViews, R.id.btn_more, new BookDetailClickO(this));
-        setClick_(hasViews, R.id.btn_back, new BookDetailClickP(this));
-        setClick_(hasViews, R.id.btn_listen, new BookDetailClickQ(this));
-        setClick_(hasViews, R.id.btn_retry, new BookDetailClickR(this));
-        setClick_(hasViews, R.id.shelfButton, new BookDetailClickU(this));
-        setClick_(hasViews, R.id.noteLayout, new BookDetailClickV(this));
-        setClick_(hasViews, R.id.btn_download, new BookDetailClickW(this));
-        setClick_(hasViews, R.id.refreshRecommendView, new BookDetailClickX(this));
-        setClick_(hasViews, R.id.authorText, new BookDetailClickY(this));
-        setClick_(hasViews, R.id.anchorText, new BookDetailClickZ(this));
-        setClick_(hasViews, R.id.secondCategoryText, new BookDetailClickA(this));
-        setClick_(hasViews, R.id.thirdCategoryText, new BookDetailClickB(this));
-        setClick_(hasViews, R.id.expandButton, new BookDetailClickC(this));
-        setClick_(hasViews, R.id.audioLayout, new BookDetailClickG(this));
-        setClick_(hasViews, R.id.btn_chapter_download, new BookDetailClickH(this));
+        setClick_(hasViews, R.id.btn_read, new StartReadingClickListener(this));
+        setClick_(hasViews, R.id.btn_more, new OptionsClickListener(this));
+        setClick_(hasViews, R.id.btn_back, new CloseClickListener(this));
+        setClick_(hasViews, R.id.btn_listen, new StartListeningClickListener(this));
+        setClick_(hasViews, R.id.btn_retry, new RetryClickListener(this));
+        setClick_(hasViews, R.id.shelfButton, new ShelfButtonClickListener(this));
+        setClick_(hasViews, R.id.noteLayout, new BookReviewsClickListener(this));
+        setClick_(hasViews, R.id.btn_download, new DownloadPageClickListener(this));
+        setClick_(hasViews, R.id.refreshRecommendView, new NextRecommendPageClickListener(this));
+        setClick_(hasViews, R.id.authorText, new AuthorPageClickListener(this));
+        setClick_(hasViews, R.id.anchorText, new AnchorPageClickListener(this));
+        setClick_(hasViews, R.id.secondCategoryText, new CategoryPageClickListener(this));
+        setClick_(hasViews, R.id.thirdCategoryText, new ThirdCategoryPageClickListener(this));
+        setClick_(hasViews, R.id.expandButton, new DescriptionClickListener(this));
+        setClick_(hasViews, R.id.audioLayout, new ReadOrListenClickListener(this));
+        setClick_(hasViews, R.id.btn_chapter_download, new ChapterPickerClickListener(this));
         initPage();
     }
 
@@ -143,69 +143,5 @@ public final class BookDetailActivity_ extends BookDetailPage implements HasView
         if (view != null) {
             view.setOnClickListener(listener);
         }
-    }
-
-    void n() {
-        startReading();
-    }
-
-    void o() {
-        showOptionsDialog();
-    }
-
-    void p() {
-        close();
-    }
-
-    void q() {
-        startListening();
-    }
-
-    void r() {
-        onRetry();
-    }
-
-    void u() {
-        onShelfButtonClick();
-    }
-
-    void v() {
-        openBookReviews();
-    }
-
-    void w() {
-        openDownloadPage();
-    }
-
-    void x() {
-        nextRecommendPage();
-    }
-
-    void y() {
-        openAuthorPage();
-    }
-
-    void z() {
-        openAnchorPage();
-    }
-
-    void A() {
-        openCategoryPage();
-    }
-
-    void B() {
-        openCategoryWithThirdPage();
-    }
-
-    void C() {
-        toggleDescription();
-    }
-
-    void G() {
-        startReadingOrListening();
-    }
-
-    void H() {
-        showChapterPicker();
     }
 }

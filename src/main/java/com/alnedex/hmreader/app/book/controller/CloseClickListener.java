@@ -3,17 +3,17 @@ package com.alnedex.hmreader.app.book.controller;
 import android.view.View;
 
 /**
- * Forwards a click to BookDetailActivity_.q(); the clicked view is ignored.
+ * Forwards a click to BookDetailActivity_.close(); the clicked view is ignored.
  */
-class BookDetailClickQ implements View.OnClickListener {
+class CloseClickListener implements View.OnClickListener {
     final BookDetailActivity_ activity;
 
-    BookDetailClickQ(BookDetailActivity_ activity) {
+    CloseClickListener(BookDetailActivity_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        this.activity.q();
+        this.activity.close();
     }
 }
