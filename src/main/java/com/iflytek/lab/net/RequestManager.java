@@ -1,22 +1,30 @@
 package com.iflytek.lab.net;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.iflytek.lab.IflyApplication;
+import com.iflytek.lab.R;
 import com.iflytek.lab.callback.ActionCallback;
+import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.util.GzipUtils;
+import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.PreferenceUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -90,7 +98,7 @@ public class RequestManager {
         }
 
         Call call = okHttpClient.newCall(request.buildRequest());
-        call.enqueue(new RequestManager$1(this, request));
+        call.enqueue(new RequestCallback(this, request));
         return call;
     }
 
@@ -122,7 +130,7 @@ public class RequestManager {
                     final JSONObject jsonObj = new JSONObject(data);
                     if (validateData(request, callback, jsonObj)) {
                         // The raw body reaches the callback first, before the parsed result.
-                        Dispatch.getInstance().postDelayedByUIThread(new RequestManager$2(this, callback, data), 0);
+                        Dispatch.getInstance().postDelayedByUIThread(new RawResponseTask(this, callback, data), 0);
                         JSONObject dataObj;
                         // Zipped payloads hold base64 gzip text in "data", and that text must
                         // decode to a JSON object.
@@ -149,32 +157,32 @@ public class RequestManager {
                                 // catch turns it into onFailure.
                                 throw new Exception("反序列化失败, 原始文本: " + strData, e);
                             }
-                            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$3(this, callback, result), 0);
+                            Dispatch.getInstance().postDelayedByUIThread(new ResultTask(this, callback, result), 0);
                         } else {
                             // A missing or non-object "data" node gets its own callback, posted in
                             // place of a parsed result.
-                            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$4(this, callback), 0);
+                            Dispatch.getInstance().postDelayedByUIThread(new NoDataTask(this, callback), 0);
                         }
                     }
                 } else {
                     final String finalData = data;
                     // For non-enveloped responses, onRawResponse is queued before onResponse, and
                     // both receive the same body text.
-                    Dispatch.getInstance().postDelayedByUIThread(new RequestManager$5(this, callback, finalData), 0);
-                    Dispatch.getInstance().postDelayedByUIThread(new RequestManager$6(this, callback, finalData), 0);
+                    Dispatch.getInstance().postDelayedByUIThread(new RawBodyTask(this, callback, finalData), 0);
+                    Dispatch.getInstance().postDelayedByUIThread(new BodyTask(this, callback, finalData), 0);
                 }
             } else {
-                Dispatch.getInstance().postDelayedByUIThread(new RequestManager$7(this, response, callback), 0);
+                Dispatch.getInstance().postDelayedByUIThread(new HttpErrorTask(this, response, callback), 0);
             }
         } catch (final Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                Dispatch.getInstance().postDelayedByUIThread(new RequestManager$8(this, e, callback), 0);
+                Dispatch.getInstance().postDelayedByUIThread(new ResponseErrorTask(this, e, callback), 0);
             }
         }
 
         if (callback != null) {
-            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$9(this, callback), 0);
+            Dispatch.getInstance().postDelayedByUIThread(new FinishTask(this, callback), 0);
         }
     }
 
@@ -182,7 +190,7 @@ public class RequestManager {
         final ActionCallback callback = request.getCallback();
         e.printStackTrace();
         if (callback != null) {
-            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$10(this, e, callback, request), 0);
+            Dispatch.getInstance().postDelayedByUIThread(new TransportErrorTask(this, e, callback, request), 0);
         }
         Logging.d(TAG, "[REQUEST ERROR] URL:" + request.getUrl());
     }
@@ -199,11 +207,11 @@ public class RequestManager {
             if ("0000".equals(state)) {
                 success = true;
             } else {
-                Dispatch.getInstance().postDelayedByUIThread(new RequestManager$11(this, state, msg, callback), 0);
+                Dispatch.getInstance().postDelayedByUIThread(new StatusErrorTask(this, state, msg, callback), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Dispatch.getInstance().postDelayedByUIThread(new RequestManager$12(this, callback), 0);
+            Dispatch.getInstance().postDelayedByUIThread(new StructureErrorTask(this, callback), 0);
         }
         return success;
     }
@@ -259,5 +267,259 @@ public class RequestManager {
         }
         // Gson deserializes the text into the callback's declared type.
         return new Gson().fromJson(strData, callback.getType());
+    }
+
+    private static class RequestCallback implements Callback {
+        final RequestManager manager;
+        final Request request;
+
+        /**
+         * OkHttp's callback for an enqueued request; both methods run on OkHttp's thread.
+         */
+        RequestCallback(RequestManager manager, Request request) {
+            this.manager = manager;
+            this.request = request;
+        }
+
+        public void onFailure(Call call, IOException e) {
+            this.manager.handleFailure(this.request, e);
+        }
+
+        public void onResponse(Call call, Response response) {
+            this.manager.handleResponse(this.request, response);
+        }
+    }
+
+    private static class RawResponseTask implements Runnable {
+        final RequestManager manager;
+        final ActionCallback callback;
+        final String data;
+
+        /**
+         * Delivers the whole body of an enveloped answer whose status is "0000", before its result.
+         */
+        RawResponseTask(RequestManager manager, ActionCallback callback, String data) {
+            this.manager = manager;
+            this.callback = callback;
+            this.data = data;
+        }
+
+        public void run() {
+            this.callback.onRawResponse(this.data);
+        }
+    }
+
+    private static class ResultTask implements Runnable {
+        final RequestManager manager;
+        final ActionCallback callback;
+        final Object result;
+
+        /**
+         * Delivers the parsed result of the data node.
+         */
+        ResultTask(RequestManager manager, ActionCallback callback, Object result) {
+            this.manager = manager;
+            this.callback = callback;
+            this.result = result;
+        }
+
+        public void run() {
+            this.callback.onResponse(this.result);
+        }
+    }
+
+    private static class NoDataTask implements Runnable {
+        final RequestManager manager;
+        final ActionCallback callback;
+
+        /**
+         * Used when the answer has no data node: the request succeeded with no result, so onResponse
+         * gets null.
+         */
+        NoDataTask(RequestManager manager, ActionCallback callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        public void run() {
+            this.callback.onResponse(null);
+        }
+    }
+
+    private static class RawBodyTask implements Runnable {
+        final RequestManager manager;
+        final ActionCallback callback;
+        final String result;
+
+        /**
+         * Delivers the unparsed body for non-enveloped responses; it is always posted before
+         * BodyTask.
+         */
+        RawBodyTask(RequestManager manager, ActionCallback callback, String result) {
+            this.manager = manager;
+            this.callback = callback;
+            this.result = result;
+        }
+
+        public void run() {
+            this.callback.onRawResponse(this.result);
+        }
+    }
+
+    private static class BodyTask implements Runnable {
+        final RequestManager manager;
+        final ActionCallback callback;
+        final String finalData;
+
+        /**
+         * Delivers the same body through onResponse, right after RawBodyTask has delivered it
+         * through onRawResponse.
+         */
+        BodyTask(RequestManager manager, ActionCallback callback, String finalData) {
+            this.manager = manager;
+            this.callback = callback;
+            this.finalData = finalData;
+        }
+
+        public void run() {
+            this.callback.onResponse(this.finalData);
+        }
+    }
+
+    private static class HttpErrorTask implements Runnable {
+        final RequestManager manager;
+        final Response response;
+        final ActionCallback callback;
+
+        /**
+         * Handles non-2xx HTTP responses. The HTTP status code becomes the error code, and it is also
+         * formatted into the localized message.
+         */
+        HttpErrorTask(RequestManager manager, Response response, ActionCallback callback) {
+            this.manager = manager;
+            this.response = response;
+            this.callback = callback;
+        }
+
+        public void run() {
+            String code = String.valueOf(this.response.code());
+            String message = IflyApplication.getApp().getString(R.string.response_err, Integer.valueOf(this.response.code()));
+            IflyException exception = new IflyException(code, message);
+            Logging.d("RequestManager", exception.toString());
+            this.callback.onFailure(exception);
+        }
+    }
+
+    private static class ResponseErrorTask implements Runnable {
+        final RequestManager manager;
+        final Exception e;
+        final ActionCallback callback;
+
+        /**
+         * Converts any exception thrown while handling the response into an IflyException. onFinish is
+         * posted separately by handleResponse.
+         */
+        ResponseErrorTask(RequestManager manager, Exception e, ActionCallback callback) {
+            this.manager = manager;
+            this.e = e;
+            this.callback = callback;
+        }
+
+        public void run() {
+            IflyException exception = IflyException.getException(this.e);
+            Logging.d("RequestManager", exception.toString());
+            this.callback.onFailure(exception);
+        }
+    }
+
+    private static class FinishTask implements Runnable {
+        final RequestManager manager;
+        final ActionCallback callback;
+
+        /**
+         * Posted last by handleResponse, so it runs after every other callback posted for that response.
+         */
+        FinishTask(RequestManager manager, ActionCallback callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        public void run() {
+            this.callback.onFinish();
+        }
+    }
+
+    private static class TransportErrorTask implements Runnable {
+        final RequestManager manager;
+        final Exception e;
+        final ActionCallback callback;
+        final Request request;
+
+        /**
+         * Failure runnable for transport errors; here onFinish is called in this runnable rather than
+         * posted separately.
+         */
+        TransportErrorTask(RequestManager manager, Exception e, ActionCallback callback, Request request) {
+            this.manager = manager;
+            this.e = e;
+            this.callback = callback;
+            this.request = request;
+        }
+
+        public void run() {
+            // 请求被取消时不回调
+            if ((this.e instanceof IOException) && ("Canceled".equals(this.e.getMessage()))) {
+                Log.d("RequestManager", "用户取消了");
+            } else {
+                IflyException exception = IflyException.getException(this.e);
+                this.callback.onFailure(exception);
+                this.callback.onFinish();
+                String url = this.request.getUrl();
+                // 发送网络不可用广播
+                if ((!IflyHelper.isConnectNetwork(IflyApplication.getApp())) && (!url.contains("/content/errCorrection")))
+                    LocalBroadcastManager.getInstance(IflyApplication.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.NETWORK_NOT_AVAILABLE"));
+            }
+        }
+    }
+
+    private static class StatusErrorTask implements Runnable {
+        final RequestManager manager;
+        final String code;
+        final String message;
+        final ActionCallback callback;
+
+        /**
+         * Reports a business status other than "0000". onFinish is not called here because
+         * handleResponse posts it separately.
+         */
+        StatusErrorTask(RequestManager manager, String code, String message, ActionCallback callback) {
+            this.manager = manager;
+            this.code = code;
+            this.message = message;
+            this.callback = callback;
+        }
+
+        public void run() {
+            IflyException exception = new IflyException(this.code, this.message);
+            this.callback.onFailure(exception);
+        }
+    }
+
+    private static class StructureErrorTask implements Runnable {
+        final RequestManager manager;
+        final ActionCallback callback;
+
+        /**
+         * Used when reading the status or message nodes throws, and reports the fixed code "-2000".
+         */
+        StructureErrorTask(RequestManager manager, ActionCallback callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        public void run() {
+            IflyException exception = new IflyException("-2000", IflyApplication.getApp().getString(R.string.response_structure_err));
+            this.callback.onFailure(exception);
+        }
     }
 }
