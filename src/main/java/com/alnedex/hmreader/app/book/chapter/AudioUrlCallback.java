@@ -35,7 +35,7 @@ class AudioUrlCallback implements AudioPlayCallback {
         if (loader.chapterListener != null) {
             if (audioChapter != null && !StringUtils.isBlank(audioChapter.getAudioUrl())) {
                 loader.chapterListener.onAudioChapterStart(loader, audioChapter);
-                // Clearing textChapters marks lrc text collection as not started, so LrcCallback2
+                // Clearing textChapters marks lrc text collection as not started, so LrcChaptersCallback
                 // accepts the coming lrc result.
                 loader.textChapters = null;
                 loader.requestLrc(audioChapter, chapterInfos);

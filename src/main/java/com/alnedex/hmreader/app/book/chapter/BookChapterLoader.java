@@ -230,7 +230,7 @@ public class BookChapterLoader {
 
     void requestLrc(AudioChapter audioChapter, List<TextChapterInfo> chapterInfos) {
         Log.d("jdoe", "正在请求lrc");
-        lrcListener = new LrcCallback2(this, audioChapter, chapterInfos);
+        lrcListener = new LrcChaptersCallback(this, audioChapter, chapterInfos);
         new LrcPresenter(lrcListener).loadLrc(audioChapter);
     }
 

@@ -22,7 +22,7 @@ public class BookDetailLoader {
     }
 
     public CallHandler fetchBookDetail(String bookId) {
-        okhttp3.Call call = model.getBookDetail(bookId,  new BookDetailCallback2(this));
+        okhttp3.Call call = model.getBookDetail(bookId,  new BookDetailLoadCallback(this));
         return new NetworkHandler(call);
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  */
 class ChapterDownloadRequestCallback extends ActionCallback<List<TextChapterDownloadInfo>> {
 
-    final ChapterDownloadPresenter2 owner;
+    final BatchDownloadPresenter owner;
 
     final String chapterRange;
 
@@ -22,7 +22,7 @@ class ChapterDownloadRequestCallback extends ActionCallback<List<TextChapterDown
 
     final String bookId;
 
-    ChapterDownloadRequestCallback(ChapterDownloadPresenter2 presenter, String chapterRange, int startChapter, int endChapter, String bookId) {
+    ChapterDownloadRequestCallback(BatchDownloadPresenter presenter, String chapterRange, int startChapter, int endChapter, String bookId) {
         owner = presenter;
         this.chapterRange = chapterRange;
         this.startChapter = startChapter;

@@ -14,7 +14,7 @@ import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapterDownloadInfo;
 import com.alnedex.hmreader.app.book.chapter.ChapterDownloadPresenter;
-import com.alnedex.hmreader.app.book.chapter.ChapterDownloadPresenter2;
+import com.alnedex.hmreader.app.book.chapter.BatchDownloadPresenter;
 import com.alnedex.hmreader.common.cache.BookManager;
 import com.alnedex.hmreader.common.storage.ChapterFileStore;
 import com.alnedex.hmreader.common.util.ActivityLogger;
@@ -56,7 +56,7 @@ public class ChapterDownloader implements com.alnedex.hmreader.app.book.callback
     private boolean finished;
     private boolean autoDownload;
     private boolean vt9Book;
-    private ChapterDownloadPresenter2 chapterListLoader = new ChapterDownloadPresenter2(this);
+    private BatchDownloadPresenter chapterListLoader = new BatchDownloadPresenter(this);
 
     ChapterDownloader() {
 

@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * Receives the lrc and starts collecting the text chapters it covers.
  */
-class LrcCallback2 implements LrcCallback {
+class LrcChaptersCallback implements LrcCallback {
 
     final BookChapterLoader loader;
     final AudioChapter audioChapter;
     final List<TextChapterInfo> chapterInfos;
 
-    LrcCallback2(BookChapterLoader loader, AudioChapter audioChapter, List<TextChapterInfo> chapterInfos) {
+    LrcChaptersCallback(BookChapterLoader loader, AudioChapter audioChapter, List<TextChapterInfo> chapterInfos) {
         this.loader = loader;
         this.audioChapter = audioChapter;
         this.chapterInfos = chapterInfos;

@@ -8,11 +8,11 @@ import com.alnedex.hmreader.app.bean.BookDetailInfo;
  * Relays the book detail request lifecycle to the loader's view: onShow at start, onHide at
  * finish, with the result or error between.
  */
-class BookDetailCallback2 extends ActionCallback<BookDetailInfo> {
+class BookDetailLoadCallback extends ActionCallback<BookDetailInfo> {
 
     final BookDetailLoader presenter;
 
-    BookDetailCallback2(BookDetailLoader presenter){
+    BookDetailLoadCallback(BookDetailLoader presenter){
         this.presenter = presenter;
     }
 

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 /**
  * Requests chapter downloads and reports to a view held weakly, so it never keeps the view alive.
  */
-public class ChapterDownloadPresenter2 {
+public class BatchDownloadPresenter {
     WeakReference<ChapterDownloadCallback> view;
     ChapterDownloadModel model;
     /**
@@ -16,7 +16,7 @@ public class ChapterDownloadPresenter2 {
      */
     int retryCount = 0;
 
-    public ChapterDownloadPresenter2(ChapterDownloadCallback v) {
+    public BatchDownloadPresenter(ChapterDownloadCallback v) {
         view = new WeakReference<>(v);
         model = new ChapterDownloadModel();
     }
