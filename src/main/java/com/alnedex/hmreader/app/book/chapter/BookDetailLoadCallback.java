@@ -18,8 +18,7 @@ class BookDetailLoadCallback extends ActionCallback<BookDetailInfo> {
 
     @Override
     public void onResponse(BookDetailInfo object) {
-        BookDetailInfo book = object;
-        onDetailLoaded(book);
+        onDetailLoaded(object);
     }
 
     @Override
