@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the article playback services the article lists start, here the search results' play button: TTSService
+ * The article playback services the article lists start, here the search results' play button: TTSService
  * reads an article without audio aloud, AudioService plays one with audio; each shows its notification, and the
  * button pauses and resumes them.
  */
@@ -121,6 +121,25 @@ public class ArticlePlaybackTest {
         pressPlay(list, 0);
         startedService(TTSService_.class);
         assertTrue("speaking again", TTSPlayer.getInstance(service).isPlaying());
+    }
+
+    @Test
+    public void pausedArticleFoundAgainPlaysOnWithItsRowSelected() {
+        Activity search = SearchAndShareTest.openSearch();
+        SearchAndShareTest.search(search, "山");
+        ListView list = search.findViewById(R.id.article_list);
+        pressPlay(list, 0);
+        Service service = startedService(TTSService_.class);
+        pressPlay(list, 0);
+        assertFalse("paused", TTSPlayer.getInstance(service).isPlaying());
+
+        // A new search selects the paused article; its button plays it on and keeps it selected.
+        SearchAndShareTest.search(search, "山");
+        list = search.findViewById(R.id.article_list);
+        pressPlay(list, 0);
+        startedService(TTSService_.class);
+        assertTrue("speaking again", TTSPlayer.getInstance(service).isPlaying());
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.play_select)).isChecked());
     }
 
     @Test

@@ -303,6 +303,7 @@ public class AudioService extends Service
         }
         audioPlayer.setDataSource(resolveChapterUrl(currentAudioChapter));
         audioPlayer.prepare();
+        showForegroundNotification();
     }
 
     private String resolveChapterUrl(AudioChapter chapter) {
@@ -337,6 +338,7 @@ public class AudioService extends Service
             }
             audioPlayer.setDataSource(resolveArticleUrl(currentArticle));
             audioPlayer.prepare();
+            showForegroundNotification();
             ListenHistoryPresenter articlePresenter = new ListenHistoryPresenter();
             articlePresenter.recordArticle(article);
         }
