@@ -130,7 +130,7 @@ public class RequestManager {
                     final JSONObject jsonObj = new JSONObject(data);
                     if (validateData(request, callback, jsonObj)) {
                         // The raw body reaches the callback first, before the parsed result.
-                        Dispatch.getInstance().postDelayedByUIThread(new RawResponseTask(this, callback, data), 0);
+                        Dispatch.getInstance().postDelayedByUIThread(new RawBodyTask(this, callback, data), 0);
                         JSONObject dataObj;
                         // Zipped payloads hold base64 gzip text in "data", and that text must
                         // decode to a JSON object.
@@ -290,25 +290,6 @@ public class RequestManager {
         }
     }
 
-    private static class RawResponseTask implements Runnable {
-        final RequestManager manager;
-        final ActionCallback callback;
-        final String data;
-
-        /**
-         * Delivers the whole body of an enveloped answer whose status is "0000", before its result.
-         */
-        RawResponseTask(RequestManager manager, ActionCallback callback, String data) {
-            this.manager = manager;
-            this.callback = callback;
-            this.data = data;
-        }
-
-        public void run() {
-            this.callback.onRawResponse(this.data);
-        }
-    }
-
     private static class ResultTask implements Runnable {
         final RequestManager manager;
         final ActionCallback callback;
@@ -352,8 +333,8 @@ public class RequestManager {
         final String result;
 
         /**
-         * Delivers the unparsed body for non-enveloped responses; it is always posted before
-         * BodyTask.
+         * Delivers the unparsed body: for an enveloped answer whose status is "0000" before its
+         * result, for non-enveloped responses always before BodyTask.
          */
         RawBodyTask(RequestManager manager, ActionCallback callback, String result) {
             this.manager = manager;
