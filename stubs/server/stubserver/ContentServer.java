@@ -527,8 +527,7 @@ public class ContentServer {
 
     /**
      * The lyrics of an audio chapter: the range of text chapters it reads, then one timed line per
-     * paragraph, "[mm:ss:00](NNN.PP)text", spread over its duration by length, and a timed line at
-     * its end: the app ends each line where the next one starts.
+     * paragraph, "[mm:ss:00](NNN.PP)text", spread over its duration by length.
      */
     private String lrc(JsonObject book, int audioId) throws Failure {
         JsonObject audio = audioChapters(book).get(audioId - 1).getAsJsonObject();
@@ -555,7 +554,6 @@ public class ContentServer {
             int at = (int) ((long) (Integer) line[2] * seconds / total);
             lrc.append(String.format(Locale.US, "[%02d:%02d:00](%03d.%02d)%s\n", at / 60, at % 60, line[0], line[1], line[3]));
         }
-        lrc.append(String.format(Locale.US, "[%02d:%02d:00](%03d.100)\n", seconds / 60, seconds % 60, to));
         return lrc.toString();
     }
 

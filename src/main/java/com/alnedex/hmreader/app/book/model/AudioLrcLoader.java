@@ -173,6 +173,14 @@ public class AudioLrcLoader {
                     line.append(rawData.substring(rawData.lastIndexOf("]") + 1));
                 }
             }
+            // No line follows the last one: it keeps its text and runs to the end of the
+            // recording and of its chapter.
+            if (!items.isEmpty()) {
+                AudioLrc.LrcLine lastItem = items.get(items.size() - 1);
+                lastItem.setTo(Long.MAX_VALUE);
+                lastItem.setToProgress(100.0f);
+                lastItem.setText(line.toString());
+            }
             String cachePath = ChapterFileStore.getInstance().getLrcPath(chapter.getBookId(), chapter.getChapterId());
             if (!new File(cachePath).exists()) {
                 FileUtils.writeDataToFile(cachePath, rawContent.toString());
