@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +100,18 @@ public class ShelfEditTest {
         assertFalse(TestHMApp.server.getShelf().contains("b1001"));
         assertEquals(View.GONE, home.findViewById(R.id.delete_layout).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tabLayout).getVisibility());
+    }
+
+    @Test
+    public void deleteTheServerCannotTakeTellsWhy() {
+        startWithTheServersShelf();
+        longPress(0);
+        click(R.id.delete_layout);
+        TestHMApp.server.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_left).performClick();
+        AppLauncher.settle();
+
+        assertEquals(home.getString(com.iflytek.lab.R.string.request_network_err), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.alnedex.hmreader.app.shelf.presenter;
 
+import android.widget.Toast;
+
 import com.alnedex.hmreader.app.bookshelf.model.BookShelfModel;
 import com.alnedex.hmreader.app.shelf.view.ShelfAdapterListener;
+import com.alnedex.hmreader.common.base.HMApp;
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.util.Logging;
 
 import java.util.Map;
 
@@ -39,7 +41,8 @@ public class DeleteBooksHelper {
 
             @Override
             public void onFailure(IflyException e) {
-                Logging.d("DeleteBooksHelper", "delete on server failed: " + e.getMessage());
+                // The books stay on the server's shelf, and the next sync brings them back.
+                Toast.makeText(HMApp.getApp(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
