@@ -4,8 +4,8 @@ import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.exception.IflyException;
 
 /**
- * Maps the report request lifecycle onto view show, hide and error calls; the response carries no
- * data.
+ * Maps the report request lifecycle onto the view: onShow at start, onRefresh on the response
+ * (which carries no data) or onError, and onHide at finish.
  */
 class BookDetailCallback extends ActionCallback<Void> {
 
@@ -22,7 +22,7 @@ class BookDetailCallback extends ActionCallback<Void> {
     @Override
     public void onStart() {
         if (presenter.view != null) {
-            presenter.view.onRefresh();
+            presenter.view.onShow();
         }
     }
 
@@ -34,7 +34,7 @@ class BookDetailCallback extends ActionCallback<Void> {
 
     public void handleDetailResult(Void obj) {
         if (presenter.view != null) {
-            presenter.view.onShow();
+            presenter.view.onRefresh();
         }
     }
 
